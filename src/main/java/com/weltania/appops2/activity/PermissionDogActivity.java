@@ -1,0 +1,42 @@
+package com.weltania.appops2.activity;
+
+import android.os.Bundle;
+
+import weltania.stopapp.FragmentTransactionBuilder;
+import weltania.stopapp.PermissionDogFragment;
+import weltania.stopapp.base.BaseActivity;
+
+/**
+ * Hosts a single PermissionDogFragment inside the layout's fragment container.
+ */
+public class PermissionDogActivity extends BaseActivity {
+
+    public PermissionDogFragment fragment;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492894;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        // Look up the container first so that a recreated activity reuses the restored fragment
+        // instead of adding a second one.
+        fragment = (PermissionDogFragment) getSupportFragmentManager().findFragmentById(2131296344);
+        if (fragment == null) {
+            fragment = new PermissionDogFragment();
+
+            FragmentTransactionBuilder transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(2131296344, fragment);
+            transaction.commit();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        fragment.onResume();
+    }
+
+}

@@ -1,0 +1,111 @@
+package weltania.stopapp;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.PreferenceScreen;
+
+import com.weltania.stopapp.activity.SettingsActivity;
+import com.weltania.stopapp.widget.preference.DialogPreference;
+
+import weltania.stopapp.base.BaseApplication;
+import weltania.stopapp.bean.AppInfo;
+
+/**
+ * Batch-toggles every app with false as soon as the view exists. On success it uninstalls this
+ * app; on error it shows a toast.
+ */
+public class AlertPreferenceFragment extends BasePreferenceFragment {
+
+    public AppBatchToggler presenter;
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // Created in onCreate and nulled in onDestroy. onViewCreated depends on it already being
+        // set.
+        this.presenter = new AppBatchToggler();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.presenter != null) this.presenter.release();
+        this.presenter = null;
+    }
+
+    @Override
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        // Loading is switched on in onScreenAttached and switched off on both success and error.
+        this.presenter.toggle(BaseApplication.getInstance().getApps(), false, new BatchToggleCallback() {
+
+            @Override
+            public void onSuccess() {
+                AlertPreferenceFragment.this.setLoading(false);
+                // The uninstall runs only after the whole batch reports success.
+                AppUtils.uninstallSelf(AlertPreferenceFragment.this.instanceof__2());
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                AlertPreferenceFragment.this.setLoading(false);
+                AlertPreferenceFragment.this.showToast(R.string.cannot_batch_action);
+            }
+
+            @Override
+            public void onItemProcessed(AppInfo info) {
+            }
+
+        });
+    }
+
+    @Override
+    public void onCreatePreferences(PreferenceFragment2 fragment2) {
+        PreferenceScreen screen = fragment2.getPreferenceScreen();
+        DialogPreference dialog = new DialogPreference(screen.getContext());
+        dialog.l(getTitleRes());
+        // The class's simple name serves as the preference key.
+        dialog.e(AlertPreferenceFragment.class.getSimpleName());
+        dialog.h(false);
+        dialog.b(getIconRes());
+        dialog.y(R.string.ensure);
+        dialog.D(R.string.prompt_close_warmly);
+        dialog.F(true);
+        if (BaseApplication.gcodew() != 295) dialog.i(getSummaryRes());
+        screen.t(dialog);
+        // Acts only on a positive close and does nothing when public__2() is non-null. Otherwise,
+        // depending on B(), it either reopens this fragment through SettingsActivity or uninstalls
+        // this app.
+        dialog.setOnDialogClosedListener(((preference, paramBoolean) -> {
+            if (paramBoolean) {
+                if (preference.public__2() != null) return;
+                if (preference.B()) {
+                    preference.getContext().startActivity(SettingsActivity.createStartIntent(AlertPreferenceFragment.class));
+                } else {
+                    AppUtils.uninstallSelf(preference.getContext());
+                }
+            }
+        }));
+    }
+
+    @Override
+    public void onScreenAttached(PreferenceScreen preferenceScreen) {
+        setLoading(true);
+    }
+
+    @Override
+    public int getSummaryRes() {
+        return R.string.please_close_the_alert;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.ic_container_shield;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.please_close_the_alert;
+    }
+
+}

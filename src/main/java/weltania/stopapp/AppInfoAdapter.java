@@ -1,0 +1,20 @@
+package weltania.stopapp;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import weltania.stopapp.bean.AppInfo;
+
+/**
+ * Base class for list adapters whose data is a list of AppInfo entries.
+ */
+public abstract class AppInfoAdapter extends BaseListAdapter<List<AppInfo>> {
+
+    public AppInfoAdapter(Context context, RecyclerView recyclerView) {
+        super(context, recyclerView);
+    }
+
+}

@@ -1,0 +1,17 @@
+package weltania.stopapp;
+
+import android.widget.ListView;
+
+/**
+ * Exposes loading state and list view so callers can refresh or dismiss.
+ */
+public interface AppListDialog {
+
+    boolean isLoading();
+
+    ListView getListView();
+
+    void refresh();
+
+    void dismiss();
+}

@@ -1,0 +1,102 @@
+package weltania.stopapp;
+
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.RemoteException;
+
+import java.util.Objects;
+
+import weltania.stopapp.base.BaseApplication;
+import weltania.stopapp.bean.AppInfo;
+
+/**
+ * Enables or disables each app from getApps(). It unfreezes them or freezes them depending on
+ * isFreezing(), and publishes progress for every app whose state ends up as requested.
+ */
+public class AppToggleTask extends BackgroundTask {
+
+    @Override
+    public void prepare() {
+        freezeController = (FreezeController2) BaseApplication.getController();
+    }
+
+    @Override
+    public void runInBackground() {
+        // All three checks run before returning, so each failing condition gets its own report
+        // rather than only the first.
+        if (!FreezeController2.isServiceInstalled()) {
+            ErrorResult errorResult = new ErrorResult();
+            errorResult.setReason(FailReason.NOT_INSTALL_SERVICE);
+            reportError(errorResult);
+        }
+        if (!freezeController.isServiceAvailable()) {
+            ErrorResult errorResult = new ErrorResult();
+            errorResult.setReason(FailReason.SERVICE_NOT_AVALIABLE);
+            reportError(errorResult);
+        }
+        if (!freezeController.isPermissionGranted()) {
+            ErrorResult errorResult = new ErrorResult();
+            errorResult.setReason(FailReason.NOT_GRANT_PERMISSION);
+            reportError(errorResult);
+        }
+        if (hasError()) {
+            return;
+        }
+        // On API 26 and later, a particular delegated package is reported as an error with the
+        // delegation service class attached.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && Objects.equals(new DelegationManager().getDelegatedPackage(), "com.catchingnow.icebox")) {
+            ErrorResult errorResult = new ErrorResult();
+            errorResult.setReason(FailReason.UNKNOWN_REASON);
+            errorResult.setClassName(DelegationService.class.getName());
+            reportError(errorResult);
+        }
+
+        for (AppInfo appInfo : getApps()) {
+            // Cancellation is checked per app. Apps already changed before it stay changed.
+            if (isCancelled()) {
+                return;
+            }
+            // The app is already in the target state, so it only needs a progress update.
+            if (appInfo.enable() == !isFreezing()) {
+                publishProgress(appInfo);
+                continue;
+            }
+
+            String PACKAGE_NAME = appInfo.getAppPackageName();
+
+            if (shouldSkip(appInfo)) {
+                continue;
+            }
+
+            try {
+                freezeController.setPackageEnabled(PACKAGE_NAME, !isFreezing());
+            } catch (Exception ignored) {
+                continue;
+            }
+
+            ApplicationInfo applicationInfo;
+            // Re-reads the package state so that progress is published only when the change
+            // actually took effect.
+            try {
+                applicationInfo = getPackageManagerService().getApplicationInfo(PACKAGE_NAME, PackageFlags.QUERY_FLAGS, getUserId());
+            } catch (RemoteException e) {
+                continue;
+            }
+            if (freezeController.isFrozen(applicationInfo) == isFreezing()) {
+                appInfo.setEnable(!isFreezing());
+                publishProgress(appInfo);
+            }
+
+            // Runs whether or not the state check above succeeded.
+            onAppHandled(appInfo);
+        }
+    }
+
+    @Override
+    public void finish() {
+    }
+
+    public FreezeController2 freezeController;
+
+}

@@ -1,0 +1,45 @@
+package weltania.stopapp;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+
+/**
+ * The hooks with bodies do nothing by default; subclasses override the ones they need.
+ */
+public abstract class BasePermissionHandler {
+
+    public abstract Descriptor createStatus(Context context);
+
+    public abstract BackgroundTask getBackgroundTask();
+
+    public abstract boolean isInstalled(ApplicationInfo packageName);
+
+    public void onPrepare(AppListFragment fragment) {}
+
+    public void onStart() {}
+
+    /**
+     * Only two reasons get a message here; any other reason shows nothing.
+     */
+    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+        if (errorResult.getReason().equals(FailReason.APP_DOESNOT_HAVE_ACTIVITY)) {
+            errorHandler.makeSnackbar(R.string.root_hint_no_activity, -1).show();
+        } else if (errorResult.getReason().equals(FailReason.UNKNOWN_REASON)) {
+            errorHandler.makeSnackbar(R.string.root_hint_unknown_reason, -1).show();
+        }
+    }
+
+    public void customizeCategory(PreferenceCategory prefGroup) {
+    }
+
+    /**
+     * Returning false means the click was not handled here.
+     */
+    public boolean handlePreferenceClick(BasePreferenceFragment fragment, Preference preference) {
+        return false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package weltania.stopapp;
+
+public interface Disposable {
+
+    /**
+     * Releases whatever the implementation holds, in a single call.
+     */
+    void dispose();
+
+}

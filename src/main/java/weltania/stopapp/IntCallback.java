@@ -1,0 +1,8 @@
+package weltania.stopapp;
+
+/**
+ * Result callback that additionally receives a single int through onValue.
+ */
+public interface IntCallback extends ResultCallback {
+    void onValue(int value);
+}

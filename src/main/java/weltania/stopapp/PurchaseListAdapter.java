@@ -1,0 +1,141 @@
+package weltania.stopapp;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Single-choice list. Each item carries its own checked flag, and checkedPosition tracks which row
+ * holds it.
+ */
+public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public ItemListDialog.ListItem[] items;
+    public Context context;
+
+    /**
+     * -1 means no row is selected. Binding a checked item also sets this value.
+     */
+    public int checkedPosition = -1;
+    public ItemListDialog.OnItemCheckedListener listener;
+
+    public PurchaseListAdapter(Context context, ItemListDialog.ListItem[] items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.length : 0;
+    }
+
+    /**
+     * Selection changes before the listener runs. The listener only sees positions inside the
+     * array, so a -1 from a detached holder never reaches it.
+     */
+    public final void onItemClick(int position) {
+        updateSelection(position);
+
+        if (listener != null && position >= 0 && position < items.length) {
+            listener.onItemChecked(items[position]);
+        }
+    }
+
+    /**
+     * Clicking the already selected row does nothing. Otherwise the old item is unchecked and the
+     * new one checked. Each gets notifyItemChanged, so only those two rows rebind.
+     */
+    public final void updateSelection(int position) {
+        if (checkedPosition == position) {
+            return;
+        }
+
+        if (checkedPosition >= 0 && checkedPosition <= items.length) {
+            items[checkedPosition].setChecked(false);
+            notifyItemChanged(checkedPosition);
+        }
+
+        if (position >= 0 && position <= items.length) {
+            items[position].setChecked(true);
+            notifyItemChanged(position);
+        }
+    }
+
+    public void setOnItemCheckedListener(ItemListDialog.OnItemCheckedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only creates PurchaseItemHolder.
+        PurchaseItemHolder purchaseItemHolder = (PurchaseItemHolder) holder;
+        PurchaseItemHolder.getTitle(purchaseItemHolder).setText(items[position].getTitle());
+        PurchaseItemHolder.getSubtitle(purchaseItemHolder).setText(items[position].getSubtitle());
+
+        // An item that arrives already checked becomes checkedPosition once it is bound. A later
+        // click can then uncheck it.
+        boolean checked = items[position].isChecked();
+        if (checked) {
+            checkedPosition = purchaseItemHolder.getAdapterPosition();
+        }
+        PurchaseItemHolder.getRadioButton(purchaseItemHolder).setChecked(checked);
+
+        // The click reads the adapter position when the click happens, not the bound position,
+        // since the holder can be reused or moved after binding.
+        PurchaseItemHolder.getContainer(purchaseItemHolder)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        PurchaseListAdapter.this.onItemClick(
+                                purchaseItemHolder.getAdapterPosition());
+                    }
+                });
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.item_dialog_list_purchase, parent, false);
+        return new PurchaseItemHolder(view);
+    }
+
+    public static class PurchaseItemHolder extends RecyclerView.ViewHolder {
+
+        public RelativeLayout container;
+        public TextView title;
+        public TextView subtitle;
+        public RadioButton radioButton;
+
+        public PurchaseItemHolder(View itemView) {
+            super(itemView);
+
+            container = itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            radioButton = itemView.findViewById(R.id.radio_button);
+        }
+
+        public static TextView getSubtitle(PurchaseItemHolder holder) {
+            return holder.subtitle;
+        }
+
+        public static RadioButton getRadioButton(PurchaseItemHolder holder) {
+            return holder.radioButton;
+        }
+
+        public static RelativeLayout getContainer(PurchaseItemHolder holder) {
+            return holder.container;
+        }
+
+        public static TextView getTitle(PurchaseItemHolder holder) {
+            return holder.title;
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package weltania.stopapp;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+
+import dalvik.system.BaseDexClassLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class RootShell {
+
+    public static void init() {
+        NativeLinker.init();
+    }
+
+    public static List<String> buildLaunchArgs(
+            Context context,
+            Class<?> entryClass,
+            String apkPath,
+            String apkDexPath,
+            String[] userArgs,
+            String niceName
+    ) {
+        List<String> libraryDirs = new ArrayList<>();
+        List<String> classPath = new ArrayList<>();
+        // libraryDirs and classPath start empty and are filled by this call; res is its returned
+        // app_process path.
+        String res = AppProcessHelper.getRelocatedAppProcess(context, apkPath, libraryDirs, classPath, apkDexPath);
+        // The marker goes in at index 0, ahead of whatever the helper added. A null res is written
+        // as "#app_process=null", while buildAppCommand falls back to the default app_process.
+        libraryDirs.add(0, "#app_process=" + res);
+        ScriptPatcher.patch(libraryDirs);
+        // The copy is taken after patching, so launchOptions keeps the patched entries. Order:
+        // library entries, command, classpath entries.
+        List<String> launchOptions = new ArrayList<>(libraryDirs);
+        String appCmd = buildAppCommand(context, entryClass, res, userArgs, niceName);
+        launchOptions.add(appCmd);
+        launchOptions.addAll(classPath);
+        return launchOptions;
+    }
+
+    public static String formatShellCommand(
+            String baseDir, String entryClass, String exeDir, boolean is64Bit, String[] userArgs, String niceName
+    ) {
+        String androidRoot = System.getenv("ANDROID_ROOT");
+        StringBuilder formatBuffer = new StringBuilder();
+        if (androidRoot != null) {
+            formatBuffer.append("ANDROID_ROOT=");
+            formatBuffer.append(androidRoot);
+            formatBuffer.append(' ');
+        }
+        // The parent directory of exeDir goes to the library lookup, e.g. "/a/b/app_process" gives
+        // "/a/b". Without a slash, null is passed.
+        int slash = exeDir.lastIndexOf('/');
+        String libraryDirs = NativeLinker.getLibraryPath(is64Bit, slash >= 0 ? new String[]{
+                exeDir.substring(0, slash)
+        } : null);
+        if (libraryDirs != null) {
+            formatBuffer.append("LD_LIBRARY_PATH=");
+            formatBuffer.append(libraryDirs);
+            formatBuffer.append(' ');
+        }
+        String niceNameOption = niceName != null ? (" --nice-name=" + niceName) : "";
+        // With no env prefix and niceName "x" this reads "NO_ADDR_COMPAT_LAYOUT_FIXUP=1
+        // CLASSPATH=<base> <exe> /system/bin --nice-name=x <class>".
+        String bUrl = String.format(
+                "NO_ADDR_COMPAT_LAYOUT_FIXUP=1 %sCLASSPATH=%s %s%s /system/bin%s %s",
+                formatBuffer.toString(), baseDir, exeDir, "", niceNameOption, entryClass
+        );
+        if (userArgs != null) {
+            StringBuilder builder = new StringBuilder(bUrl);
+            // Arguments are appended raw, separated by single spaces, with no quoting.
+            for (String userArg : userArgs) {
+                builder.append(' ');
+                builder.append(userArg);
+            }
+            bUrl = builder.toString();
+        }
+
+        return bUrl;
+    }
+
+    public static String buildAppCommand(
+            Context context, Class<?> entryClass, String exeDir, String[] userArgs, String niceName
+    ) {
+        // A null exeDir falls back to the default app_process path.
+        if (exeDir == null) {
+            exeDir = AppProcessHelper.getAppProcess();
+        }
+        String baseDir = context.getPackageCodePath();
+        boolean is64Bit = AppProcessHelper.is64Bit(exeDir);
+
+        return formatShellCommand(
+                baseDir, entryClass.getName(), exeDir, is64Bit, userArgs, niceName
+        );
+    }
+
+    @SuppressLint("SdCardPath")
+    public static String findNativeLibrary(Context context, String libName) {
+        // Every lookup below needs the library as a file on disk, so unextracted libraries are
+        // rejected up front.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                (context.getApplicationInfo().flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) == 0) {
+            throw new RuntimeException("librootjava: incompatible with extractNativeLibs=\"false\" in your manifest");
+        }
+        // strip any lib prefix or .so suffix
+        if (libName.toLowerCase().startsWith("lib")) {
+            libName = libName.substring(3);
+        }
+        if (libName.toLowerCase().endsWith(".so")) {
+            libName = libName.substring(0, libName.length()-3);
+        }
+        String packageName = context.getPackageName();
+
+        // try loading the library based on its full name
+        ApplicationInfo appInfo = context.getApplicationInfo();
+        String[] tryPaths = new String[] {
+                appInfo.nativeLibraryDir + File.separator + "lib" + libName + ".so",
+                appInfo.nativeLibraryDir + File.separator + libName + ".so",
+        };
+        for (String tryPath : tryPaths) {
+            File tryFile = new File(tryPath);
+            if(tryFile.exists()) {
+                return tryPath;
+            }
+        }
+
+        // if the native library cannot be loaded by its full name, try findLibrary
+        if (context.getClassLoader() instanceof BaseDexClassLoader) {
+            // Any failure here is swallowed and the fixed paths are tried.
+            try {
+                return ((BaseDexClassLoader) context.getClassLoader()).findLibrary(libName);
+            } catch (Throwable ignored) {
+            }
+        }
+
+        // native library is still not found, try fixed paths
+        tryPaths = new String[] {
+                String.format(Locale.ENGLISH, "/data/data/%s/lib/lib%s.so", packageName, libName),
+                String.format(Locale.ENGLISH, "/data/data/%s/lib/%s.so", packageName, libName),
+        };
+        for (String tryPath : tryPaths) {
+            File tryPathFile = new File(tryPath);
+            if(tryPathFile.exists()) {
+                return tryPath;
+            }
+        }
+
+        return null;
+    }
+
+}

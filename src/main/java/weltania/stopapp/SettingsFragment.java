@@ -1,0 +1,78 @@
+package weltania.stopapp;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.Toast;
+
+import weltania.stopapp.activity.StorageSetting;
+
+public class SettingsFragment extends PreferenceFragment implements IndexCallback {
+
+    public ListItem2 presenter;
+
+    @Override
+    public void onValue(int strId) {
+        // A Toast needs a Context, so messages are dropped while detached.
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), strId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void releasePresenter() {
+        if (presenter != null) {
+            presenter.stopService();
+            // Cleared after stopping, so repeated calls are no-ops.
+            presenter = null;
+        }
+    }
+
+    @Override
+    public void setPresenter(ListItem2 presenter) {
+        // Null is ignored, so only releasePresenter clears the field.
+        if (presenter != null) {
+            this.presenter = presenter;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_storage);
+
+        // Assumes the host is StorageSetting; any other activity throws ClassCastException.
+        StorageSetting activity = (StorageSetting) getActivity();
+        // The instance is not kept here; the field is set only through setPresenter.
+        new StoragePresenter(activity, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null) {
+            // Written before the presenter is released, and only while an activity is attached.
+            PrefUtils.putString(getActivity(), "sp_action_refresh_app", "all");
+        }
+        releasePresenter();
+    }
+
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+        if (preference.getKey() != null && getActivity() != null) {
+            String key = preference.getKey();
+            if (key.equals(getString(R.string.key_export_to_sdcard))) {
+                presenter.exportData();
+                return true;
+            } else if (key.equals(getString(R.string.key_import_from_sdcard))) {
+                presenter.importData();
+                return true;
+            } else if (key.equals(getString(R.string.key_clear_all_data))) {
+                presenter.clearAllData();
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package weltania.stopapp;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabPagerAdapter extends PagerAdapterBase {
+
+    public final List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter(FragmentManagerCompat fm, Context context) {
+        super(fm);
+        // Position 0 is disabled apps and 1 is all apps. getItem hands the same position to
+        // AppListFragment, so titles and pages must stay in this order.
+        titles.add(context.getString(R.string.title_disabled_apps));
+        titles.add(context.getString(R.string.title_all_apps));
+    }
+
+    @Override
+    public int getCount() {
+        return titles.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // A new fragment is created on every call.
+        return AppListFragment.newInstance(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+}

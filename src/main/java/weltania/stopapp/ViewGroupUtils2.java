@@ -1,0 +1,21 @@
+package weltania.stopapp;
+
+import android.os.Build;
+import android.view.ViewGroup;
+
+public final class ViewGroupUtils2 {
+
+    /**
+     * Below API 21, a group counts as a transition group if its tag is true, or it has a
+     * background, or it has a transition name.
+     */
+    public static boolean isTransitionGroup(ViewGroup viewGroup) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return viewGroup.isTransitionGroup();
+        } else {
+            Boolean value = (Boolean) viewGroup.getTag(androidx.core.R.id.tag_transition_group);
+            return ((value != null) && value) || (viewGroup.getBackground() != null)
+                    || (ViewAnimatorCompat.getTransitionName(viewGroup) != null);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package weltania.stopapp.activity;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import database.AppInfoDatabase;
+
+import locker.AppLocker;
+import locker.LockCallback;
+
+import weltania.stopapp.R;
+import weltania.stopapp.bean.AppInfo;
+import weltania.stopapp.receiver.AdminReceiver;
+
+public class StopLockActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getIntent() != null && getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT)) {
+            Intent shortcutIntent = new Intent();
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.disable_lock));
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                    Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_lock));
+            Intent bIntent = new Intent(Intent.ACTION_VIEW);
+            bIntent.setClass(this, StopLockActivity.class);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, bIntent);
+            setResult(RESULT_OK, shortcutIntent);
+        } else {
+            final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+            ComponentName deviceManagerComponentName = new ComponentName(this, AdminReceiver.class);
+            final AppInfoDatabase appInfoDatabase = new AppInfoDatabase(StopLockActivity.this);
+            boolean isActive = devicePolicyManager.isAdminActive(deviceManagerComponentName);
+            if (isActive) {
+                devicePolicyManager.lockNow();
+                for (AppInfo appInfo : appInfoDatabase.getAllAppInfo()) {
+                    AppLocker.setLocked(StopLockActivity.this, appInfo.getAppPackageName(), true, new LockCallback() {
+                        @Override
+                        public void onSuccess() {
+                            appInfoDatabase.updateState(appInfo.getAppPackageName(), 0, "table_appInfo");
+                        }
+
+                        @Override
+                        public void onFailure() {
+
+                        }
+                    });
+                }
+            }
+            finish();
+        }
+        finish();
+    }
+}

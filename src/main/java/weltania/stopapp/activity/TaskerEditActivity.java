@@ -1,0 +1,82 @@
+package weltania.stopapp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import weltania.stopapp.AppDialog;
+import weltania.stopapp.PluginSettings;
+import weltania.stopapp.R;
+
+public class TaskerEditActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String[] typeArray = {
+                getString(R.string.activity_stopapp),
+                getString(R.string.action_enable_open),
+        };
+        AppDialog.Builder builder = new AppDialog.Builder(this);
+        builder.setTitle(R.string.tasker_plugin_choose_apply);
+        builder.setCancelable(false);
+        builder.setSingleChoiceItems(typeArray, -1,
+                (dialog, which) -> {
+                    switch (which) {
+                        case 0:
+                            Intent intent = new Intent();
+                            Bundle bundle = new Bundle();
+                            bundle.putString("type", "disable");
+                            intent.putExtra(
+                                    "com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);
+                            if (PluginSettings.Setting.isHostSupported(TaskerEditActivity.this)) {
+                                PluginSettings.Setting
+                                        .setReplaceKeys(bundle, new String[]{"type"});
+                            }
+                            intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB",
+                                    getString(R.string.activity_stopapp));
+
+                            dialog.dismiss();
+                            setResult(RESULT_OK, intent);
+                            finish();
+                            break;
+                        case 1:
+                            AppListActivity.launchForResult(this, 563);
+                            break;
+                    }
+                });
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            finish();
+            return;
+        }
+
+        String appName =
+                data.getStringExtra("extra_app_name");
+        String packageName =
+                data.getStringExtra("extra_package_name");
+
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "enable_open");
+        bundle.putString("extra_package_name", packageName);
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE",
+                bundle);
+        if (PluginSettings.Setting.isHostSupported(this)) {
+            PluginSettings.Setting.setReplaceKeys(bundle,
+                    new String[]{"type", "extra_package_name"});
+        }
+        intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB",
+                "解冻并打开 " + appName);
+
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+}

@@ -1,0 +1,17 @@
+package weltania.stopapp.bean;
+
+import android.view.View;
+
+public class AboutTextItem {
+
+    public final String name;
+    public final String desc;
+    public final View.OnClickListener listener;
+
+    public AboutTextItem(String name, String desc, View.OnClickListener listener) {
+        this.name = name;
+        this.desc = desc;
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,217 @@
+package weltania.stopapp.service;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityEvent;
+
+import h.AppDbHelper;
+
+import i.AppDisabler;
+import i.DisableCallback;
+
+import weltania.stopapp.R;
+import weltania.stopapp.util.AppUtil;
+import weltania.stopapp.util.PrefsUtil;
+
+/**
+ * Disables the launched app automatically, either on leaving it with Back or after a countdown
+ * that starts once the home screen appears.
+ */
+public class MyAccessibilityService extends AccessibilityService {
+
+    private CountDownTimer timer;
+    private String lastPackage;
+    private AppDbHelper db;
+
+    private boolean homePressed;
+    private boolean screenOff = false;
+
+    @SuppressWarnings("ConstantConditions")
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null & intent != null && action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                if ((boolean) PrefsUtil.getValue(context, R.string.SP_changing_not_do, false)) {
+                    // While this pref is on, charging sets screenOff, and onAccessibilityEvent
+                    // then ignores every window change until a later battery status clears it.
+                    screenOff = (status == BatteryManager.BATTERY_STATUS_CHARGING);
+                } else {
+                    screenOff = false;
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+            final String pkg = (String) PrefsUtil.getValue(this, R.string.SP_LAUNCH_APP, "");
+            // The pref is stored as a string. -1 turns the feature off, and any value other than
+            // 666 is the countdown in seconds. A non-numeric value makes parseInt throw
+            // NumberFormatException.
+            final int delay = Integer.parseInt((String) PrefsUtil.getValue(this, R.string.SP_AUTO_DISABLE_APPS, "-1"));
+            //判断是否自动冻结
+            final boolean autoForceStop = AppUtil.isAutoForceStopEnabled(this);
+            //如果开启且列表不为空,列表中有本应用的包名,退出
+            //如果正在充电且设置了充电时不执行,退出
+            if ((NotificationCollectorService.notificationPackages != null) && autoForceStop
+                    && NotificationCollectorService.notificationPackages.contains(pkg) || screenOff) {
+                return;
+            }
+            //选择立即冻结退出app(666),就执行这条
+            if (delay != -1 && delay == 666) {
+                // This must run before lastPackage is overwritten below, since handleAppSwitch
+                // needs the package that was in front before this event.
+                handleAppSwitch(event, pkg);
+            }
+            lastPackage = event.getPackageName().toString();
+            //选择立即冻结退出app(666),就不执行这条
+            if (delay != -1 && delay != 666) {
+                startAutoDisableTimer(delay, lastPackage, pkg);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyEvent(KeyEvent event) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
+        registerReceiver(batteryReceiver, intentFilter);
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_BACK:
+                // Only Back arms the leave check. Any other key clears it, so leaving pkg some
+                // other way does not disable it.
+                homePressed = true;
+                break;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            default:
+                homePressed = false;
+                break;
+        }
+        // Passing the event to the superclass leaves the key unconsumed, so it still reaches the
+        // app.
+        return super.onKeyEvent(event);
+    }
+
+    /**
+     * @param event 本次事件
+     * @param pkg   启动的应用包名
+     */
+    private void handleAppSwitch(AccessibilityEvent event, final String pkg) {
+        //判断前一次的包名是否和启动的包名相等,是就继续执行,否就退出
+        if (!TextUtils.equals(lastPackage, pkg)) {
+            return;
+        }
+        lastPackage = event.getPackageName().toString();
+        //判断当前包名是否和启动的包名相等,是就退出执行,否就继续执行
+        if (TextUtils.equals(lastPackage, pkg)) {
+            return;
+        }
+        //判断是否按下返回键,否就退出
+        if (!homePressed) {
+            return;
+        }
+        //重置按键状态
+        homePressed = false;
+        // This is reached only on the first window change away from pkg after Back was pressed.
+        AppDisabler.setAppDisabled(this, pkg, true, new DisableCallback() {
+            @Override
+            public void onSuccess() {
+                removeAppFromList(pkg);
+            }
+
+            @Override
+            public void onFailure() {
+                //冻结失败
+            }
+        });
+    }
+
+    /**
+     * @param delay   倒计时的时间
+     * @param current 当前的包名
+     * @param pkg     应用启动的包名
+     */
+    private void startAutoDisableTimer(int delay, String current, final String pkg) {
+        // Coming back to pkg cancels a pending countdown, so an app in use is not disabled.
+        if (TextUtils.equals(current, pkg) && timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        // A countdown starts only when the home screen is shown and none is pending, so further
+        // window changes do not restart it.
+        if (!TextUtils.isEmpty(pkg) && TextUtils.equals(current, AppUtil.getHomePackageName(this))
+                && timer == null) {
+            // Converts seconds to milliseconds, e.g. delay 30 gives 30000 ms. The one-second ticks
+            // do nothing.
+            timer = new CountDownTimer(delay * 1000, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    AppDisabler.setAppDisabled(MyAccessibilityService.this, pkg, true, new DisableCallback() {
+                        @Override
+                        public void onSuccess() {
+                            removeAppFromList(pkg);
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            //冻结失败
+                        }
+                    });
+                }
+            };
+            timer.start();
+        }
+    }
+
+    /**
+     * @param pkg 待冻结的包名
+     */
+    private void removeAppFromList(final String pkg) {
+        // After a successful disable, this flags the home app list for update, clears the stored
+        // launch app and records state 0 for pkg in table_appInfo.
+        PrefsUtil.putValue(MyAccessibilityService.this,
+                "app_update_home_apps", true);
+        PrefsUtil.putValue(MyAccessibilityService.this,
+                "sp_launch_app", "");
+        db.updateState(pkg, 0, "table_appInfo");
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+    @Override
+    protected void onServiceConnected() {
+        // removeAppFromList uses db, which is set here and cleared again in onUnbind.
+        db = new AppDbHelper(this);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Cancels a pending countdown so it cannot disable an app once the service is unbound.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        db = null;
+        return super.onUnbind(intent);
+    }
+}
