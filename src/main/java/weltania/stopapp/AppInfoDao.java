@@ -78,7 +78,7 @@ public class AppInfoDao {
         cv.put("appPackageName", aPerson.getAppPackageName());
         cv.put("appName", aPerson.getAppName());
         cv.put("appIcon", ImageUtils.toBytes(aPerson.getAppIcon()));
-        cv.put("isEnable", aPerson.isEnable() ? 1 : 0);
+        cv.put("isEnable", aPerson.isEnable());
         cv.put("isSystemApp", aPerson.isSystemApp());
         // No existing row for the same package is checked or replaced here.
         db.insert("table_appInfo", null, cv); // 返回值: 新添数据在数据库中的行号

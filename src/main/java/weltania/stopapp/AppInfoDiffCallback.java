@@ -1,5 +1,7 @@
 package weltania.stopapp;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
 import weltania.stopapp.bean.AppInfo;
@@ -8,7 +10,7 @@ import weltania.stopapp.bean.AppInfo;
  * Items match by AppInfo.equals, and matched items always count as unchanged. The diff therefore
  * reports only inserts, removals and moves, never content changes.
  */
-public class AppInfoDiffCallback extends ListDiff.Callback {
+public class AppInfoDiffCallback extends DiffUtil.Callback {
 
     public final List<AppInfo> oldList;
     public final List<AppInfo> newList;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -220,7 +221,7 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
     public void showDialog(String message, DialogInterface.OnClickListener okClick) {
         // Nothing is shown without an activity or while it is finishing. Cancel only dismisses.
         if (getActivity() == null) return;
-        MessageDialogBuilder builder = new MessageDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.hint);
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, okClick);
@@ -460,7 +461,7 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
         }
 
         if (presenter.getAppList().isEmpty()) {
-            adapter.showEmptyState(R.drawable.ic_notification_empty, getResources()
+            adapter.showLoadFailed(R.drawable.ic_notification_empty, getResources()
                     .getString(R.string.apps_empty_title), "");
         }
     }
@@ -523,7 +524,7 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
             // Stops running presenter work. cancelTasks also drops the package listener.
             presenter.cancelTasks();
         }
-        activity.onFragmentReleased();
+        activity.resetState();
     }
 
 
@@ -547,7 +548,7 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
         // request goes to the base class.
         if (requestCode == 55608) {
             if (resultCode == Activity.RESULT_OK) {
-                ShizukuClient.do__3(data);
+                ShizukuClient.setToken(data);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

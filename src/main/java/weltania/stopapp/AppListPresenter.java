@@ -2,158 +2,41 @@ package weltania.stopapp;
 
 import androidx.appcompat.widget.SearchView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
+import weltania.stopapp.bean.AppShortcut;
 
 /**
- * Connects the view with the model's adapter and loads, sorts and diffs the app list.
+ * What the home grid asks of its presenter.
  */
-public class AppListPresenter implements AppListContract
-{
-    public AppListView view;
-    public AppListModel model;
-    public AppLoader appLoader;
-    public SearchView.OnQueryTextListener queryListener;
-    
-    public AppListPresenter(final AppListView view, final AppListModel model) {
-        this.view = view;
-        this.model = model;
-        this.appLoader = new AppLoader();
-        model.setPresenter(this);
-    }
-    
-    public static AppListModel getModel(final AppListPresenter presenter) {
-        return presenter.model;
-    }
-    
-    @Override
-    public void refresh() {
-        // Only clears the loader and starts no new load.
-        this.appLoader.clear();
-    }
-    
-    @Override
-    public SearchView.OnQueryTextListener getQueryListener() {
-        if (this.queryListener == null) {
-            this.queryListener = new SearchView.OnQueryTextListener() {
-                // The flag lives in the cached listener, so it persists across queries.
-                public boolean changed;
-                
-                @Override
-                public boolean if__3(final String s) {
-                    return true;
-                }
-                
-                @Override
-                public boolean do__3(final String query) {
-                    // The first call only arms the listener; later ones filter the list
-                    if (this.changed) {
-                        AppListPresenter.getModel(AppListPresenter.this).getAdapter().getFilter().filter(query);
-                    } else {
-                        this.changed = true;
-                    }
-                    return true;
-                }
-            };
-        }
-        return this.queryListener;
-    }
-    
-    @Override
-    public void start() {
-    }
-    
-    @Override
-    public List<AppInfo> getAppList() {
-        return this.model.getAdapter().getApps();
-    }
-    
-    @Override
-    public void loadSortedApps(final int type) {
-        // Without a view context, nothing is loaded.
-        if (this.view.getViewContext() == null) {
-            return;
-        }
-        this.appLoader.loadApps(type, new AppListCallback() {
-            @Override
-            public void onAppsLoaded(final List<AppInfo> list) {
-                // The stored sort type defaults to 0. 0 uses AppInfoComparator and any other value
-                // uses AlternateAppInfoComparator.
-                Collections.sort(list, ((Integer) PrefUtils.get(AppListPresenter.this.view.getViewContext(), "sp_sort_app_type", Integer.valueOf(0))).intValue() == 0 ? new AppInfoComparator() : new AlternateAppInfoComparator());
-                AppListPresenter.this.showApps(list);
-            }
-        });
-    }
-    
-    @Override
-    public void sortApps(final int type) {
-        if (this.view.getViewContext() == null) {
-            return;
-        }
-        // The type is saved first so that later loads sort the same way.
-        PrefUtils.put(this.view.getViewContext(), "sp_sort_app_type", type);
-        final List<AppInfo> apps = this.getAppList();
-        // Sorting a copy keeps the adapter's current list intact for the diff in showApps.
-        final ArrayList<AppInfo> collection = new ArrayList<AppInfo>();
-        collection.addAll(apps);
-        Collections.sort(collection, type == 0 ? new AppInfoComparator() : new AlternateAppInfoComparator());
-        this.showApps(collection);
-    }
-    
-    @Override
-    public void showApps(final List<AppInfo> list) {
-        // An empty old or new list gets a full refresh instead of a diff.
-        if (this.getAppList().isEmpty() || list.isEmpty()) {
-            this.updateList(list);
-            return;
-        }
-        // The diff must be computed against the current list before setList replaces it.
-        final ListDiffer.Result task = ListDiffer.calculate(new AppDiffCallback(this.getAppList(), list), false);
-        this.setList(list);
-        task.dispatchTo(this.model.getAdapter());
-    }
-    
-    public final void setList(final List<AppInfo> list) {
-        this.model.getAdapter().setApps(list);
-    }
-    
-    public void refreshItem(final int n, final AppInfo appInfo) {
-        // Indices outside the current list are ignored.
-        if (n >= 0 && n < this.getAppList().size()) {
-            this.model.getAdapter().setItem(n, appInfo);
-        }
-    }
-    
-    @Override
-    public boolean isPurchasable(final AppInfo appInfo) {
-        return BaseApplication.getInstance().hasApp(appInfo.getAppPackageName());
-    }
-    
-    @Override
-    public void onToggleApp(final AppInfo appInfo, final int n, final boolean enabled) {
-        if (this.view.getViewContext() == null) {
-            return;
-        }
-        if (enabled) {
-            BaseApplication.getInstance().addApp(appInfo);
-        }
-        else {
-            BaseApplication.getInstance().removeApp(appInfo.getAppPackageName());
-        }
-        this.refreshItem(n, appInfo);
-        // Written after every toggle, whether enabling or disabling.
-        PrefUtils.put(this.view.getViewContext(), "sp_action_refresh_app", "all");
-    }
-    
-    public void updateList(final List<AppInfo> list) {
-        this.setList(list);
-        this.model.getAdapter().refreshAll();
-        if (list.isEmpty()) {
-            this.model.getAdapter().showEmpty(2131230832, this.view.getString(2131755140), "");
-        }
-    }
+public interface AppListPresenter {
+
+    void attach();
+
+    void start();
+
+    void updateApps(List<AppInfo> result);
+
+    List<AppInfo> getAppList();
+
+    void cancelTasks();
+
+    void addShortcut(AppShortcut shortcut);
+
+    void setSelected(AppInfo info, boolean selected);
+
+    List<AppInfo> getSelected();
+
+    void replaceAppAt(int index, AppInfo app);
+
+    void selectApp(int index, AppInfo info, boolean selected, boolean update);
+
+    void onButtonClick(int buttonId);
+
+    void launchApp(AppInfo info);
+
+    boolean isSelected(AppInfo info);
+
+    SearchView.OnQueryTextListener getSearchListener();
 }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.UserHandle;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -42,7 +43,7 @@ public class AppListPresenter2 implements AppListPresenter {
         packageMonitor = new LauncherPackageMonitor();
         // Falls back to the application context when the fragment has no activity.
         if (fragment.getActivity() == null) {
-            shortcutFactory = new ShortcutFactory(BaseApplication.getAppContext());
+            shortcutFactory = new ShortcutFactory(BaseApplication.getContext());
         } else {
             shortcutFactory = new ShortcutFactory(fragment.getActivity());
         }
@@ -56,7 +57,7 @@ public class AppListPresenter2 implements AppListPresenter {
 
     @Override
     public void attach() {
-        BaseApplication.getController().requestPermission(fragment);
+        BaseApplication.getController().onPrepare(fragment);
     }
 
     @Override
@@ -77,12 +78,12 @@ public class AppListPresenter2 implements AppListPresenter {
         // The diff must be computed before saveAppList, because getAppList returns the adapter's
         // own items, which saveAppList replaces.
         AppInfoDiffCallback callback = new AppInfoDiffCallback(getAppList(), result);
-        DiffCalculator.Result diffResult = DiffCalculator.calculate(callback, false);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(callback, false);
 
         saveAppList(result);
         // Dispatched after the new items are stored, so the adapter's data already matches the
         // change notifications.
-        diffResult.dispatchTo(view.getAdapter());
+        diffResult.dispatchUpdatesTo(view.getAdapter());
 
         hideLoading();
     }
@@ -135,7 +136,7 @@ public class AppListPresenter2 implements AppListPresenter {
         if (index < 0 || index >= getAppList().size()) {
             return;
         }
-        view.getAdapter().updateItem(index, app);
+        view.getAdapter().setItem(index, app);
     }
 
     @Override
@@ -157,13 +158,13 @@ public class AppListPresenter2 implements AppListPresenter {
                 batchToggler.toggle(targetApps, false,
                         new BatchToggleCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 hideLoading();
                                 view.updateSheetState();
                             }
 
                             @Override
-                            public void onEach(AppInfo info) {
+                            public void onAppToggled(AppInfo info) {
                                 // Apps that come back enabled leave the selection; apps still
                                 // disabled stay selected.
                                 if (info.enable()) {
@@ -173,7 +174,7 @@ public class AppListPresenter2 implements AppListPresenter {
                             }
 
                             @Override
-                            public void onFailed(ErrorResult error) {
+                            public void onError(ErrorResult error) {
                                 showError(AppListPresenter2.this, error);
                                 view.updateSheetState();
                             }
@@ -217,13 +218,13 @@ public class AppListPresenter2 implements AppListPresenter {
                 batchToggler.toggle(targetList, true,
                         new BatchToggleCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 hideLoading();
                                 view.updateSheetState();
                             }
 
                             @Override
-                            public void onEach(AppInfo appInfo) {
+                            public void onAppToggled(AppInfo appInfo) {
                                 view.refreshApp(appInfo);
                                 // Apps that end up disabled are dropped from the selection.
                                 if (appInfo.isEnable() == 0 && !getSelected().isEmpty())
@@ -231,7 +232,7 @@ public class AppListPresenter2 implements AppListPresenter {
                             }
 
                             @Override
-                            public void onFailed(ErrorResult error) {
+                            public void onError(ErrorResult error) {
                                 showError(AppListPresenter2.this, error);
                                 view.updateSheetState();
                             }
@@ -266,7 +267,7 @@ public class AppListPresenter2 implements AppListPresenter {
 
     @Override
     public void launchApp(final AppInfo info) {
-        final Intent launchIntent = AppUtils.findLauncherActivity(BaseApplication.getAppContext().getPackageManager(),
+        final Intent launchIntent = AppUtils.findLaunchIntent(BaseApplication.getContext().getPackageManager(),
                 info.getAppPackageName());
 
         // Execution continues after the error. startApp ignores a null intent, so a disabled app
@@ -286,18 +287,18 @@ public class AppListPresenter2 implements AppListPresenter {
             batchToggler.toggleApp(info, false,
                     new BatchToggleCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onComplete() {
                             hideLoading();
                         }
 
                         @Override
-                        public void onEach(AppInfo appInfo) {
+                        public void onAppToggled(AppInfo appInfo) {
                             view.refreshApp(appInfo);
                             startApp(appInfo, launchIntent);
                         }
 
                         @Override
-                        public void onFailed(ErrorResult error) {
+                        public void onError(ErrorResult error) {
                             showError(AppListPresenter2.this, error);
                         }
                     });
@@ -348,7 +349,7 @@ public class AppListPresenter2 implements AppListPresenter {
         saveAppList(result);
         view.getAdapter().clearSelection();
         if (result.isEmpty()) {
-            view.getAdapter().showEmptyState(R.drawable.ic_notification_empty,
+            view.getAdapter().showLoadFailed(R.drawable.ic_notification_empty,
                     fragment.getString(R.string.apps_empty_title), "");
             view.makeSnackbar(R.string.app_list_empty, Snackbar.LENGTH_LONG).show();
         }
@@ -377,7 +378,7 @@ public class AppListPresenter2 implements AppListPresenter {
                         // When called from onButtonClick, apps is the snapshot, so removeApp
                         // shrinking the live list does not disturb this loop.
                         for (AppInfo app : apps) {
-                            BaseApplication.getAppDatabase().deleteApp(app.getAppPackageName());
+                            BaseApplication.getAppDatabase().deleteByPackageName(app.getAppPackageName());
                             quickStore.removeApp(app.getAppPackageName(), true);
                             view.removeApp(app);
                         }
@@ -394,7 +395,7 @@ public class AppListPresenter2 implements AppListPresenter {
         // getApplicationInfo throws NameNotFoundException for a package that is no longer
         // installed; any failure ends the update silently.
         try {
-            info = BaseApplication.getAppContext().getPackageManager()
+            info = BaseApplication.getContext().getPackageManager()
                     .getApplicationInfo(packageName, PackageFlags.APP_FLAGS);
             if (info == null) {
                 return;
@@ -419,15 +420,15 @@ public class AppListPresenter2 implements AppListPresenter {
         int index = getAppList().indexOf(app);
         if (index < 0 || index >= getAppList().size()) return;
 
-        boolean enable = BaseApplication.getController().isAppEnabled(info);
+        boolean enable = BaseApplication.getController().isInstalled(info);
         // An unchanged state stops here, with no redraw and no database write.
         if (getAppList().get(index).enable() == enable) return;
         app.setEnable(enable);
 
-        view.getAdapter().updateItem(index, app);
+        view.getAdapter().setItem(index, app);
 
         // Persists the new state under the package name.
-        BaseApplication.getAppDatabase().updateAppState(app.getAppPackageName(), app.isEnable());
+        BaseApplication.getAppDatabase().updateEnable(app.getAppPackageName(), app.isEnable());
     }
 
     public final void startApp(AppInfo app, Intent intent) {
@@ -435,7 +436,7 @@ public class AppListPresenter2 implements AppListPresenter {
         try {
             // Any failure to start is swallowed. Shortcut sync and recording in quickStore happen
             // only after a successful start.
-            BaseApplication.getAppContext().startActivity(intent);
+            BaseApplication.getContext().startActivity(intent);
             syncShortcuts(app);
 
             quickStore.addApp(app.getAppPackageName(), true);

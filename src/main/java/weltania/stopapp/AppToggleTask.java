@@ -11,33 +11,33 @@ import weltania.stopapp.bean.AppInfo;
 
 /**
  * Enables or disables each app from getApps(). It unfreezes them or freezes them depending on
- * isFreezing(), and publishes progress for every app whose state ends up as requested.
+ * isDisableMode(), and publishes progress for every app whose state ends up as requested.
  */
 public class AppToggleTask extends BackgroundTask {
 
     @Override
-    public void prepare() {
+    public void onPreExecute() {
         freezeController = (FreezeController2) BaseApplication.getController();
     }
 
     @Override
-    public void runInBackground() {
+    public void doInBackground() {
         // All three checks run before returning, so each failing condition gets its own report
         // rather than only the first.
         if (!FreezeController2.isServiceInstalled()) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.NOT_INSTALL_SERVICE);
-            reportError(errorResult);
+            setError(errorResult);
         }
         if (!freezeController.isServiceAvailable()) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.SERVICE_NOT_AVALIABLE);
-            reportError(errorResult);
+            setError(errorResult);
         }
         if (!freezeController.isPermissionGranted()) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.NOT_GRANT_PERMISSION);
-            reportError(errorResult);
+            setError(errorResult);
         }
         if (hasError()) {
             return;
@@ -49,7 +49,7 @@ public class AppToggleTask extends BackgroundTask {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.UNKNOWN_REASON);
             errorResult.setClassName(DelegationService.class.getName());
-            reportError(errorResult);
+            setError(errorResult);
         }
 
         for (AppInfo appInfo : getApps()) {
@@ -58,7 +58,7 @@ public class AppToggleTask extends BackgroundTask {
                 return;
             }
             // The app is already in the target state, so it only needs a progress update.
-            if (appInfo.enable() == !isFreezing()) {
+            if (appInfo.enable() == !isDisableMode()) {
                 publishProgress(appInfo);
                 continue;
             }
@@ -70,7 +70,7 @@ public class AppToggleTask extends BackgroundTask {
             }
 
             try {
-                freezeController.setPackageEnabled(PACKAGE_NAME, !isFreezing());
+                freezeController.setPackageEnabled(PACKAGE_NAME, !isDisableMode());
             } catch (Exception ignored) {
                 continue;
             }
@@ -79,22 +79,22 @@ public class AppToggleTask extends BackgroundTask {
             // Re-reads the package state so that progress is published only when the change
             // actually took effect.
             try {
-                applicationInfo = getPackageManagerService().getApplicationInfo(PACKAGE_NAME, PackageFlags.QUERY_FLAGS, getUserId());
+                applicationInfo = getPackageService().getApplicationInfo(PACKAGE_NAME, PackageFlags.APP_FLAGS, getUserId());
             } catch (RemoteException e) {
                 continue;
             }
-            if (freezeController.isFrozen(applicationInfo) == isFreezing()) {
-                appInfo.setEnable(!isFreezing());
+            if (freezeController.isFrozen(applicationInfo) == isDisableMode()) {
+                appInfo.setEnable(!isDisableMode());
                 publishProgress(appInfo);
             }
 
             // Runs whether or not the state check above succeeded.
-            onAppHandled(appInfo);
+            onAppProcessed(appInfo);
         }
     }
 
     @Override
-    public void finish() {
+    public void release() {
     }
 
     public FreezeController2 freezeController;

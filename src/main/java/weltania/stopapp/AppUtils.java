@@ -35,7 +35,7 @@ public class AppUtils {
     public static boolean isPackageInstalled(String packageName) {
         try {
             BaseApplication.getContext().getPackageManager()
-                    .getApplicationInfo(packageName, PackageFlags.matchFlags);
+                    .getApplicationInfo(packageName, PackageFlags.APP_FLAGS);
             return true;
         } catch (Exception e) {
             return false;
@@ -213,7 +213,7 @@ public class AppUtils {
     public static void lockScreen(Context context) {
         // Tries each work mode's way of sending the power key. Without one, it falls back to the
         // device admin lockNow, or opens the admin settings so the user can enable it.
-        if (BaseApplication.getWorkMode() instanceof DefaultPermissionProvider) {
+        if (BaseApplication.getController() instanceof DefaultPermissionProvider) {
 
             if (DisableTask.fetchService() != null) {
                 try {
@@ -222,10 +222,10 @@ public class AppUtils {
                     e.printStackTrace();
                 }
             }
-        } else if (BaseApplication.getWorkMode() instanceof AccessibilityMode) {
+        } else if (BaseApplication.getController() instanceof AccessibilityMode) {
 
-            ((AccessibilityMode) BaseApplication.getWorkMode()).injectKeyCode(KeyEvent.KEYCODE_POWER);
-        } else if (BaseApplication.getWorkMode() instanceof ShellMode) {
+            ((AccessibilityMode) BaseApplication.getController()).injectKeyCode(KeyEvent.KEYCODE_POWER);
+        } else if (BaseApplication.getController() instanceof ShellMode) {
 
             try {
                 runWithShell(BaseApplication.getContext().getApplicationInfo(), KeyEvent.KEYCODE_POWER);
@@ -255,7 +255,7 @@ public class AppUtils {
         builder.append(ShellEntryPoint.class.getName());
         builder.append(" ").append(keyCode);
 
-        List<String> output = ShellExecutor.instance.run(builder.toString()).output;
+        List<String> output = RootShell.DEFAULT.run(new String[]{builder.toString()}).output;
         if (output.size() != 1 || !output.get(0).equals("success")) throw new IllegalAccessException();
     }
 

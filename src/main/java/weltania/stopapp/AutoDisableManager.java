@@ -120,9 +120,9 @@ public class AutoDisableManager {
      */
     public final boolean shouldDisable(String packageName) {
         boolean exceptionInfore = (boolean)
-                PreferenceUtils.get(BaseApplication.getInstance(), "sp_autodisable_exception_infore", false);
+                PrefUtils.get(BaseApplication.getInstance(), "sp_autodisable_exception_infore", false);
         boolean exceptionCharging = (boolean)
-                PreferenceUtils.get(BaseApplication.getInstance(), "sp_autodisable_exception_charging", false);
+                PrefUtils.get(BaseApplication.getInstance(), "sp_autodisable_exception_charging", false);
 
         //if app has a notification, it should not disable
         Application application = BaseApplication.getInstance();
@@ -134,7 +134,7 @@ public class AutoDisableManager {
 
         //exception view app is foreground
         if (exceptionInfore) {
-            currentApp = AppUtils.getForegroundPackage();
+            currentApp = AppUtils.getRecentForegroundPackage();
             if (currentApp != null && currentApp.equals(packageName)) return false;
         }
 

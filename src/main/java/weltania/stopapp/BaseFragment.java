@@ -39,8 +39,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A null token removes every pending message and callback of this handler.
         handler.removeCallbacksAndMessages(null);
     }
@@ -50,8 +50,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
     }
 
     @Override
-    public void L(boolean hidden) {
-        super.L(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             visible = true;
             loadDataIfReady();
@@ -62,8 +62,8 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
     }
 
     @Override
-    public void P0(boolean isVisibleToUser) {
-        super.P0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             visible = true;
             loadDataIfReady();
@@ -81,9 +81,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandler.Ca
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (f()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             loadDataIfReady();
         }
     }

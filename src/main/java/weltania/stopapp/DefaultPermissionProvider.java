@@ -3,10 +3,12 @@ package weltania.stopapp;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.google.android.material.snackbar.Snackbar;
+
 public class DefaultPermissionProvider extends BasePermissionHandler {
 
     @Override
-    public BackgroundTask createTask() {
+    public BackgroundTask getBackgroundTask() {
         return new DisableTask();
     }
 
@@ -44,7 +46,7 @@ public class DefaultPermissionProvider extends BasePermissionHandler {
     }
 
     @Override
-    public void checkPermission(AppListFragment fragment, ErrorHandler2 snackbarAnchor, ErrorResult error) {
+    public void handleError(AppListFragment fragment, ErrorHandler2 snackbarAnchor, ErrorResult error) {
         // If there is no fragment or it has no activity, nothing is shown and the superclass is
         // not called.
         if (fragment == null || fragment.getActivity() == null) {
@@ -54,10 +56,10 @@ public class DefaultPermissionProvider extends BasePermissionHandler {
         // Only a missing permission gets this snackbar, with -1 passed as its duration. The base
         // handling always runs afterwards.
         if (error.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            ErrorReporter snackbar = snackbarAnchor.createSnackbar(R.string.toast_missing_permission, -1);
+            Snackbar snackbar = snackbarAnchor.makeSnackbar(R.string.toast_missing_permission, -1);
             snackbar.show();
         }
 
-        super.checkPermission(fragment, snackbarAnchor, error);
+        super.handleError(fragment, snackbarAnchor, error);
     }
 }

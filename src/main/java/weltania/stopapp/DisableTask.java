@@ -39,8 +39,8 @@ public class DisableTask extends BackgroundTask {
         service = fetchService();
         if (service == null) {
             // 如有必要再走常规流程
-            permissions = FastDisable.startRootDaemon(BaseApplication.getAppContext());
-            connection = new ServiceConnector<IDisable>(BaseApplication.getAppContext(), 0) {
+            permissions = FastDisable.startRootDaemon(BaseApplication.getContext());
+            connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), 0) {
                 @Override
                 public void onConnected(IDisable service) {
                     setService(DisableTask.this, service);
@@ -52,7 +52,7 @@ public class DisableTask extends BackgroundTask {
                     Log.d("appdev.stopapp", "disconnect");
                 }
             };
-            connection.bind(BaseApplication.getAppContext());
+            connection.bind(BaseApplication.getContext());
         }
     }
 
@@ -165,7 +165,7 @@ public class DisableTask extends BackgroundTask {
         public final IDisable fetchBinder() {
             IntentFilter filter = new IntentFilter();
             filter.addAction(actionKey);
-            Intent intent = BaseApplication.getAppContext().registerReceiver(null, filter);
+            Intent intent = BaseApplication.getContext().registerReceiver(null, filter);
             if (intent == null) {
                 return null;
             }
@@ -184,7 +184,7 @@ public class DisableTask extends BackgroundTask {
         }
 
         public void removeBinderSticky(Intent intent) {
-            BaseApplication.getAppContext().removeStickyBroadcast(intent);
+            BaseApplication.getContext().removeStickyBroadcast(intent);
         }
 
         public void publishBinder(IDisable binder) {
@@ -198,7 +198,7 @@ public class DisableTask extends BackgroundTask {
             Bundle bundle = new Bundle();
             bundle.putBinder(binderKey, binder.asBinder());
             intent.putExtra(bundleKey, bundle);
-            BaseApplication.getAppContext().sendStickyBroadcast(intent);
+            BaseApplication.getContext().sendStickyBroadcast(intent);
         }
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,10 +148,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
    */
   public final int findLastVisiblePosition(RecyclerView.LayoutManager layoutManager) {
     if (layoutManager instanceof LinearLayoutManager) {
-      return ((LinearLayoutManager) layoutManager).H0();
+      return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       // There is one entry per span; the furthest one counts.
-      int[] positions = ((StaggeredGridLayoutManager) layoutManager).M0(null);
+      int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
       return maxOf(positions);
     } else return -1;
   }
@@ -184,7 +186,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     super.onViewAttachedToWindow(holder);
 
     // Footer and empty rows span every column of a staggered grid and are never animated.
-    if (isLoadMorePosition(holder.goto__2())
+    if (isLoadMorePosition(holder.getLayoutPosition())
         || (holder.getItemViewType() == 10003)) {
       ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
       if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -345,11 +347,11 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
   public final void animateItem(RecyclerView.ViewHolder holder) {
     // Each position animates only once, and only when it is beyond the furthest position animated
     // so far.
-    if (holder.goto__2() > lastAnimatedPosition && animateItems) {
+    if (holder.getLayoutPosition() > lastAnimatedPosition && animateItems) {
       for (Animator animator : itemAnimator.getAnimators(holder.itemView)) {
-        startAnimator(animator, holder.goto__2());
+        startAnimator(animator, holder.getLayoutPosition());
       }
-      lastAnimatedPosition = holder.goto__2();
+      lastAnimatedPosition = holder.getLayoutPosition();
     }
   }
 
@@ -361,14 +363,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         canLoadMore = false;
 
         final View progress = footerView.findViewById(R.id.progress);
-        ViewAnimatorCompat animate = ViewAnimations.animate(progress);
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(progress);
         animate.alpha(0f);
         animate.start();
 
         final TextView tv = (TextView) footerView.findViewById(R.id.tv_load_result);
         tv.setText(context.getString(R.string.load_failed_custom, message));
         tv.setVisibility(View.VISIBLE);
-        ViewAnimatorCompat animate2 = ViewAnimations.animate(tv);
+        ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
         animate2.alpha(1f);
         animate2.start();
         // After 300 ms the progress is hidden and the failure text becomes a retry button.
@@ -384,7 +386,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     if (emptyView == null) return;
 
     final View progress = emptyView.findViewById(R.id.progress);
-    ViewAnimatorCompat animate = ViewAnimations.animate(progress);
+    ViewPropertyAnimatorCompat animate = ViewCompat.animate(progress);
     animate.alpha(0f);
     animate.start();
     progress.postDelayed(new Runnable() {
@@ -402,7 +404,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     tv.setCompoundDrawablePadding(16);
     tv.setText(reason);
 
-    ViewAnimatorCompat animate2 = ViewAnimations.animate(tv);
+    ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
     animate2.alpha(1f);
     animate2.start();
 
@@ -425,10 +427,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     View rlEmpty = emptyView.findViewById(R.id.rl_empty);
     rlEmpty.setOnClickListener(null);
 
-    ViewAnimatorCompat animate1 = ViewAnimations.animate(progress);
+    ViewPropertyAnimatorCompat animate1 = ViewCompat.animate(progress);
     animate1.alpha(1f);
     animate1.start();
-    ViewAnimatorCompat animate2 = ViewAnimations.animate(tv);
+    ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
     animate2.alpha(0f);
     animate2.start();
     tv.postDelayed(new Runnable() {
@@ -436,7 +438,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         tv.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         // The listener is told only after the 300 ms swap back to the progress view.
-        listener.onEmptyReset();
+        listener.onRetry();
       }
     }, 300);
   }

@@ -19,7 +19,7 @@ public class ModeManager {
         // Order matters: findMode returns the first handler whose status summary matches.
         MODES = new BasePermissionHandler[]
                 {
-                        new ConfigApplication(),
+                        new SetupState(),
                         new AccessibilityMode(),
                         new ShellMode(),
                         new DefaultPermissionProvider(),

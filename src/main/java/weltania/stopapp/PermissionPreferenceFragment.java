@@ -12,15 +12,15 @@ import weltania.stopapp.base.BaseApplication;
 public class PermissionPreferenceFragment extends BasePreferenceFragment {
 
     static {
-        StringPool.get(194);
-        StringPool.get(195);
-        StringPool.get(196);
-        StringPool.get(197);
+        StringDecoder.decode(194);
+        StringDecoder.decode(195);
+        StringDecoder.decode(196);
+        StringDecoder.decode(197);
     }
 
     public static boolean isSettingEnabled() {
         // Reads as true when nothing has been stored yet.
-        return (boolean) PrefUtils.getValue(BaseApplication.getContext(), StringPool.get(189), true);
+        return (boolean) PrefUtils.get(BaseApplication.getContext(), StringDecoder.decode(189), true);
     }
 
     @Override
@@ -38,13 +38,13 @@ public class PermissionPreferenceFragment extends BasePreferenceFragment {
         }
         ShortcutFactory shortcutFactory = new ShortcutFactory(getActivity());
         String key = preference.getKey();
-        if (key.equals(StringPool.get(190))) {
+        if (key.equals(StringDecoder.decode(190))) {
             shortcutFactory.createAppShortcut();
-        } else if (key.equals(StringPool.get(191))) {
+        } else if (key.equals(StringDecoder.decode(191))) {
             shortcutFactory.createMainShortcut();
-        } else if (key.equals(StringPool.get(192))) {
+        } else if (key.equals(StringDecoder.decode(192))) {
             shortcutFactory.createSearchShortcut();
-        } else if (key.equals(StringPool.get(193))) {
+        } else if (key.equals(StringDecoder.decode(193))) {
             // Quick shortcuts are only created on API 25 (N_MR1) and up; on older versions the
             // click does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -71,19 +71,19 @@ public class PermissionPreferenceFragment extends BasePreferenceFragment {
 
         Preference defaultShortcut = new Preference(mainCategory.getContext());
         defaultShortcut.setTitle(R.string.help_shortcuts_default);
-        defaultShortcut.setKey(StringPool.get(185));
+        defaultShortcut.setKey(StringDecoder.decode(185));
         defaultShortcut.setSummary(R.string.pref_open);
         mainCategory.addPreference(defaultShortcut);
 
         Preference searchShortcut = new Preference(mainCategory.getContext());
         searchShortcut.setTitle(R.string.help_shortcuts_search);
-        searchShortcut.setKey(StringPool.get(186));
+        searchShortcut.setKey(StringDecoder.decode(186));
         searchShortcut.setSummary(R.string.pref_open);
         mainCategory.addPreference(searchShortcut);
 
         Preference appShortcut = new Preference(mainCategory.getContext());
         appShortcut.setTitle(R.string.help_shortcuts_app);
-        appShortcut.setKey(StringPool.get(187));
+        appShortcut.setKey(StringDecoder.decode(187));
         appShortcut.setSummary(R.string.pref_open);
         mainCategory.addPreference(appShortcut);
 
@@ -115,7 +115,7 @@ public class PermissionPreferenceFragment extends BasePreferenceFragment {
 
         Preference disabledProtect = new SwitchPreference(extraCategory.getContext());
         disabledProtect.setTitle(R.string.title_disabled_protect);
-        disabledProtect.setKey(StringPool.get(188));
+        disabledProtect.setKey(StringDecoder.decode(188));
         disabledProtect.setSummary(R.string.summary_disabled_protect);
         // The switch starts on until the user changes it.
         disabledProtect.setDefaultValue(true);

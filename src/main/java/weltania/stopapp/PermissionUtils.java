@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.service.NotificationCollectorService;
 
@@ -21,7 +23,7 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
-        ActivityHelper.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
@@ -54,7 +56,7 @@ public class PermissionUtils {
      * True only when PermissionChecker2 reports PERMISSION_GRANTED for the given package name.
      */
     public static boolean isSamePackage(String callingPackage) {
-        return PermissionChecker2.checkSelfPermission(BaseApplication.getInstance(), callingPackage)
+        return androidx.core.content.PermissionChecker.checkSelfPermission(BaseApplication.getInstance(), callingPackage)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -2,6 +2,9 @@ package weltania.stopapp;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 public class RetryClickListener extends ViewClickListener {
 
   public final LoadFailedRunnable owner;
@@ -13,11 +16,11 @@ public class RetryClickListener extends ViewClickListener {
     owner.adapter.canLoadMore = true;
 
     owner.progress.setVisibility(View.VISIBLE);
-    ViewAnimatorCompat a = ViewAnimations.animate(owner.progress);
+    ViewPropertyAnimatorCompat a = ViewCompat.animate(owner.progress);
     a.alpha(1f);
     a.start();
 
-    ViewAnimatorCompat c = ViewAnimations.animate(owner.failedView);
+    ViewPropertyAnimatorCompat c = ViewCompat.animate(owner.failedView);
     c.alpha(0f);
     c.start();
     owner.failedView.postDelayed(new RetryFinishRunnable(this), 300);

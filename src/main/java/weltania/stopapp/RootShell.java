@@ -7,12 +7,106 @@ import android.os.Build;
 
 import dalvik.system.BaseDexClassLoader;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public class RootShell {
+
+    /** The root shell: commands go to su's standard input. */
+    public static final RootShell DEFAULT = new RootShell("su");
+
+    public final String shell;
+
+    public RootShell(String shell) {
+        this.shell = shell;
+    }
+
+    /**
+     * Outcome of {@link #run}: the shell's exit code (-1 if it could not be started) and its
+     * standard output, one entry a line.
+     */
+    public static class Result {
+        public final int exitCode;
+        public final List<String> output;
+
+        public Result(int exitCode, List<String> output) {
+            this.exitCode = exitCode;
+            this.output = output;
+        }
+
+        public boolean isSuccess() {
+            return exitCode == 0;
+        }
+    }
+
+    /**
+     * Whether the shell runs as root (asks su, which may show the user its prompt; call it off
+     * the main thread).
+     */
+    public boolean hasRootAccess() {
+        Result result = run(new String[]{"id"});
+        if (result.isSuccess()) {
+            for (String line : result.output) {
+                if (line.contains("uid=0")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the commands in one shell session and waits for it to end. Standard error is
+     * discarded.
+     */
+    public Result run(String[] commands) {
+        List<String> output = new ArrayList<>();
+        try {
+            java.lang.Process process = new ProcessBuilder(shell).start();
+            Thread errorDrain = new Thread(() -> {
+                try (InputStream err = process.getErrorStream()) {
+                    byte[] buffer = new byte[1024];
+                    while (err.read(buffer) >= 0) {
+                        // discarded
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            errorDrain.start();
+            try (Writer stdin = new OutputStreamWriter(process.getOutputStream(), "UTF-8")) {
+                for (String command : commands) {
+                    stdin.write(command);
+                    stdin.write('\n');
+                }
+                stdin.write("exit\n");
+            } catch (IOException ignored) {
+                // the shell ended early; its exit code tells
+            }
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream(), "UTF-8"))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    output.add(line);
+                }
+            }
+            int exitCode = process.waitFor();
+            errorDrain.join();
+            return new Result(exitCode, output);
+        } catch (IOException e) {
+            return new Result(-1, output);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return new Result(-1, output);
+        }
+    }
 
     public static void init() {
         NativeLinker.init();

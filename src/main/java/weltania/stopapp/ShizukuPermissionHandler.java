@@ -56,7 +56,7 @@ public class ShizukuPermissionHandler extends BasePermissionHandler {
     public void onPrepare(AppListFragment fragment) {
         // The same permission name and request code are used again in handleError.
         if (!PermissionUtils.isSamePackage("moe.shizuku.manager.permission.API_V23"))
-            PermissionUtils.requestPermission(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
+            PermissionUtils.requestPermissions(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ShizukuPermissionHandler extends BasePermissionHandler {
         if (fragment == null || fragment.getActivity() == null)
             return;
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            PermissionUtils.requestPermission(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
+            PermissionUtils.requestPermissions(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
         } else if (errorResult.getReason().equals(FailReason.NOT_INSTALL_SERVICE)) {
             errorHandler.makeSnackbar(R.string.shizuku_service_not_installed, -1).show();
         } else if (errorResult.getReason().equals(FailReason.SERVICE_NOT_AVALIABLE)) {

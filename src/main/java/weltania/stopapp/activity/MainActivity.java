@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.weltania.stopapp.activity.SettingsActivity;
 
 import weltania.stopapp.AppListFragment;
 import weltania.stopapp.DonateIntents;
-import weltania.stopapp.FragmentSwitcher;
 import weltania.stopapp.HelpIntents;
 import weltania.stopapp.LicenseUtils;
 import weltania.stopapp.R;
@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
         if (mainFragment == null) {
             mainFragment = new AppListFragment();
 
-            FragmentSwitcher switcher = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction switcher = getSupportFragmentManager().beginTransaction();
             switcher.add(R.id.coordinator_layout, mainFragment);
             switcher.commit();
         }

@@ -52,7 +52,7 @@ public class AutoDisableService extends Service {
     public AppBatchToggler freezer;
 
     public void handleAction(String action) {
-        FreezeController.initialize(this);
+        FreezeController.init(this);
 
         int hashCode = action.hashCode();
         if (hashCode == -114207990 && action.equals(StringDecoder.decode(340))) {
@@ -88,14 +88,14 @@ public class AutoDisableService extends Service {
 
         ApplicationInfo app;
         try {
-            app = getPackageManager().getApplicationInfo(packageName, PackageFlags.FLAGS);
+            app = getPackageManager().getApplicationInfo(packageName, PackageFlags.APP_FLAGS);
         } catch (Exception e) {
             packages.remove(packageName);
             frozenStore.removeApp(packageName, false);
             return;
         }
 
-        if (!BaseApplication.getApp().isSupported(app)) {
+        if (!BaseApplication.getInstance().isSupported(app)) {
             removePackage(packageName);
         }
     }
@@ -127,12 +127,12 @@ public class AutoDisableService extends Service {
         for (String packageName : frozenStore.getApps()) {
             ApplicationInfo app;
             try {
-                app = getPackageManager().getApplicationInfo(packageName, PackageFlags.FLAGS);
+                app = getPackageManager().getApplicationInfo(packageName, PackageFlags.APP_FLAGS);
             } catch (PackageManager.NameNotFoundException e) {
                 // the app is not installed, just ignore it
                 continue;
             }
-            if (BaseApplication.getApp().isSupported(app)) {
+            if (BaseApplication.getInstance().isSupported(app)) {
                 packages.add(packageName);
             }
         }
@@ -160,7 +160,7 @@ public class AutoDisableService extends Service {
     }
 
     public void freezeAllPackages(boolean allPackages) {
-        HashSet<String> frozenPackages = allPackages ? packages : frozenStore.selectPackages(packages);
+        HashSet<String> frozenPackages = allPackages ? packages : frozenStore.filterApps(packages);
         List<AppInfo> frozenApps = new ArrayList<>();
         for (String packageName : frozenPackages) {
             AppInfo appInfo = new AppInfo();
@@ -169,7 +169,7 @@ public class AutoDisableService extends Service {
             frozenApps.add(appInfo);
         }
 
-        freezer.toggleApps(frozenApps, true, new BatchToggleCallback() {
+        freezer.toggle(frozenApps, true, new BatchToggleCallback() {
             @Override
             public void onComplete() {
                 if (allPackages) {
@@ -210,7 +210,7 @@ public class AutoDisableService extends Service {
             }
             String appName;
             try {
-                CharSequence charSequence = pm.getApplicationInfo(packageName, PackageFlags.FLAGS).loadLabel(pm);
+                CharSequence charSequence = pm.getApplicationInfo(packageName, PackageFlags.APP_FLAGS).loadLabel(pm);
                 if (charSequence == null) {
                     continue;
                 }
@@ -228,7 +228,7 @@ public class AutoDisableService extends Service {
         }
         return getString(R.string.notification_text_auto_disable_apps,
                 packageNames.toString(),
-                frozenStore.getStatusSummary());
+                frozenStore.getConditionText());
     }
 
     public final void showActionNotification() {
@@ -296,7 +296,7 @@ public class AutoDisableService extends Service {
 
         showForegroundNotice();
 
-        registerActions(frozenStore.getReceiverAction());
+        registerActions(frozenStore.getConditionAction());
         registerPackageListener();
     }
 

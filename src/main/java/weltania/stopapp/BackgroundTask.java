@@ -1,0 +1,119 @@
+package weltania.stopapp;
+
+import android.content.pm.IPackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.ServiceManager;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import weltania.stopapp.base.BaseApplication;
+import weltania.stopapp.bean.AppInfo;
+
+/**
+ * One freezing run of a mode: onPreExecute on the main thread, doInBackground on a worker, then
+ * the callback's onError (if any) and onComplete back on the main thread, and release.
+ */
+public abstract class BackgroundTask {
+
+    public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public List<AppInfo> apps;
+    public boolean disableMode;
+    public BatchToggleCallback callback;
+    public ErrorResult error;
+    public volatile boolean cancelled;
+
+    public void onPreExecute() {
+    }
+
+    public abstract void doInBackground();
+
+    public void release() {
+    }
+
+    public final void execute(List<AppInfo> apps, boolean disableMode, BatchToggleCallback callback) {
+        this.apps = apps;
+        this.disableMode = disableMode;
+        this.callback = callback;
+        callback.onStart();
+        onPreExecute();
+        EXECUTOR.execute(() -> {
+            try {
+                doInBackground();
+            } catch (RuntimeException e) {
+                ErrorResult result = new ErrorResult();
+                result.setReason(FailReason.UNKNOWN_REASON);
+                setError(result);
+            }
+            mainHandler.post(() -> {
+                if (cancelled) {
+                    callback.onCancelled();
+                } else {
+                    if (hasError()) callback.onError(error);
+                    callback.onComplete();
+                }
+                release();
+            });
+        });
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean hasError() {
+        return error != null;
+    }
+
+    public void setError(ErrorResult error) {
+        this.error = error;
+    }
+
+    public List<AppInfo> getApps() {
+        return apps;
+    }
+
+    public boolean isDisableMode() {
+        return disableMode;
+    }
+
+    /**
+     * Hands an app in its new state to the callback on the main thread.
+     */
+    public void publishProgress(AppInfo appInfo) {
+        mainHandler.post(() -> {
+            if (!cancelled) callback.onAppToggled(appInfo);
+        });
+    }
+
+    /**
+     * This app never freezes itself.
+     */
+    public boolean shouldSkip(AppInfo appInfo) {
+        return BaseApplication.getContext().getPackageName().equals(appInfo.getAppPackageName());
+    }
+
+    /**
+     * The store keeps each app's state as the task leaves it.
+     */
+    public void onAppProcessed(AppInfo appInfo) {
+        BaseApplication.getAppDatabase().updateEnable(appInfo.getAppPackageName(), appInfo.isEnable());
+    }
+
+    public int getUserId() {
+        return Process.myUserHandle().hashCode();
+    }
+
+    public IPackageManager getPackageService() {
+        return IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
+    }
+}

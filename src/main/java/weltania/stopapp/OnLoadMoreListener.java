@@ -1,0 +1,6 @@
+package weltania.stopapp;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore(int page);
+}

@@ -1,0 +1,56 @@
+package weltania.stopapp.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import weltania.stopapp.AppInfoDao;
+import weltania.stopapp.BasePermissionHandler;
+import weltania.stopapp.FreezeController;
+
+/**
+ * The application: it holds the process-wide context, the way of freezing chosen under the
+ * "mode" preference, and the store of the apps the user chose.
+ */
+public class BaseApplication extends Application {
+
+    public static BaseApplication instance;
+
+    public static BasePermissionHandler controller;
+
+    public static AppInfoDao appDatabase;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // An unset mode ("no") finds the setup state, which sends the user through the intro.
+        FreezeController.init(this);
+    }
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static BasePermissionHandler getController() {
+        return controller;
+    }
+
+    /**
+     * Whether the chosen way of freezing can act on this app now.
+     */
+    public boolean isSupported(ApplicationInfo info) {
+        return controller.isInstalled(info);
+    }
+
+    public static synchronized AppInfoDao getAppDatabase() {
+        if (appDatabase == null) {
+            appDatabase = new AppInfoDao(instance);
+        }
+        return appDatabase;
+    }
+}
