@@ -3,15 +3,17 @@ package weltania.stopapp;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends PagerAdapterBase {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(FragmentManagerCompat fm, Context context) {
+    public TabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         // Position 0 is disabled apps and 1 is all apps. getItem hands the same position to
         // AppListFragment, so titles and pages must stay in this order.

@@ -11,7 +11,7 @@ import java.net.URISyntaxException;
 import java.util.Objects;
 
 import weltania.stopapp.AppUtils;
-import weltania.stopapp.IconDecoder;
+import weltania.stopapp.ImageUtils;
 
 public class ShortcutActivity extends AppCompatActivity {
 
@@ -60,7 +60,7 @@ public class ShortcutActivity extends AppCompatActivity {
             byte[] iconByteArray =
                     data.getByteArrayExtra("extra_app_icon");
 
-            Bitmap iconBitmap = IconDecoder.toBitmap(iconByteArray);
+            Bitmap iconBitmap = ImageUtils.toBitmap(iconByteArray);
             Uri targetUri = AppUtils.runAppUri(packageName, null);
             Intent targetIntent = new Intent(Intent.ACTION_VIEW);
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

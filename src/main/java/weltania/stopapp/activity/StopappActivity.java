@@ -29,11 +29,11 @@ public class StopappActivity extends Activity {
             resultIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(this, R.mipmap.shortcut_default));
             Intent stopappIntent = new Intent(Intent.ACTION_VIEW);
-            stopappIntent.setData(AppUtils.createActionUri("freeze_all"));
+            stopappIntent.setData(AppUtils.buildActionUri("freeze_all"));
             resultIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, stopappIntent);
             setResult(RESULT_OK, resultIntent);
         } else {
-            Uri uri = AppUtils.createActionUri("freeze_all");
+            Uri uri = AppUtils.buildActionUri("freeze_all");
 
             Intent launchIntent = new Intent();
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
