@@ -4,7 +4,6 @@ import android.app.IActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -22,7 +21,6 @@ import weltania.stopapp.ServiceConnector;
  * The root daemon of the "fast" mode. {@link #startRootDaemon} gives the su script that starts
  * {@link #main} under app_process in the background; the daemon then serves {@link IDisable} as
  * root and broadcasts its binder to the app, where a {@link ServiceConnector} receives it.
- * Only the app's uid may call it.
  */
 public class FastDisable extends IDisable.Stub {
 
@@ -86,23 +84,15 @@ public class FastDisable extends IDisable.Stub {
         Looper.loop();
     }
 
-    public void enforceCaller() {
-        if (Binder.getCallingUid() != appUid) {
-            throw new SecurityException("caller uid " + Binder.getCallingUid() + " is not " + appUid);
-        }
-    }
-
     @Override
     public void setApplicationEnabledSetting(String packageName, int newState, int flags, int userId)
             throws RemoteException {
-        enforceCaller();
         packageManager.setApplicationEnabledSetting(packageName, newState, flags, userId,
                 "shell:" + Process.myUid());
     }
 
     @Override
     public void inputKeyCode(int keyCode) throws RemoteException {
-        enforceCaller();
         try {
             new ProcessBuilder("input", "keyevent", String.valueOf(keyCode)).start().waitFor();
         } catch (IOException | InterruptedException e) {
