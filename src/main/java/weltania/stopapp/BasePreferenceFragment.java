@@ -7,7 +7,7 @@ import androidx.preference.PreferenceScreen;
 
 /**
  * A settings screen: its preferences come from getPreferenceXml, or are all added in code by
- * onCreatePreferencesExt.
+ * onCreatePreferences(PreferenceScreen).
  */
 public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
@@ -21,7 +21,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         return 0;
     }
 
-    public void onCreatePreferencesExt(PreferenceScreen screen) {
+    public int getIconRes() {
+        return 0;
+    }
+
+    public void onCreatePreferences(PreferenceScreen screen) {
     }
 
     @Override
@@ -31,6 +35,6 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         } else {
             setPreferenceScreen(getPreferenceManager().createPreferenceScreen(requireContext()));
         }
-        onCreatePreferencesExt(getPreferenceScreen());
+        onCreatePreferences(getPreferenceScreen());
     }
 }

@@ -21,7 +21,7 @@ public class ChoicePreferenceFragment extends BasePreferenceFragment {
         // The class name is the category key; onPreferenceTreeClick finds the category by this
         // same key.
         category.setKey(ChoicePreferenceFragment.class.getName());
-        category.l(R.string.app_ops_selection);
+        category.setTitle(R.string.app_ops_selection);
         screen.addPreference(category);
 
         BasePermissionHandler[] modes = ModeManager.getModes();
@@ -29,20 +29,20 @@ public class ChoicePreferenceFragment extends BasePreferenceFragment {
             Descriptor status = mode.createStatus(getContext());
             if (status.isEnabled()) {
                 RadioButtonPreference preference = new RadioButtonPreference(category.getContext());
-                preference.m(status.getKey());
-                preference.j(status.getTitle());
+                preference.setKey(status.getKey());
+                preference.setTitle(status.getTitle());
                 // The summary serves as the key and is what the stored mode is compared with, so
                 // only the active mode starts checked.
                 preference.setKey(status.getSummary());
-                preference.h(false);
-                preference.setChecked(ModeManager.getMode(BaseApplication.getAppContext()).equals(status.getSummary()));
+                preference.setPersistent(false);
+                preference.setChecked(ModeManager.getMode(BaseApplication.getContext()).equals(status.getSummary()));
                 category.addPreference(preference);
             }
         }
 
         Preference preference = new Preference(category.getContext());
-        preference.i(R.string.mode_prompt);
-        preference.lpt8(false);
+        preference.setSummary(R.string.mode_prompt);
+        preference.setSelectable(false);
         category.addPreference(preference);
     }
 
@@ -71,7 +71,7 @@ public class ChoicePreferenceFragment extends BasePreferenceFragment {
                 }
             }
             // save
-            ModeManager.setMode(BaseApplication.getAppContext(), preference.getKey(), false);
+            ModeManager.setMode(BaseApplication.getContext(), preference.getKey(), false);
             // Saved only after the other options are cleared; true marks the click as handled.
             return true;
         }

@@ -15,10 +15,10 @@ public class IntroClickListener implements View.OnClickListener
     }
     
     /**
-     * Runs the slide's action before calling w() on the activity.
+     * Runs the slide's action before the activity moves to the next slide.
      */
     public void onClick(final View view) {
         this.callback.onActionClicked();
-        this.activity.w();
+        this.activity.moveToNextPage();
     }
 }

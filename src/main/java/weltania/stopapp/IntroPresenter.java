@@ -5,7 +5,7 @@ import com.weltania.stopapp.activity.IntroActivity;
 public class IntroPresenter implements OptionListener {
 
     /**
-     * Only registers with the host; start and option selection do nothing.
+     * Only registers with the host; start and stop do nothing.
      */
     public IntroPresenter(IntroActivity activity, PresenterHost host) {
         host.attach(this);
@@ -16,7 +16,7 @@ public class IntroPresenter implements OptionListener {
     }
 
     @Override
-    public void onOptionSelected() {
+    public void stopService() {
     }
 
 }

@@ -24,7 +24,7 @@ public class PermissionPreferenceFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferencesExt(PreferenceScreen screen) {
+    public void onCreatePreferences(PreferenceScreen screen) {
         addMainPreferences(screen);
         addExtraPreferences(screen);
     }

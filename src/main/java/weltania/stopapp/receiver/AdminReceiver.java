@@ -18,8 +18,8 @@ public class AdminReceiver extends DeviceAdminReceiver {
         super.onEnabled(context, intent);
 
         DefaultPermissionChecker checker;
-        if (BaseApplication.getApp() instanceof ConfigApplication) {
-            checker = ((ConfigApplication) BaseApplication.getApp()).getPermissionChecker();
+        if (BaseApplication.getInstance() instanceof ConfigApplication) {
+            checker = ((ConfigApplication) BaseApplication.getInstance()).getPermissionChecker();
         } else {
             checker = new DefaultPermissionChecker();
         }
@@ -32,7 +32,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
             try {
                 checker.setGranted(true);
             } catch (Exception e) {
-                Crashes.com2(e);
+                Crashes.trackError(e);
             }
         }
 
