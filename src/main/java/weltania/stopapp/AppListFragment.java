@@ -76,9 +76,9 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Every resume cancels presenter work and notifies the activity; see refreshApps.
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving for good cancels presenter work and notifies the activity; see refreshApps.
         refreshApps();
     }
 

@@ -1,6 +1,7 @@
 package weltania.stopapp;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,13 +17,13 @@ public class AppListPresenterImpl implements AppListContract
 {
     public AppListView view;
     public AppListModel model;
-    public AppLoader appLoader;
+    public AppTaskManager appLoader;
     public SearchView.OnQueryTextListener queryListener;
     
     public AppListPresenterImpl(final AppListView view, final AppListModel model) {
         this.view = view;
         this.model = model;
-        this.appLoader = new AppLoader();
+        this.appLoader = new AppTaskManager();
         model.setPresenter(this);
     }
     
@@ -33,7 +34,7 @@ public class AppListPresenterImpl implements AppListContract
     @Override
     public void refresh() {
         // Only clears the loader and starts no new load.
-        this.appLoader.clear();
+        this.appLoader.cancelAll();
     }
     
     @Override
@@ -44,12 +45,12 @@ public class AppListPresenterImpl implements AppListContract
                 public boolean changed;
                 
                 @Override
-                public boolean if__3(final String s) {
+                public boolean onQueryTextSubmit(final String s) {
                     return true;
                 }
                 
                 @Override
-                public boolean do__3(final String query) {
+                public boolean onQueryTextChange(final String query) {
                     // The first call only arms the listener; later ones filter the list
                     if (this.changed) {
                         AppListPresenterImpl.getModel(AppListPresenterImpl.this).getAdapter().getFilter().filter(query);
@@ -69,7 +70,7 @@ public class AppListPresenterImpl implements AppListContract
     
     @Override
     public List<AppInfo> getAppList() {
-        return this.model.getAdapter().getApps();
+        return this.model.getAdapter().getItems();
     }
     
     @Override
@@ -81,9 +82,9 @@ public class AppListPresenterImpl implements AppListContract
         this.appLoader.loadApps(type, new AppListCallback() {
             @Override
             public void onAppsLoaded(final List<AppInfo> list) {
-                // The stored sort type defaults to 0. 0 uses AppInfoComparator and any other value
-                // uses AlternateAppInfoComparator.
-                Collections.sort(list, ((Integer) PrefUtils.get(AppListPresenterImpl.this.view.getViewContext(), "sp_sort_app_type", Integer.valueOf(0))).intValue() == 0 ? new AppInfoComparator() : new AlternateAppInfoComparator());
+                // The stored sort type defaults to 0. 0 uses NameComparator and any other value
+                // uses UpdateTimeComparator.
+                Collections.sort(list, ((Integer) PrefUtils.get(AppListPresenterImpl.this.view.getViewContext(), "sp_sort_app_type", Integer.valueOf(0))).intValue() == 0 ? new AppComparators.NameComparator() : new AppComparators.UpdateTimeComparator());
                 AppListPresenterImpl.this.showApps(list);
             }
         });
@@ -100,7 +101,7 @@ public class AppListPresenterImpl implements AppListContract
         // Sorting a copy keeps the adapter's current list intact for the diff in showApps.
         final ArrayList<AppInfo> collection = new ArrayList<AppInfo>();
         collection.addAll(apps);
-        Collections.sort(collection, type == 0 ? new AppInfoComparator() : new AlternateAppInfoComparator());
+        Collections.sort(collection, type == 0 ? new AppComparators.NameComparator() : new AppComparators.UpdateTimeComparator());
         this.showApps(collection);
     }
     
@@ -112,13 +113,13 @@ public class AppListPresenterImpl implements AppListContract
             return;
         }
         // The diff must be computed against the current list before setList replaces it.
-        final ListDiffer.Result task = ListDiffer.calculate(new AppDiffCallback(this.getAppList(), list), false);
+        final DiffUtil.DiffResult task = DiffUtil.calculateDiff(new AppInfoDiffCallback(this.getAppList(), list), false);
         this.setList(list);
-        task.dispatchTo(this.model.getAdapter());
+        task.dispatchUpdatesTo(this.model.getAdapter());
     }
     
     public final void setList(final List<AppInfo> list) {
-        this.model.getAdapter().setApps(list);
+        this.model.getAdapter().setItems(list);
     }
     
     public void refreshItem(final int n, final AppInfo appInfo) {
@@ -130,7 +131,7 @@ public class AppListPresenterImpl implements AppListContract
     
     @Override
     public boolean isPurchasable(final AppInfo appInfo) {
-        return BaseApplication.getInstance().hasApp(appInfo.getAppPackageName());
+        return BaseApplication.getAppDatabase().purchase(appInfo.getAppPackageName());
     }
     
     @Override
@@ -139,10 +140,10 @@ public class AppListPresenterImpl implements AppListContract
             return;
         }
         if (enabled) {
-            BaseApplication.getInstance().addApp(appInfo);
+            BaseApplication.getAppDatabase().insert(appInfo);
         }
         else {
-            BaseApplication.getInstance().removeApp(appInfo.getAppPackageName());
+            BaseApplication.getAppDatabase().deleteByPackageName(appInfo.getAppPackageName());
         }
         this.refreshItem(n, appInfo);
         // Written after every toggle, whether enabling or disabling.
@@ -151,9 +152,9 @@ public class AppListPresenterImpl implements AppListContract
     
     public void updateList(final List<AppInfo> list) {
         this.setList(list);
-        this.model.getAdapter().refreshAll();
+        this.model.getAdapter().notifyDataSetChanged();
         if (list.isEmpty()) {
-            this.model.getAdapter().showEmpty(2131230832, this.view.getString(2131755140), "");
+            this.model.getAdapter().showLoadFailed(2131230832, this.view.getString(2131755140), "");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,9 @@ import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -23,8 +26,9 @@ import weltania.stopapp.bean.AppShortcut;
 
 /**
  * Loads, off the main thread, what the home grid shows: the stored apps with their state as the
- * device has it now, the launcher shortcuts of apps, and an app's own shortcuts. Results come
- * back on the main thread; cancelAll drops the ones still running.
+ * device has it now, the launcher shortcuts of apps, and an app's own shortcuts; and the device's
+ * apps that AppListActivity offers. Results come back on the main thread; cancelAll drops the
+ * ones still running.
  */
 public class AppTaskManager {
 
@@ -70,6 +74,37 @@ public class AppTaskManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     // Kept as stored; UninstallReceiver takes removed apps out of the store.
                 }
+            }
+            post(self, () -> callback.onAppsLoaded(apps));
+        });
+    }
+
+    /**
+     * The apps installed on the device, for AppListActivity: type 2 gives the frozen ones, any
+     * other type all of them. Icons are left to whoever shows the apps.
+     */
+    public void loadApps(int type, AppListCallback callback) {
+        Future<?>[] self = new Future<?>[1];
+        self[0] = submit(() -> {
+            PackageManager pm = BaseApplication.getContext().getPackageManager();
+            Set<String> launchable = new HashSet<>();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            for (ResolveInfo info : pm.queryIntentActivities(launcher, PackageFlags.APP_FLAGS)) {
+                launchable.add(info.activityInfo.packageName);
+            }
+            List<AppInfo> apps = new ArrayList<>();
+            for (ApplicationInfo info : pm.getInstalledApplications(PackageFlags.APP_FLAGS)) {
+                // Packages only another user has installed are listed too; they aren't this user's.
+                if ((info.flags & ApplicationInfo.FLAG_INSTALLED) == 0) continue;
+                boolean enable = BaseApplication.getController().isInstalled(info);
+                if (type == 2 && enable) continue;
+                AppInfo app = new AppInfo();
+                app.setAppPackageName(info.packageName);
+                app.setAppName(info.loadLabel(pm).toString());
+                app.setEnable(enable);
+                app.setSystemApp((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? 1 : 0);
+                app.setHiddenApp(!launchable.contains(info.packageName));
+                apps.add(app);
             }
             post(self, () -> callback.onAppsLoaded(apps));
         });

@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import weltania.stopapp.fragment.AppListFragmentnew;
+
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<String> titles = new ArrayList<>();
@@ -29,7 +31,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A new fragment is created on every call.
-        return AppListFragment.newInstance(position);
+        return AppListFragmentnew.newInstance(position);
     }
 
     @Override

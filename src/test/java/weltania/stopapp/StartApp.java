@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,12 +72,25 @@ public class StartApp {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
         intent.setComponent(new ComponentName(app.getPackageName(), component));
+        // an activity of this app that the started one opens is shown in turn, as Android would
+        for (int hop = 0; intent != null && hop < 3; hop++) {
+            intent = run(app, intent);
+        }
+    }
+
+    /**
+     * Starts the intent's component, prints what came of it and gives back the next activity of
+     * this app that it started, if any.
+     */
+    public static Intent run(Application app, Intent intent) throws Exception {
         System.out.println("== start " + intent);
-        Class<?> type = Class.forName(component);
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
         Activity activity = null;
         try {
             if (Activity.class.isAssignableFrom(type)) {
-                activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
+                activity = controller.get();
+                controller.setup();
             } else if (Service.class.isAssignableFrom(type)) {
                 Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
             } else {
@@ -105,6 +119,7 @@ public class StartApp {
         if (ShadowToast.getLatestToast() != null) {
             Toast toast = ShadowToast.getLatestToast();
             System.out.println("== toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -112,8 +127,12 @@ public class StartApp {
             }
         }
         Intent next;
+        Intent own = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("== started activity: " + next);
+            if (own == null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                own = next;
+            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             System.out.println("== started service: " + next);
@@ -121,6 +140,8 @@ public class StartApp {
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
             System.out.println("== sent broadcast: " + broadcast);
         }
+        shadowOf(app).clearBroadcastIntents();
+        return activity != null && activity.isFinishing() ? own : null;
     }
 
     public static void install(String packageName, String label) {

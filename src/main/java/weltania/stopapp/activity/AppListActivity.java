@@ -1,6 +1,7 @@
 package weltania.stopapp.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,11 +11,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import weltania.stopapp.AppListContract;
 import weltania.stopapp.R;
 import weltania.stopapp.TabPagerAdapter;
 import weltania.stopapp.base.BaseActivity;
 
-public class AppListActivity extends BaseActivity {
+public class AppListActivity extends BaseActivity implements AppListContract.AppListView {
 
     private static final String EXTRA_GET_APP = "extra_get_app";
 
@@ -28,6 +30,11 @@ public class AppListActivity extends BaseActivity {
 
     public boolean isGetAppMode() {
         return getIntent() != null && getIntent().getBooleanExtra(EXTRA_GET_APP, false);
+    }
+
+    @Override
+    public Context getViewContext() {
+        return this;
     }
 
     @Override

@@ -15,6 +15,10 @@ public class AppInfo {
     public Bitmap appIcon;
     public int enable = 1;
     public int systemApp;
+    /**
+     * The app has no launcher activity, so it can't be opened.
+     */
+    public boolean hiddenApp;
 
     public String getAppPackageName() {
         return appPackageName;
@@ -62,6 +66,14 @@ public class AppInfo {
 
     public void setSystemApp(int systemApp) {
         this.systemApp = systemApp;
+    }
+
+    public boolean isHiddenApp() {
+        return hiddenApp;
+    }
+
+    public void setHiddenApp(boolean hiddenApp) {
+        this.hiddenApp = hiddenApp;
     }
 
     @Override

@@ -2,12 +2,8 @@ package weltania.stopapp.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -17,6 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -24,37 +26,50 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import weltania.stopapp.AppClickListener;
 import weltania.stopapp.AppComparators;
-import weltania.stopapp.AppInfoStore;
+import weltania.stopapp.AppInfoDao;
 import weltania.stopapp.AppListContract;
 import weltania.stopapp.AppListPresenterImpl;
-import weltania.stopapp.IconUtils;
-import weltania.stopapp.OnItemClickListener;
-import weltania.stopapp.PrefsHelper;
+import weltania.stopapp.ImageUtils;
+import weltania.stopapp.PrefUtils;
 import weltania.stopapp.R;
 import weltania.stopapp.activity.AppListActivity;
 import weltania.stopapp.adapter.AppListAdapter;
+import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.base.BaseFragment;
 import weltania.stopapp.bean.AppInfo;
 
 /**
  * Fragment for one tab of the app list. Which apps load depends on the "tab_category" argument,
- * and taps either return a picked app or toggle the app in AppInfoStore.
+ * and taps either return a picked app or toggle the app in the store (AppInfoDao).
  */
-public class AppListFragmentnew extends BaseFragment implements AppListContract.AppListView {
+public class AppListFragmentnew extends BaseFragment implements AppListContract.AppListModel {
 
     private AppListAdapter adapter;
     private RecyclerView recyclerView;
     private AppListActivity activity;
-    private AppListContract.AppListPresenter presenter;
+    private AppListContract presenter;
 
-    private AppInfoStore appInfoStore;
+    private AppInfoDao appInfoStore;
 
     private List<AppInfo> allApps;
 
+    /**
+     * initView reads "tab_category" from these arguments, so create the fragment here rather than
+     * with the bare constructor.
+     */
+    public static AppListFragmentnew newInstance(int position) {
+        AppListFragmentnew fragment = new AppListFragmentnew();
+        Bundle args = new Bundle();
+        args.putInt("tab_category", position);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_app_list;
+        return R.layout.fragment_app_tab;
     }
 
     @Override
@@ -73,10 +88,10 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
         recyclerView.addItemDecoration(new DividerItemDecoration(activity,
                 linearLayoutManager.getOrientation()));
         // 初始化数据仓库
-        appInfoStore = new AppInfoStore(activity);
+        appInfoStore = BaseApplication.getAppDatabase();
         // 更新数据
         Set<String> apps = new HashSet<>();
-        for (AppInfo appInfo : appInfoStore.getAll())
+        for (AppInfo appInfo : appInfoStore.findAll())
             apps.add(appInfo.getAppPackageName());
 
         // The adapter starts with the package names already in the store, so those rows show as
@@ -90,10 +105,10 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
         // the list stays empty.
         switch (category) {
             case 0:
-                presenter.loadApps(2);
+                presenter.loadSortedApps(2);
                 break;
             case 1:
-                presenter.loadApps(1);
+                presenter.loadSortedApps(1);
                 break;
         }
         // 配置界面事件监听
@@ -124,25 +139,31 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
             }
         });
 
-        adapter.setOnItemClickListener(new OnItemClickListener<AppInfo>() {
+        adapter.setOnItemClickListener(new AppClickListener<AppInfo>() {
             @Override
             public void onItemClick(AppInfo item, int position) {
                 // Pick mode returns the app to the caller with result code 1, with the icon
                 // converted to bytes. Otherwise a tap flips the app's membership in the store.
-                if (activity.isPickMode()) {
+                if (activity.isGetAppMode()) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_package_name", item.getAppPackageName());
                     intent.putExtra("extra_app_name", item.getAppName());
-                    intent.putExtra("extra_app_icon", IconUtils.toBytes(item.getAppIcon()));
+                    intent.putExtra("extra_app_icon", ImageUtils.toBytes(item.getAppIcon()));
                     activity.setResult(1, intent);
                     activity.finish();
                 } else setAppChecked(item, position,
-                        !appInfoStore.contains(item.getAppPackageName()));
+                        !appInfoStore.purchase(item.getAppPackageName()));
             }
 
             @Override
-            public void onItemLongClick() {
+            public void onItemLongClick(AppInfo item, int position) {
                 onRefresh();
+            }
+
+            @Override
+            public void onRetry() {
+                // A tap on the empty list loads the tab again.
+                presenter.loadSortedApps(getArguments().getInt("tab_category") == 0 ? 2 : 1);
             }
         });
 
@@ -152,11 +173,15 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
     }
 
     @Override
-    public void setPresenter(AppListContract.AppListPresenter presenter) {
+    public void setPresenter(AppListContract presenter) {
         if (presenter != null) this.presenter = presenter;
     }
 
     @Override
+    public AppListAdapter getAdapter() {
+        return adapter;
+    }
+
     public void showAppList(List<AppInfo> apps, boolean isNotifyChange) {
         // 重建缓存
         if (apps != null && apps.get(0).isSystemApp() == 1) {
@@ -164,18 +189,18 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
             // sortApps later reinserts hidden apps from this cache.
             allApps = apps;
             // 对隐藏的应用进行滤除
-            if ((Boolean) PrefsHelper.get(activity,
-                    R.string.SP_settings_system_cantopen, false))
-                adapter.setItems(false, apps);
+            if ((Boolean) PrefUtils.get(activity,
+                    activity.getString(R.string.SP_settings_system_cantopen), false))
+                adapter.setItems(apps);
             else {
                 // When the hide setting is off, hidden apps are left out of what the adapter
                 // shows, but they stay in allApps.
                 List<AppInfo> tempApps = new ArrayList<>();
                 for (AppInfo appInfo : apps)
                     if (!appInfo.isHiddenApp()) tempApps.add(appInfo);
-                adapter.setItems(false, tempApps);
+                adapter.setItems(tempApps);
             }
-        } else adapter.setItems(false, apps);
+        } else adapter.setItems(apps);
         // When isNotifyChange is false, the caller is left to refresh the view.
         if (isNotifyChange) adapter.notifyDataSetChanged();
     }
@@ -184,15 +209,15 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
         adapter.setChecked(item, isChecked);
         // The store is updated before the row is redrawn, so the row reflects the new state. The
         // "all" flag is written on every change, checked or not.
-        if (isChecked) appInfoStore.add(item);
-        else appInfoStore.remove(item.getAppPackageName());
-        adapter.updateItem(position, item);
-        PrefsHelper.put(activity, "sp_action_refresh_app", "all");
+        if (isChecked) appInfoStore.insert(item);
+        else appInfoStore.deleteByPackageName(item.getAppPackageName());
+        adapter.setItem(position, item);
+        PrefUtils.put(activity, "sp_action_refresh_app", "all");
     }
 
     @Override
     public void onDestroy() {
-        presenter.stop();
+        presenter.refresh();
         super.onDestroy();
         adapter = null;
         activity = null;
@@ -219,8 +244,8 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
         // 菜单项延后到空闲时处理
         Looper.myQueue().addIdleHandler(() -> {
             MenuItem hideMenuItem = menu.findItem(R.id.menu_hide_app);
-            hideMenuItem.setChecked((Boolean) PrefsHelper.get(activity,
-                    R.string.SP_settings_system_cantopen, false));
+            hideMenuItem.setChecked((Boolean) PrefUtils.get(activity,
+                    activity.getString(R.string.SP_settings_system_cantopen), false));
             hideMenuItem.setVisible(activity.tabLayout.getSelectedTabPosition() != 0);
 
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(
@@ -240,7 +265,7 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
             optionMenuItem.setVisible(activity.tabLayout.getSelectedTabPosition() != 0);
             // 初始化排序方式
             int comparator =
-                    (int) PrefsHelper.get(activity, R.string.SP_COMPARE_APP, 0);
+                    (int) PrefUtils.get(activity, activity.getString(R.string.SP_COMPARE_APP), 0);
             menu.findItem(comparator == 0 ? R.id.menu_shorting_by_name :
                     R.id.menu_shorting_by_updatetime).setChecked(true);
 
@@ -275,8 +300,8 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
             case R.id.menu_hide_app:
                 // The negation of the current checked state is stored here. sortApps flips the
                 // item later, so the stored value ends up equal to the new checked state.
-                PrefsHelper.put(activity,
-                        R.string.SP_settings_system_cantopen, !item.isChecked());
+                PrefUtils.put(activity,
+                        activity.getString(R.string.SP_settings_system_cantopen), !item.isChecked());
                 sortApps(2, item);
                 return true;
 
@@ -297,8 +322,8 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
                 Collections.sort(apps, compareNum == 0 ?
                         new AppComparators.NameComparator() :
                         new AppComparators.UpdateTimeComparator());
-                PrefsHelper.put(activity, R.string.SP_COMPARE_APP, compareNum);
-                adapter.setItems(false, apps);
+                PrefUtils.put(activity, activity.getString(R.string.SP_COMPARE_APP), compareNum);
+                adapter.setItems(apps);
                 adapter.notifyDataSetChanged();
                 sortPending = true;
             } else {

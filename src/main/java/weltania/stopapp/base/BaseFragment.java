@@ -1,0 +1,31 @@
+package weltania.stopapp.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Inflates the subclass's layout and hands it to initView.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView(View view);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        initView(view);
+        return view;
+    }
+
+    /**
+     * Reloads the content; a subclass that can reload overrides it.
+     */
+    public void onRefresh() {
+    }
+}
