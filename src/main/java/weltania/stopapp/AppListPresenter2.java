@@ -33,6 +33,7 @@ public class AppListPresenter2 implements AppListPresenter {
     public ArrayList<AppInfo> selected;
 
     public LauncherPackageMonitor packageMonitor;
+    public final LauncherPackageMonitor.PackageChangeListener packageListener = this::onPackageChanged;
 
     public AppListPresenter2(AppListFragment fragment, ErrorHandler2 appListFragment) {
         view = appListFragment;
@@ -338,11 +339,11 @@ public class AppListPresenter2 implements AppListPresenter {
     }
 
     public final void addPackageListener() {
-        packageMonitor.unregisterListener(this::onPackageChanged);
+        packageMonitor.unregisterListener(packageListener);
     }
 
     public final void watchPackages() {
-        packageMonitor.registerListener(this::onPackageChanged);
+        packageMonitor.registerListener(packageListener);
     }
 
     public void applySelection(List<AppInfo> result) {

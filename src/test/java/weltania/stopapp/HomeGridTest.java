@@ -1,0 +1,134 @@
+package weltania.stopapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import weltania.stopapp.activity.MainActivity;
+import weltania.stopapp.base.BaseApplication;
+
+/**
+ * The home grid's own actions: a tap, the selection sheet and the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridTest {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final PackageManager device = app.getPackageManager();
+    public AppListFragment grid;
+
+    @Before
+    public void openTheGridOfTwoApps() throws InterruptedException {
+        BaseApplication.appDatabase = null;
+        ModeManager.setMode(app, "fast", false);
+        FreezeController.init(app);
+        RootDevice.start(app);
+        StartApp.install("com.example.one", "One");
+        StartApp.install("com.example.two", "Two");
+        ComponentName launcher = new ComponentName("com.example.two", "com.example.two.Main");
+        shadowOf(device).addActivityIfNotPresent(launcher);
+        shadowOf(device).addIntentFilterForActivity(launcher, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+        device.setApplicationEnabledSetting("com.example.two", PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.one", true));
+        BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.two", false));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        assertThrows(LinkageError.class, main::setup);
+        grid = main.get().mainFragment;
+        FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 2);
+        RecyclerView list = grid.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    public static IntentFilter filter(String action, String category) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        return filter;
+    }
+
+    public static CheckBox checkBox(android.view.View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = checkBox(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public void tap(int position, boolean longPress) {
+        android.view.View item = grid.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        if (longPress) {
+            item.performLongClick();
+        } else {
+            item.performClick();
+        }
+    }
+
+    @Test
+    public void aTapUnfreezesAndStartsTheApp() throws InterruptedException {
+        tap(0, false);
+        FreezingTest.waitFor(() -> !FreezingTest.frozen("com.example.two"));
+        // the launcher shortcut's setting is a hidden string (decision 3): the job stops there
+        assertThrows(LinkageError.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.getApplicationEnabledSetting("com.example.two"));
+        assertEquals("com.example.two", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theSheetRemovesAppsWithAndWithoutUnfreezing() throws InterruptedException {
+        tap(1, true);
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, grid.getSheetState());
+        grid.presenter.onButtonClick(R.id.sheet_feature_uninstall);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BaseApplication.getAppDatabase().findAppInfo("com.example.one"));
+        assertEquals(1, grid.adapter.getItems().size());
+
+        tap(0, true);
+        grid.presenter.onButtonClick(R.id.sheet_feature_uninstall);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        CheckBox unfreeze = checkBox(dialog.getWindow().getDecorView());
+        unfreeze.setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FreezingTest.waitFor(() -> grid.adapter.getItems().isEmpty());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.getApplicationEnabledSetting("com.example.two"));
+        assertNull(BaseApplication.getAppDatabase().findAppInfo("com.example.two"));
+    }
+
+    @Test
+    public void theSearchNarrowsTheGrid() throws InterruptedException {
+        grid.adapter.getFilter().filter("two");
+        FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 1);
+        grid.adapter.getFilter().filter("nothing like it");
+        FreezingTest.waitFor(() -> grid.adapter.getItems().isEmpty());
+    }
+}
