@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import weltania.stopapp.activity.MainActivity;
@@ -130,5 +133,22 @@ public class HomeGridTest {
         FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 1);
         grid.adapter.getFilter().filter("nothing like it");
         FreezingTest.waitFor(() -> grid.adapter.getItems().isEmpty());
+    }
+
+    @Test
+    public void theLockLetsTheGridLoadOnlyWhenPassed() throws InterruptedException {
+        PrefUtils.put(app, "sp_use_application_lock", true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        ActivityController<MainActivity> passed = Robolectric.buildActivity(MainActivity.class);
+        assertThrows(LinkageError.class, passed::setup);
+        assertTrue(passed.get().mainFragment.adapter.getItems().isEmpty());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        FreezingTest.waitFor(() -> passed.get().mainFragment.adapter.getItems().size() == 2);
+
+        ActivityController<MainActivity> cancelled = Robolectric.buildActivity(MainActivity.class);
+        assertThrows(LinkageError.class, cancelled::setup);
+        ShadowBiometricPrompt.cancelCurrentSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.get().isFinishing());
     }
 }
