@@ -31,7 +31,9 @@ for aar in "$target"/aars/*.aar; do
 done
 rm -f "$target"/classes/META-INF/*.kotlin_module
 # stubs/res holds the resources of the outside libraries that stubs/java replaces
-packages+=(com.science.baserecyclerviewadapter)
+packages+=(com.science.baserecyclerviewadapter me.drakeet.support.about)
+# helplib (src/main/java) names its resources by its own package
+packages+=(moe.shizuku.support.helplib)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res_args[@]}" \

@@ -10,7 +10,6 @@ import dalvik.system.BaseDexClassLoader;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -30,16 +29,18 @@ public class RootShell {
     }
 
     /**
-     * Outcome of {@link #run}: the shell's exit code (-1 if it could not be started) and its
-     * standard output, one entry a line.
+     * Outcome of {@link #run}: the shell's exit code (-1 if it could not be started), its
+     * standard output and its standard error, one entry a line.
      */
     public static class Result {
         public final int exitCode;
         public final List<String> output;
+        public final List<String> error;
 
-        public Result(int exitCode, List<String> output) {
+        public Result(int exitCode, List<String> output, List<String> error) {
             this.exitCode = exitCode;
             this.output = output;
+            this.error = error;
         }
 
         public boolean isSuccess() {
@@ -64,18 +65,20 @@ public class RootShell {
     }
 
     /**
-     * Runs the commands in one shell session and waits for it to end. Standard error is
-     * discarded.
+     * Runs the commands in one shell session and waits for it to end; the exit code is the last
+     * command's.
      */
     public Result run(String[] commands) {
         List<String> output = new ArrayList<>();
+        List<String> error = new ArrayList<>();
         try {
             java.lang.Process process = new ProcessBuilder(shell).start();
             Thread errorDrain = new Thread(() -> {
-                try (InputStream err = process.getErrorStream()) {
-                    byte[] buffer = new byte[1024];
-                    while (err.read(buffer) >= 0) {
-                        // discarded
+                try (BufferedReader err = new BufferedReader(
+                        new InputStreamReader(process.getErrorStream(), "UTF-8"))) {
+                    String line;
+                    while ((line = err.readLine()) != null) {
+                        error.add(line);
                     }
                 } catch (IOException ignored) {
                 }
@@ -99,12 +102,12 @@ public class RootShell {
             }
             int exitCode = process.waitFor();
             errorDrain.join();
-            return new Result(exitCode, output);
+            return new Result(exitCode, output, error);
         } catch (IOException e) {
-            return new Result(-1, output);
+            return new Result(-1, output, error);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            return new Result(-1, output);
+            return new Result(-1, output, error);
         }
     }
 

@@ -13,14 +13,14 @@ import me.drakeet.support.about.AbsAboutActivity;
 
 import weltania.stopapp.AboutContract;
 import weltania.stopapp.AboutPresenter;
-import weltania.stopapp.AboutTextItemBinder;
+import weltania.stopapp.AppUtils;
 import weltania.stopapp.DeveloperItem;
-import weltania.stopapp.LinkUtils;
 import weltania.stopapp.R;
 import weltania.stopapp.SectionHeaderItem;
 import weltania.stopapp.SummaryItem;
 import weltania.stopapp.bean.AboutTextItem;
 import weltania.stopapp.bean.AndroidLink;
+import weltania.stopapp.widget.AboutTextItemWiget;
 
 public class AboutActivity extends AbsAboutActivity implements AboutContract.View2 {
     private AboutContract.Presenter presenter;
@@ -32,10 +32,10 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // The new instance isn't kept here; the presenter field is filled only through
         // setPresenter and attachPresenter.
         new AboutPresenter(AboutActivity.this, this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
     public void onItemsCreated(List<Object> items) {
         // Registered before any items load, so AboutTextItem rows have a binder when the adapter
         // meets them.
-        getAdapter().register(AboutTextItem.class, new AboutTextItemBinder());
+        getAdapter().register(AboutTextItem.class, new AboutTextItemWiget());
         // A presenter must already be attached; with a null field this call throws
         // NullPointerException.
         presenter.loadItems(items);
@@ -107,7 +107,7 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
     }
 
     private void openSourceProject(View view) {
-        LinkUtils.openLink(this, "https://blog.example/archives/214/");
+        AppUtils.openUrl(this, "https://blog.example/archives/214/");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
     }
 
     private void openDeveloperStore(View view) {
-        LinkUtils.openLink(this, "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
+        AppUtils.openUrl(this, "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
     }
 
     @Override

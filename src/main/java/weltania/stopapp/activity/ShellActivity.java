@@ -3,7 +3,7 @@ package weltania.stopapp.activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
@@ -66,7 +66,7 @@ public class ShellActivity extends BaseActivity implements ShellContract.View {
 
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
-        setPageTitle(getString(R.string.shellactivity_title));
+        setToolbarTitle(getString(R.string.shellactivity_title));
         // The new presenter is not stored here; callback is only assigned through setPresenter.
         new ShellPresenter(this, this);
         findViewById(R.id.bn_run_shell).setOnClickListener(

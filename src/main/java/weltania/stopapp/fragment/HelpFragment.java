@@ -43,7 +43,7 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
     @Override
     public void showArticle(String title, HelpArticle helpArticle) {
         String content = helpArticle.getContent();
-        do__13(title, helpArticle.getTitle(),
+        addPreference(title, helpArticle.getTitle(),
                 requireContext().getDrawable(R.drawable.helplib_document_24dp),
                 preference -> {
                     if (content.startsWith("http://") || content.startsWith("https://") ||
@@ -51,7 +51,7 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
                         Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(content));
                         try {
-                            preference.native__2().startActivity(intent);
+                            preference.getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -65,18 +65,18 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
     @Override
     public void purchase() {
         // 邮件
-        if__4().if__2("mail")
+        getPreferenceScreen().findPreference("mail")
                 .setOnPreferenceClickListener(preference -> {
                     pay();
                     return true;
                 });
 
-        if__4().if__2("issue")
-                .do__10(false);
+        getPreferenceScreen().findPreference("issue")
+                .setVisible(false);
 
         // Telegram
-        if__4().if__2("telegram")
-                .do__4(new Intent(Intent.ACTION_VIEW)
+        getPreferenceScreen().findPreference("telegram")
+                .setIntent(new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("https://t.me/example_group")));
     }
 

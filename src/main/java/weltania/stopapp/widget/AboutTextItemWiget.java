@@ -1,18 +1,18 @@
 package weltania.stopapp.widget;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import weltania.stopapp.BaseItemWidget;
+import me.drakeet.multitype.ItemViewBinder;
 import weltania.stopapp.R;
 import weltania.stopapp.bean.AboutTextItem;
 
-public class AboutTextItemWiget extends BaseItemWidget {
+public class AboutTextItemWiget extends ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     @Override
     protected long getItemId(@NonNull Object item) {
