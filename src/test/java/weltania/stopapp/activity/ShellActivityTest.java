@@ -8,16 +8,31 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+
 import weltania.stopapp.R;
 
-/** Commands run in the root shell, which su gives on this machine. */
+/** Commands run in the root shell, on a phone whose su grants root (stubs/bin/su). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellActivityTest {
+
+    @BeforeClass
+    public static void grantRoot() throws IOException {
+        new File("target/su-granted").createNewFile();
+    }
+
+    @AfterClass
+    public static void takeRootBack() {
+        new File("target/su-granted").delete();
+    }
 
     private final ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
 
