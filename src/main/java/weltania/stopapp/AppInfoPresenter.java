@@ -35,7 +35,7 @@ public class AppInfoPresenter implements ShortcutActions {
 
         // The view must be able to call back into this presenter once it is constructed, so
         // registration happens last.
-        view.setPresenter(this);
+        view.accept(this);
     }
 
     @Override
@@ -47,27 +47,27 @@ public class AppInfoPresenter implements ShortcutActions {
         // Cancels pending work in both helpers so no callback reaches the view after the service
         // stops.
         batchOperator.cancelAll();
-        lockDialogHelper.cancelBatch();
+        lockDialogHelper.cancel();
     }
 
     @Override
-    public void disableApp() {
+    public void onShortcutOpen() {
         String pkg = view.getCurrentApp().getAppPackageName();
         // Success leaves the view as is. Only an error or a cancel refreshes it so it shows the
         // real state again.
         lockDialogHelper.toggle(pkg, true, new BatchToggleCallback() {
             @Override
-            public void onSuccess(AppInfo info) {
+            public void onAppToggled(AppInfo info) {
             }
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.update();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.update();
             }
         });
     }
@@ -75,7 +75,7 @@ public class AppInfoPresenter implements ShortcutActions {
     @Override
     public void onShortcutToggle() {
         String pkg = view.getCurrentApp().getAppPackageName();
-        Intent intent = AppUtils.findLauncherActivity(context.getPackageManager(), pkg);
+        Intent intent = AppUtils.findLaunchIntent(context.getPackageManager(), pkg);
 
         // Without a launcher activity there is nothing to open, so the app is not toggled at all.
         if (intent == null) {
@@ -86,19 +86,19 @@ public class AppInfoPresenter implements ShortcutActions {
         // Enable the app first, then launch it
         lockDialogHelper.toggle(pkg, false, new BatchToggleCallback() {
             @Override
-            public void onSuccess(AppInfo info) {
+            public void onAppToggled(AppInfo info) {
                 // The launch runs only after the toggle has reported success.
                 startActivitySafely(intent);
             }
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.update();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.update();
             }
         });
     }
@@ -108,31 +108,31 @@ public class AppInfoPresenter implements ShortcutActions {
         String pkg = view.getCurrentApp().getAppPackageName();
         lockDialogHelper.toggle(pkg, false, new BatchToggleCallback() {
             @Override
-            public void onSuccess(AppInfo info) {
+            public void onAppToggled(AppInfo info) {
             }
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.update();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.update();
             }
         });
     }
 
     @Override
-    public void createShortcut(AppShortcut info) {
-        shortcutFactory.create(info);
+    public void onShortcutSelected(AppShortcut info) {
+        shortcutFactory.pin(info);
     }
 
     @Override
     public void onShortcutEdit() {
-        BaseApplication.getAppStore().removePackage(
+        BaseApplication.getAppDatabase().deleteByPackageName(
                 view.getCurrentApp().getAppPackageName());
-        view.refresh();
+        view.update();
     }
 
     @Override
@@ -141,21 +141,21 @@ public class AppInfoPresenter implements ShortcutActions {
         target.add(view.getCurrentApp());
         // The batch operator takes a list, so the single current app is wrapped in a one-element
         // list.
-        batchOperator.submit(target, view::showApps);
+        batchOperator.loadActivities(target, view::showApps);
     }
 
     @Override
     public void onShortcutPin() {
-        boolean success = BaseApplication.getAppStore().containsPackage(
+        boolean success = BaseApplication.getAppDatabase().purchase(
                 view.getCurrentApp().getAppPackageName());
         view.setLoading(success);
     }
 
     @Override
     public void onShortcutShare() {
-        BaseApplication.getAppStore().add(
+        BaseApplication.getAppDatabase().insert(
                 view.getCurrentApp());
-        view.refresh();
+        view.update();
     }
 
     /**

@@ -122,7 +122,7 @@ public class IconLoaderBuilder {
     }
 
     public static boolean isSystemIconDisabled() {
-        return (boolean) PreferenceUtils.get(BaseApplication.getInstance(), "sp_donnot_use_system_icon", false);
+        return (boolean) PrefUtils.get(BaseApplication.getInstance(), "sp_donnot_use_system_icon", false);
     }
 
     public static float getIconSize(Resources resources) {
@@ -324,7 +324,7 @@ public class IconLoaderBuilder {
             for (String package_ : custimizeApps) {
                 ApplicationInfo applicationInfo;
                 try {
-                    applicationInfo = packageManager.getApplicationInfo(package_, PackageFlags.QUERY_FLAGS);
+                    applicationInfo = packageManager.getApplicationInfo(package_, PackageFlags.APP_FLAGS);
                     if (applicationInfo == null) continue;
                 } catch (PackageManager.NameNotFoundException e) {
                     continue;

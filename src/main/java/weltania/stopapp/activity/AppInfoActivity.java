@@ -50,7 +50,7 @@ public class AppInfoActivity extends BaseActivity
         fab.setOnClickListener(this);
 
         // BottomSheet 状态变化监听
-        bottomSheet.interface__2(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) finish();
@@ -92,7 +92,7 @@ public class AppInfoActivity extends BaseActivity
 
         new AppInfoPresenter(this, this);
         loadAppInfo(getApplicationContext(), appPackage);
-        if (getCurrentApp() == null) hideSheet();
+        if (getCurrentApp() == null) update();
 
         presenter.start();
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -101,13 +101,13 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void setPresenter(ShortcutActions presenter) {
+    public void accept(ShortcutActions presenter) {
         if (presenter != null) this.presenter = presenter;
     }
 
     public void releasePresenter() {
         if (presenter != null) {
-            presenter.release();
+            presenter.stopService();
             presenter = null;
         }
     }
@@ -131,7 +131,7 @@ public class AppInfoActivity extends BaseActivity
             Toast.makeText(this, R.string.app_info_no_shortcut_found, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (apps == null || apps.size() != 1) hideSheet();
+        if (apps == null || apps.size() != 1) update();
 
         View anchorView = findViewById(R.id.shortcut_pin);
         PopupMenu popupMenu = new PopupMenu(this, anchorView);
@@ -142,7 +142,7 @@ public class AppInfoActivity extends BaseActivity
         popupMenu.show();
         popupMenu.setOnMenuItemClickListener((MenuItem item) -> {
             if (item.getItemId() >= 0 && item.getItemId() < shortcuts.size()) {
-                presenter.launchShortcut(shortcuts.get(item.getItemId()));
+                presenter.onShortcutSelected(shortcuts.get(item.getItemId()));
             }
 
             return true;
@@ -164,7 +164,7 @@ public class AppInfoActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            hideSheet();
+            update();
             return true;
         }
 
@@ -177,25 +177,25 @@ public class AppInfoActivity extends BaseActivity
 
         switch (id) {
             case R.id.fab:
-                presenter.toggle();
+                presenter.onShortcutReset();
                 break;
             case R.id.shortcut_disable:
-                presenter.disable();
+                presenter.onShortcutOpen();
                 break;
             case R.id.shortcut_launch:
-                presenter.launch();
+                presenter.onShortcutToggle();
                 break;
             case R.id.shortcut_home:
-                presenter.addToHome();
+                presenter.onShortcutShare();
                 break;
             case R.id.shortcut_pin:
-                presenter.loadShortcuts();
+                presenter.onShortcutDelete();
                 break;
             case R.id.shortcut_settings:
-                presenter.openSettings();
+                presenter.onShortcutEdit();
                 break;
             case 2131296489:
-                hideSheet();
+                update();
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void hideSheet() {
+    public void update() {
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
@@ -216,7 +216,7 @@ public class AppInfoActivity extends BaseActivity
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         try {
-            packageInfo = packageManager.getPackageInfo(appPackage, PackageFlags.flags);
+            packageInfo = packageManager.getPackageInfo(appPackage, PackageFlags.APP_FLAGS);
         } catch (PackageManager.NameNotFoundException e) {
             removeApp(R.string.data_not_available);
             finish();
@@ -226,7 +226,7 @@ public class AppInfoActivity extends BaseActivity
         IconLoaderBuilder builder = new IconLoaderBuilder();
         builder.setContext(context);
         builder.setPackageManager(packageManager);
-        builder.setUseSystemIcon(IconLoaderBuilder.isSystemIconEnabled());
+        builder.setUseSystemIcon(IconLoaderBuilder.isSystemIconDisabled());
         appInfo = AppInfoUpdater.createAppInfo(packageInfo, packageManager, builder.build());
     }
 

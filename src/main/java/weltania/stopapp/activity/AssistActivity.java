@@ -21,7 +21,7 @@ public class AssistActivity extends AppCompatActivity {
         Context context = this.getApplicationContext();
 
         int openOption =
-                Integer.parseInt((String) PrefUtils.getValue(this,
+                Integer.parseInt((String) PrefUtils.get(this,
                         "sp_longpress_home_to_open_option",
                         "1"));
 
@@ -36,7 +36,7 @@ public class AssistActivity extends AppCompatActivity {
                 finish();
                 break;
             case 2:
-                intent.setData(AppUtils.createActionUri("freeze_all"));
+                intent.setData(AppUtils.buildActionUri("freeze_all"));
 
                 context.startActivity(intent);
                 finish();

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import database.AppInfoDatabase;
-
-import locker.AppLocker;
-import locker.LockCallback;
-
+import weltania.stopapp.AppBatchToggler;
+import weltania.stopapp.AppInfoDao;
+import weltania.stopapp.BatchToggleCallback;
+import weltania.stopapp.ErrorResult;
 import weltania.stopapp.R;
+import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
 import weltania.stopapp.receiver.AdminReceiver;
 
@@ -34,19 +34,19 @@ public class StopLockActivity extends Activity {
         } else {
             final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName deviceManagerComponentName = new ComponentName(this, AdminReceiver.class);
-            final AppInfoDatabase appInfoDatabase = new AppInfoDatabase(StopLockActivity.this);
+            final AppInfoDao appInfoDatabase = BaseApplication.getAppDatabase();
             boolean isActive = devicePolicyManager.isAdminActive(deviceManagerComponentName);
             if (isActive) {
                 devicePolicyManager.lockNow();
-                for (AppInfo appInfo : appInfoDatabase.getAllAppInfo()) {
-                    AppLocker.setLocked(StopLockActivity.this, appInfo.getAppPackageName(), true, new LockCallback() {
+                for (AppInfo appInfo : appInfoDatabase.findAll()) {
+                    new AppBatchToggler().toggle(appInfo.getAppPackageName(), true, new BatchToggleCallback() {
                         @Override
-                        public void onSuccess() {
-                            appInfoDatabase.updateState(appInfo.getAppPackageName(), 0, "table_appInfo");
+                        public void onAppToggled(AppInfo info) {
+                            appInfoDatabase.updateEnable(appInfo.getAppPackageName(), 0);
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError(ErrorResult error) {
 
                         }
                     });
