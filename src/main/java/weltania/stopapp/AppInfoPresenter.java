@@ -62,12 +62,12 @@ public class AppInfoPresenter implements ShortcutActions {
 
             @Override
             public void onError(ErrorResult error) {
-                view.update();
+                view.refresh();
             }
 
             @Override
             public void onCancelled() {
-                view.update();
+                view.refresh();
             }
         });
     }
@@ -93,12 +93,12 @@ public class AppInfoPresenter implements ShortcutActions {
 
             @Override
             public void onError(ErrorResult error) {
-                view.update();
+                view.refresh();
             }
 
             @Override
             public void onCancelled() {
-                view.update();
+                view.refresh();
             }
         });
     }
@@ -113,12 +113,12 @@ public class AppInfoPresenter implements ShortcutActions {
 
             @Override
             public void onError(ErrorResult error) {
-                view.update();
+                view.refresh();
             }
 
             @Override
             public void onCancelled() {
-                view.update();
+                view.refresh();
             }
         });
     }
@@ -132,7 +132,7 @@ public class AppInfoPresenter implements ShortcutActions {
     public void onShortcutEdit() {
         BaseApplication.getAppDatabase().deleteByPackageName(
                 view.getCurrentApp().getAppPackageName());
-        view.update();
+        view.refresh();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AppInfoPresenter implements ShortcutActions {
     public void onShortcutShare() {
         BaseApplication.getAppDatabase().insert(
                 view.getCurrentApp());
-        view.update();
+        view.refresh();
     }
 
     /**

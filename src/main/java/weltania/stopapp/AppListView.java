@@ -16,7 +16,7 @@ public interface AppListView extends Sink<ShortcutActions> {
 
     void removeApp(int position);
 
-    void update();
+    void refresh();
 
     void setLoading(boolean loading);
 }

@@ -92,7 +92,7 @@ public class AppInfoActivity extends BaseActivity
 
         new AppInfoPresenter(this, this);
         loadAppInfo(getApplicationContext(), appPackage);
-        if (getCurrentApp() == null) update();
+        if (getCurrentApp() == null) refresh();
 
         presenter.start();
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -131,7 +131,7 @@ public class AppInfoActivity extends BaseActivity
             Toast.makeText(this, R.string.app_info_no_shortcut_found, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (apps == null || apps.size() != 1) update();
+        if (apps == null || apps.size() != 1) refresh();
 
         View anchorView = findViewById(R.id.shortcut_pin);
         PopupMenu popupMenu = new PopupMenu(this, anchorView);
@@ -164,7 +164,7 @@ public class AppInfoActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            update();
+            refresh();
             return true;
         }
 
@@ -195,7 +195,7 @@ public class AppInfoActivity extends BaseActivity
                 presenter.onShortcutEdit();
                 break;
             case 2131296489:
-                update();
+                refresh();
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void update() {
+    public void refresh() {
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
