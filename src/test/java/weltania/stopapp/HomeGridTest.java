@@ -2,6 +2,7 @@ package weltania.stopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -99,9 +100,19 @@ public class HomeGridTest {
     @Test
     public void aTapUnfreezesAndStartsTheApp() throws InterruptedException {
         tap(0, false);
+        // once unfrozen and started, the launcher shortcut's setting is a hidden string
+        // (decision 3): the job stops there
+        LinkageError stop = null;
+        for (int i = 0; i < 800 && stop == null; i++) {
+            Thread.sleep(25);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (LinkageError e) {
+                stop = e;
+            }
+        }
+        assertNotNull(stop);
         FreezingTest.waitFor(() -> !FreezingTest.frozen("com.example.two"));
-        // the launcher shortcut's setting is a hidden string (decision 3): the job stops there
-        assertThrows(LinkageError.class, () -> shadowOf(Looper.getMainLooper()).idle());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.getApplicationEnabledSetting("com.example.two"));
         assertEquals("com.example.two", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
