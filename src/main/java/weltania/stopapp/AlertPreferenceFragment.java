@@ -3,6 +3,7 @@ package weltania.stopapp;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import com.weltania.stopapp.activity.SettingsActivity;
@@ -30,20 +31,21 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.presenter != null) this.presenter.release();
+        if (this.presenter != null) this.presenter.cancel();
         this.presenter = null;
     }
 
     @Override
     public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
         // Loading is switched on in onScreenAttached and switched off on both success and error.
-        this.presenter.toggle(BaseApplication.getInstance().getApps(), false, new BatchToggleCallback() {
+        this.presenter.toggle(BaseApplication.getAppDatabase().findAll(), false, new BatchToggleCallback() {
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 AlertPreferenceFragment.this.setLoading(false);
                 // The uninstall runs only after the whole batch reports success.
-                AppUtils.uninstallSelf(AlertPreferenceFragment.this.instanceof__2());
+                AppUtils.uninstallSelf(AlertPreferenceFragment.this.getActivity());
             }
 
             @Override
@@ -53,33 +55,33 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
             }
 
             @Override
-            public void onItemProcessed(AppInfo info) {
+            public void onAppToggled(AppInfo info) {
             }
 
         });
     }
 
     @Override
-    public void onCreatePreferences(PreferenceFragment2 fragment2) {
+    public void addPreferenceItems(PreferenceFragmentCompat fragment2) {
         PreferenceScreen screen = fragment2.getPreferenceScreen();
         DialogPreference dialog = new DialogPreference(screen.getContext());
-        dialog.l(getTitleRes());
+        dialog.setTitle(getTitleRes());
         // The class's simple name serves as the preference key.
-        dialog.e(AlertPreferenceFragment.class.getSimpleName());
-        dialog.h(false);
-        dialog.b(getIconRes());
-        dialog.y(R.string.ensure);
-        dialog.D(R.string.prompt_close_warmly);
-        dialog.F(true);
-        if (BaseApplication.gcodew() != 295) dialog.i(getSummaryRes());
-        screen.t(dialog);
+        dialog.setKey(AlertPreferenceFragment.class.getSimpleName());
+        dialog.setPersistent(false);
+        dialog.setIcon(getIconRes());
+        dialog.setPositiveButtonText(R.string.ensure);
+        dialog.setDialogMessage(R.string.prompt_close_warmly);
+        dialog.setOpenScreen(true);
+        if (BaseApplication.gcodew() != 295) dialog.setSummary(getSummaryRes());
+        screen.addPreference(dialog);
         // Acts only on a positive close and does nothing when public__2() is non-null. Otherwise,
         // depending on B(), it either reopens this fragment through SettingsActivity or uninstalls
         // this app.
         dialog.setOnDialogClosedListener(((preference, paramBoolean) -> {
             if (paramBoolean) {
-                if (preference.public__2() != null) return;
-                if (preference.B()) {
+                if (preference.getIntent() != null) return;
+                if (preference.isOpenScreen()) {
                     preference.getContext().startActivity(SettingsActivity.createStartIntent(AlertPreferenceFragment.class));
                 } else {
                     AppUtils.uninstallSelf(preference.getContext());

@@ -44,6 +44,28 @@ public interface AppListContract {
     }
 
     /**
+     * A list of apps with a switch each (DpmSettingsFragment).
+     */
+    interface ListView {
+
+        void showApps(List<AppInfo> appInfos, boolean loadFinish);
+
+        void setPresenter(ListPresenter presenter);
+    }
+
+    /**
+     * Loads the apps for a ListView and flips the app a row stands for.
+     */
+    interface ListPresenter {
+
+        void loadApps();
+
+        void onAppClick(AppInfo appInfo);
+
+        void detachView();
+    }
+
+    /**
      * Takes the presenter and holds the list's adapter.
      */
     interface AppListModel {

@@ -1,8 +1,8 @@
 package weltania.stopapp;
 
 /**
- * A Sink of ListItem2 that additionally receives int values through onValue.
+ * A Sink of StoragePresenter that additionally receives int values through onValue.
  */
-public interface IndexCallback extends Sink<ListItem2>{
+public interface IndexCallback extends Sink<StoragePresenter>{
     void onValue(int value);
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Shows an optional message above a RecyclerView of checkable items. The content view is inflated
  * once and attached in show.
  */
-public class ListDialogBuilder extends BaseAlertDialog {
+public class ListDialogBuilder extends AlertDialog {
 
     public PurchaseListAdapter adapter;
     public View contentView;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.android.internal.util.ArrayUtils;
 import com.weltania.stopapp.widget.preference.ListDescriptionPreference;
@@ -23,7 +24,7 @@ import java.util.Objects;
  *
  * <p>Use {@link #newInstance} to build a ListPreferenceDialog.
  */
-public class ListPreferenceDialog extends PreferenceDialogBase
+public class ListPreferenceDialog extends PreferenceDialogFragmentCompat
 {
     public int selectedIndex;
 
@@ -48,14 +49,14 @@ public class ListPreferenceDialog extends PreferenceDialogBase
         // Sized for the single entry it holds, the preference key.
         final Bundle args = new Bundle(1);
         args.putString(StringDecoder.decode(147), preferenceKey);
-        dialog.G0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void B(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.B(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // On first creation the values come from the preference; after recreation they come from
         // the saved bundle, so the preference is not read again.
@@ -69,9 +70,9 @@ public class ListPreferenceDialog extends PreferenceDialogBase
                 throw new IllegalStateException(StringDecoder.decode(148));
             }
 
-            selectedIndex = preference.A(preference.E());
-            entries = preference.B();
-            entryValues = preference.D();
+            selectedIndex = preference.findIndexOfValue(preference.getValue());
+            entries = preference.getEntries();
+            entryValues = preference.getEntryValues();
             entryDescriptions = preference.getEntryDescriptions();
         }
         else
@@ -85,9 +86,9 @@ public class ListPreferenceDialog extends PreferenceDialogBase
     }
 
     @Override
-    public void X(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.X(outState);
+        super.onSaveInstanceState(outState);
 
         // These four values are what the restore branch reads back on recreation.
         outState.putInt(StringDecoder.decode(153), selectedIndex);
@@ -100,16 +101,16 @@ public class ListPreferenceDialog extends PreferenceDialogBase
      * Builds the list dialog for the preference.
      */
     @Override
-    public Dialog Y0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final FragmentActivity activity = getHostActivity();
+        final FragmentActivity activity = getActivity();
         final DialogPreference preference = getListPreference();
         // Throws NullPointerException when no host activity is available.
         final ListDialogBuilder builder = new ListDialogBuilder(Objects.requireNonNull(activity));
 
-        builder.setTitle(preference.v());
-        builder.setIcon(preference.s());
-        builder.setMessage(preference.u());
+        builder.setTitle(preference.getDialogTitle());
+        builder.setIcon(preference.getDialogIcon());
+        builder.setMessage(preference.getDialogMessage());
         builder.setOnDismissListener(this);
         builder.setPositiveButton(2131755069, this);
         builder.setNegativeButton(android.R.string.cancel, this);
@@ -132,7 +133,7 @@ public class ListPreferenceDialog extends PreferenceDialogBase
             // The new value is stored only if the change listener accepts it.
             if (preference.callChangeListener(value))
             {
-                preference.K(value);
+                preference.setValue(value);
             }
         }
     }
@@ -155,7 +156,7 @@ public class ListPreferenceDialog extends PreferenceDialogBase
         for (int i = 0; i < entryValues.length; i++)
         {
             final ListDialogBuilder.ListItem item = new ListDialogBuilder.ListItem(entries[i], entryDescriptions[i]);
-            item.setChecked(entryValues[i].equals(getListPreference().E()));
+            item.setChecked(entryValues[i].equals(getListPreference().getValue()));
             items.add(item);
         }
 

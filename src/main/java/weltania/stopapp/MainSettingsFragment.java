@@ -87,7 +87,7 @@ public class MainSettingsFragment extends BasePreferenceFragment {
      * Reads the stored language value, with a fallback default when nothing is stored.
      */
     public final void refreshLanguageSummary() {
-        setLanguageSummary((String) PrefUtils.getValue(BaseApplication.getContext(),
+        setLanguageSummary((String) PrefUtils.get(BaseApplication.getContext(),
                 StringDecoder.decode(83), StringDecoder.decode(84)));
     }
 
@@ -146,7 +146,7 @@ public class MainSettingsFragment extends BasePreferenceFragment {
         } else if (key.equals(StringDecoder.decode(76))) {
             // The stored flag is read here. When it is on but usage-stats permission is missing,
             // the switch is turned back off and the user is sent to a settings page.
-            boolean enabled = (boolean) PrefUtils.getValue(BaseApplication.getContext(),
+            boolean enabled = (boolean) PrefUtils.get(BaseApplication.getContext(),
                     StringDecoder.decode(78), false);
             if (enabled && !PermissionUtils.hasUsageStatsPermission(BaseApplication.getContext())) {
                 ((SwitchPreference) preference).setChecked(false);

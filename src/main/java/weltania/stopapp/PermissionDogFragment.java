@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.weltania.appops2.activity.PermissionDogActivity;
 
 import java.util.Objects;
@@ -17,9 +19,9 @@ import java.util.Objects;
  * Only targeted at API 24 (N); lint treats newer calls here as allowed.
  */
 @TargetApi(Build.VERSION_CODES.N)
-public class PermissionDogFragment extends BaseFragment implements IPermissionDogView {
+public class PermissionDogFragment extends BaseFragment implements Callback {
 
-    public IPermissionDogPresenter presenter;
+    public PackageNameProvider presenter;
     public PermissionDogActivity activity;
     public AlertDialog dialog;
 
@@ -29,7 +31,7 @@ public class PermissionDogFragment extends BaseFragment implements IPermissionDo
 
         setHasOptionsMenu(true);
         activity = (PermissionDogActivity) Objects.requireNonNull(getActivity());
-        // The presenter is never stored here; the field is set only through setPresenter, which
+        // The presenter is never stored here; the field is set only through accept, which
         // initViews and the other methods rely on having run.
         new PermissionDogPresenter(activity, this);
     }
@@ -44,7 +46,7 @@ public class PermissionDogFragment extends BaseFragment implements IPermissionDo
     }
 
     @Override
-    public void setPresenter(IPermissionDogPresenter presenter) {
+    public void accept(PackageNameProvider presenter) {
         this.presenter = presenter;
     }
 
@@ -90,7 +92,7 @@ public class PermissionDogFragment extends BaseFragment implements IPermissionDo
                     .getLaunchIntentForPackage("com.weltania.permissiondog");
             if (startApp != null) {
                 try {
-                    startActivitySafely(startApp);
+                    startActivity(startApp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -102,7 +104,7 @@ public class PermissionDogFragment extends BaseFragment implements IPermissionDo
             intent.putExtra(Intent.EXTRA_PACKAGE_NAME, presenter.getPackageName());
 
             try {
-                startActivitySafely(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.weltania.appops2.activity.PermissionDogActivity;
 
-public class PermissionDogPresenter implements PermissionPresenter {
+public class PermissionDogPresenter implements PackageNameProvider {
 
     public PermissionDogActivity activity;
-    public PermissionView view;
+    public Callback view;
 
     public String targetPackage;
 
@@ -16,10 +16,10 @@ public class PermissionDogPresenter implements PermissionPresenter {
      * Registers itself with the view, so the view must be ready to take a presenter when this is
      * built.
      */
-    public PermissionDogPresenter(PermissionDogActivity activity, PermissionView view) {
+    public PermissionDogPresenter(PermissionDogActivity activity, Callback view) {
         this.activity = activity;
         this.view = view;
-        view.setPresenter(this);
+        view.accept(this);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PermissionDogPresenter implements PermissionPresenter {
     }
 
     public final boolean isPermissionDogInstalled() {
-        return AppUtils.isPackageInstalled("com.example.permissiondog");
+        return AppUtils.isPackageInstalled("com.weltania.permissiondog");
     }
 
     @SuppressLint("InlinedApi")

@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ItemListDialog.ListItem[] items;
+    public ListDialogBuilder.ListItem[] items;
     public Context context;
 
     /**
      * -1 means no row is selected. Binding a checked item also sets this value.
      */
     public int checkedPosition = -1;
-    public ItemListDialog.OnItemCheckedListener listener;
+    public ListDialogBuilder.OnItemCheckedListener listener;
 
-    public PurchaseListAdapter(Context context, ItemListDialog.ListItem[] items) {
+    public PurchaseListAdapter(Context context, ListDialogBuilder.ListItem[] items) {
         this.context = context;
         this.items = items;
     }
@@ -67,7 +67,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void setOnItemCheckedListener(ItemListDialog.OnItemCheckedListener listener) {
+    public void setOnItemCheckedListener(ListDialogBuilder.OnItemCheckedListener listener) {
         this.listener = listener;
     }
 

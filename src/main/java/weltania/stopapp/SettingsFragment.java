@@ -1,16 +1,15 @@
 package weltania.stopapp;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-import weltania.stopapp.activity.StorageSetting;
-
 public class SettingsFragment extends PreferenceFragment implements IndexCallback {
 
-    public ListItem2 presenter;
+    public StoragePresenter presenter;
 
     @Override
     public void onValue(int strId) {
@@ -29,7 +28,7 @@ public class SettingsFragment extends PreferenceFragment implements IndexCallbac
     }
 
     @Override
-    public void setPresenter(ListItem2 presenter) {
+    public void accept(StoragePresenter presenter) {
         // Null is ignored, so only releasePresenter clears the field.
         if (presenter != null) {
             this.presenter = presenter;
@@ -41,9 +40,9 @@ public class SettingsFragment extends PreferenceFragment implements IndexCallbac
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_storage);
 
-        // Assumes the host is StorageSetting; any other activity throws ClassCastException.
-        StorageSetting activity = (StorageSetting) getActivity();
-        // The instance is not kept here; the field is set only through setPresenter.
+        // Either host serves: SettingActivity or StorageSetting.
+        Activity activity = getActivity();
+        // The instance is not kept here; the field is set only through accept.
         new StoragePresenter(activity, this);
     }
 
@@ -52,7 +51,7 @@ public class SettingsFragment extends PreferenceFragment implements IndexCallbac
         super.onDestroy();
         if (getActivity() != null) {
             // Written before the presenter is released, and only while an activity is attached.
-            PrefUtils.putString(getActivity(), "sp_action_refresh_app", "all");
+            PrefUtils.put(getActivity(), "sp_action_refresh_app", "all");
         }
         releasePresenter();
     }

@@ -3,6 +3,7 @@ package weltania.stopapp;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import com.weltania.stopapp.activity.SettingsActivity;
@@ -19,18 +20,18 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
     public AppBatchToggler shizukuChecker;
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The checker exists only between B and G. onViewCreated uses it without a null check, so
         // it must run inside that window.
         shizukuChecker = new AppBatchToggler();
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onDestroy() {
+        super.onDestroy();
         if (shizukuChecker != null) {
-            shizukuChecker.release();
+            shizukuChecker.cancel();
         }
         // Cleared so that a later use cannot reach the released checker.
         shizukuChecker = null;
@@ -38,7 +39,8 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        shizukuChecker.toggleAll(BaseApplication.getInstance().getAppList(),
+        super.onViewCreated(view, savedInstanceState);
+        shizukuChecker.toggle(BaseApplication.getAppDatabase().findAll(),
                 false, new BatchToggleCallback() {
                     @Override
                     public void onStart() {
@@ -49,7 +51,7 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
                     }
 
                     @Override
-                    public void onFailure(ErrorResult errorResult) {
+                    public void onError(ErrorResult errorResult) {
                         showPreferences(false);
                         showHint(R.string.root_hint_call_service_failed);
                     }
@@ -70,17 +72,17 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void addPreferenceItems(PreferenceFragment2 preferenceFragItself) {
+    public void addPreferenceItems(PreferenceFragmentCompat preferenceFragItself) {
         PreferenceScreen preferenceScreen = preferenceFragItself.getPreferenceScreen();
 
         DialogPreference preference = new DialogPreference(preferenceScreen.getContext());
-        preference.l(getDialogTitleRes());
+        preference.setTitle(getDialogTitleRes());
         // The class simple name doubles as this preference's key.
-        preference.e(ShizukuSettingsFragment.class.getSimpleName());
-        preference.h(false);
-        preference.b(getDialogIconRes());
-        preference.y(R.string.root_hint_authorize);
-        preferenceScreen.t(preference);
+        preference.setKey(ShizukuSettingsFragment.class.getSimpleName());
+        preference.setPersistent(false);
+        preference.setIcon(getDialogIconRes());
+        preference.setPositiveButtonText(R.string.root_hint_authorize);
+        preferenceScreen.addPreference(preference);
 
         // Only the positive choice opens settings for this fragment class; closing the dialog the
         // other way does nothing.
@@ -93,7 +95,7 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onPreferencesCreated(PreferenceScreen preferenceScreen) {
+    public void onScreenAttached(PreferenceScreen preferenceScreen) {
         // The preferences are shown only once the screen has been built.
         showPreferences(true);
     }

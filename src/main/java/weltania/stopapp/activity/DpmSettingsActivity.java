@@ -1,8 +1,9 @@
 package weltania.stopapp.activity;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentTransaction;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
 import weltania.stopapp.R;
 import weltania.stopapp.base.BaseActivity;
@@ -17,7 +18,7 @@ public class DpmSettingsActivity extends BaseActivity {
 
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
-        setPageTitle(getString(R.string.settings_activity_title));
+        setToolbarTitle(getString(R.string.settings_activity_title));
 
         // After recreation the fragment manager restores the existing fragment. A new one is added
         // only when the frame is empty, so two are never stacked.

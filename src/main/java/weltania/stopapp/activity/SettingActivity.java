@@ -9,7 +9,7 @@ import weltania.stopapp.base.BaseActivity;
 public class SettingActivity extends BaseActivity {
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.settings_activity_title));
 
         // Uses replace, not add, so content_frame holds one SettingsFragment even when the

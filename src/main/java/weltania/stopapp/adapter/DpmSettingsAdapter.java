@@ -1,20 +1,20 @@
 package weltania.stopapp.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.science.baserecyclerviewadapter.base.ViewHolder;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import weltania.stopapp.BaseItemAdapter;
+import weltania.stopapp.LoadMoreAdapter;
 import weltania.stopapp.R;
+import weltania.stopapp.SimpleViewHolder;
 import weltania.stopapp.bean.AppInfo;
 
-public class DpmSettingsAdapter extends BaseItemAdapter {
+public class DpmSettingsAdapter extends LoadMoreAdapter<AppInfo> {
 
     private AppListAdapter.CheckedChangeListener checkedListener;
 
@@ -23,21 +23,21 @@ public class DpmSettingsAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, Object data, int position) {
+    public void bindItem(SimpleViewHolder holder, List<AppInfo> data, int position) {
         bindAppItem(holder, (List) data, position);
     }
 
-    public void bindAppItem(ViewHolder holder, List<AppInfo> list, int position) {
+    public void bindAppItem(SimpleViewHolder holder, List<AppInfo> list, int position) {
         AppInfo appInfo = list.get(position);
 
-        TextView appLabel = (TextView) holder.do__5(R.id.tv_app_name);
-        ImageView appIcon = (ImageView) holder.do__5(R.id.iv_app_icon);
-        holder.do__7(R.id.tv_app_package_name, appInfo.getAppPackageName());
+        TextView appLabel = (TextView) holder.findView(R.id.tv_app_name);
+        ImageView appIcon = (ImageView) holder.findView(R.id.iv_app_icon);
+        holder.setText2(R.id.tv_app_package_name, appInfo.getAppPackageName());
         appLabel.setText(appInfo.getAppName());
         if (appInfo.getAppIcon() != null)
             appIcon.setImageBitmap(appInfo.getAppIcon());
 
-        SwitchCompat appSwitch = (SwitchCompat) holder.do__5(R.id.sw_select_apps);
+        SwitchCompat appSwitch = (SwitchCompat) holder.findView(R.id.sw_select_apps);
         appSwitch.setOnCheckedChangeListener(null);
         appSwitch.setChecked(appInfo.isEnable() == 1);
         appSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -51,8 +51,12 @@ public class DpmSettingsAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getContentLayoutRes() {
         return R.layout.item_dpm;
+    }
+
+    @Override
+    public void bindContentViewHolder(SimpleViewHolder holder, List<AppInfo> items, int position) {
     }
 
 }

@@ -36,6 +36,14 @@ public class BaseApplication extends Application {
         return instance;
     }
 
+    /**
+     * STAND-IN for the app's integrity check, whose code is not here (native library "freeze"):
+     * it always refuses, never 295 and never 207.
+     */
+    public static int gcodew() {
+        return 0;
+    }
+
     public static BasePermissionHandler getController() {
         return controller;
     }

@@ -1,15 +1,16 @@
 package weltania.stopapp.fragment;
 
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import weltania.stopapp.AppClickListener;
 import weltania.stopapp.AppListContract;
-import weltania.stopapp.AppListPresenter;
-import weltania.stopapp.ItemClickListener;
+import weltania.stopapp.DpmSettingsPresenter;
 import weltania.stopapp.R;
 import weltania.stopapp.activity.DpmSettingsActivity;
 import weltania.stopapp.adapter.DpmSettingsAdapter;
@@ -29,7 +30,7 @@ public class DpmSettingsFragment extends BaseFragment implements AppListContract
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void initView(View root) {
         setHasOptionsMenu(true);
         this.activity = (DpmSettingsActivity) getActivity();
 
@@ -43,27 +44,31 @@ public class DpmSettingsFragment extends BaseFragment implements AppListContract
         recyclerView.setAdapter(adapter);
 
         // the presenter registers itself through setPresenter
-        new AppListPresenter(activity, this);
+        new DpmSettingsPresenter(activity, this);
         setItemClickListener();
 
         presenter.loadApps();
     }
 
     private void setItemClickListener() {
-        adapter.setOnItemClickListener(new ItemClickListener<AppInfo>() {
+        adapter.setCheckedChangeListener((appInfo, position, isChecked) -> presenter.onAppClick(appInfo));
+        adapter.setOnItemClickListener(new AppClickListener<AppInfo>() {
             @Override
             public void onItemClick(AppInfo appInfo, int position) {
                 presenter.onAppClick(appInfo);
             }
 
             @Override
-            public void onItemsEmpty() {
+            public void onItemLongClick(AppInfo appInfo, int position) {
+            }
+
+            @Override
+            public void onRetry() {
                 onItemsCleared();
             }
         });
     }
 
-    @Override
     protected void onItemsCleared() {
 
     }
@@ -71,7 +76,7 @@ public class DpmSettingsFragment extends BaseFragment implements AppListContract
     @Override
     public void showApps(List<AppInfo> appInfos, boolean loadFinish) {
         if (appInfos != null)
-            adapter.setItems(false, appInfos);
+            adapter.setItems(appInfos);
 
         if (loadFinish)
             adapter.notifyDataSetChanged();
@@ -97,8 +102,8 @@ public class DpmSettingsFragment extends BaseFragment implements AppListContract
     }
 
     @Override
-    protected int getLayoutResId() {
-        return R.layout.fragment_app_list;
+    protected int getLayoutId() {
+        return R.layout.fragment_app_tab;
     }
 
 }

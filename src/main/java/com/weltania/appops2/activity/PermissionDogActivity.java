@@ -2,7 +2,8 @@ package com.weltania.appops2.activity;
 
 import android.os.Bundle;
 
-import weltania.stopapp.FragmentTransactionBuilder;
+import androidx.fragment.app.FragmentTransaction;
+
 import weltania.stopapp.PermissionDogFragment;
 import weltania.stopapp.base.BaseActivity;
 
@@ -26,7 +27,7 @@ public class PermissionDogActivity extends BaseActivity {
         if (fragment == null) {
             fragment = new PermissionDogFragment();
 
-            FragmentTransactionBuilder transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(2131296344, fragment);
             transaction.commit();
         }
@@ -36,7 +37,7 @@ public class PermissionDogActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        fragment.onResume();
+        fragment.stopService();
     }
 
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import weltania.stopapp.MainSettingsFragment;
 import weltania.stopapp.base.BaseApplication;
 
 /**
@@ -16,7 +17,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static final String EXTRA_FRAGMENT = "extra_fragment";
 
     /**
-     * With null, the hub's own first screen.
+     * With null, the hub's own first screen, MainSettingsFragment.
      */
     public static Intent createStartIntent(Class<? extends Fragment> fragment) {
         Intent intent = new Intent(BaseApplication.getContext(), SettingsActivity.class);
@@ -29,7 +30,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String name = getIntent().getStringExtra(EXTRA_FRAGMENT);
-        if (savedInstanceState == null && name != null) {
+        if (name == null) name = MainSettingsFragment.class.getName();
+        if (savedInstanceState == null) {
             Fragment fragment = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), name);
             getSupportFragmentManager().beginTransaction()
