@@ -1,0 +1,82 @@
+package com.weltania.stopapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.PreferenceCategory;
+
+import com.weltania.stopapp.widget.RadioButtonPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import weltania.stopapp.AlertPreferenceFragment;
+import weltania.stopapp.BasePreferenceFragment;
+import weltania.stopapp.ChoicePreferenceFragment;
+import weltania.stopapp.FreezeController;
+import weltania.stopapp.ModeManager;
+import weltania.stopapp.PermissionPreferenceFragment;
+import weltania.stopapp.base.BaseApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public BasePreferenceFragment open(Class<? extends BasePreferenceFragment> screen) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createStartIntent(screen)).setup().get();
+        return (BasePreferenceFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void screensWithHiddenKeysStopAtTheirStaticBlocks() {
+        // the main screen (null) and the shortcuts screen decode hidden strings (decision 3)
+        assertThrows(LinkageError.class, () -> open(null));
+        assertThrows(LinkageError.class, () -> open(PermissionPreferenceFragment.class));
+    }
+
+    @Test
+    public void aModeChosenOnTheModeScreenBecomesTheController() {
+        BasePreferenceFragment screen = open(ChoicePreferenceFragment.class);
+        PreferenceCategory modes = screen.findPreference(ChoicePreferenceFragment.class.getName());
+        RadioButtonPreference other = null;
+        for (int i = 0; i < modes.getPreferenceCount(); i++) {
+            if (modes.getPreference(i) instanceof RadioButtonPreference
+                    && !((RadioButtonPreference) modes.getPreference(i)).isChecked()) {
+                other = (RadioButtonPreference) modes.getPreference(i);
+            }
+        }
+        assertNotNull(other);
+        other.performClick();
+
+        assertTrue(other.isChecked());
+        assertEquals(other.getKey(), ModeManager.getMode(app));
+        FreezeController.init(app);
+        assertEquals(ModeManager.findMode(other.getKey()).getClass(), BaseApplication.getController().getClass());
+    }
+
+    @Test
+    public void uninstallScreenUnfreezesTheStoreThenUninstallsThisApp() {
+        ModeManager.setMode(app, "fast", false);
+        FreezeController.init(app);
+        BasePreferenceFragment screen = open(AlertPreferenceFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(screen.findPreference(AlertPreferenceFragment.class.getSimpleName()));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, next.getAction());
+        assertEquals("package:weltania.stopapp", next.getDataString());
+    }
+}
