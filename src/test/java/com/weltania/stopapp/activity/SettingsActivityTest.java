@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.PreferenceCategory;
 
@@ -26,6 +27,8 @@ import weltania.stopapp.ChoicePreferenceFragment;
 import weltania.stopapp.FreezeController;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PermissionPreferenceFragment;
+import weltania.stopapp.R;
+import weltania.stopapp.ShizukuSettingsFragment;
 import weltania.stopapp.base.BaseApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +71,31 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void uninstallScreenUnfreezesTheStoreThenUninstallsThisApp() {
+    public void uninstallScreenUnfreezesTheStoreThenUninstallsThisApp() throws InterruptedException {
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
         BasePreferenceFragment screen = open(AlertPreferenceFragment.class);
-        shadowOf(Looper.getMainLooper()).idle();
-
         assertNotNull(screen.findPreference(AlertPreferenceFragment.class.getSimpleName()));
-        Intent next = shadowOf(app).getNextStartedActivity();
+
+        // the batch runs off the main thread
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_DELETE, next.getAction());
         assertEquals("package:weltania.stopapp", next.getDataString());
+    }
+
+    @Test
+    public void shizukuScreenHidesItsEntryWhileItChecks() {
+        ModeManager.setMode(app, "fast", false);
+        FreezeController.init(app);
+        BasePreferenceFragment screen = open(ShizukuSettingsFragment.class);
+
+        assertNotNull(screen.findPreference(ShizukuSettingsFragment.class.getSimpleName()));
+        assertEquals(View.GONE, screen.getListView().getVisibility());
+        assertEquals(app.getString(R.string.root_hint_checking), screen.hintView.getText().toString());
     }
 }
