@@ -51,5 +51,7 @@ public interface AppListContract {
         void setPresenter(AppListContract presenter);
 
         AppListAdapter getAdapter();
+
+        void showAppList(List<AppInfo> apps, boolean isNotifyChange);
     }
 }

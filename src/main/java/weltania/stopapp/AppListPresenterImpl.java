@@ -119,7 +119,7 @@ public class AppListPresenterImpl implements AppListContract
     }
     
     public final void setList(final List<AppInfo> list) {
-        this.model.getAdapter().setItems(list);
+        this.model.showAppList(list, false);
     }
     
     public void refreshItem(final int n, final AppInfo appInfo) {

@@ -182,9 +182,10 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
         return adapter;
     }
 
+    @Override
     public void showAppList(List<AppInfo> apps, boolean isNotifyChange) {
         // 重建缓存
-        if (apps != null && apps.get(0).isSystemApp() == 1) {
+        if (apps != null && !apps.isEmpty() && apps.get(0).isSystemApp() == 1) {
             // The full list is cached only when the first item reports isSystemApp() == 1.
             // sortApps later reinserts hidden apps from this cache.
             allApps = apps;
