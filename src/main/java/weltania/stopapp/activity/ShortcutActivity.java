@@ -32,6 +32,7 @@ public class ShortcutActivity extends AppCompatActivity {
                 shortcutIntent.getStringExtra("extra_package_name");
         if (Objects.equals(action, Intent.ACTION_CREATE_SHORTCUT)) {
             AppListActivity.launchForResult(this, 233);
+            return;
         } else if (packageName != null) {
             Intent pinShortcutIntent = new Intent(Intent.ACTION_VIEW);
             pinShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import weltania.stopapp.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import weltania.stopapp.PluginSettings;
 import weltania.stopapp.R;
 
 public class TaskerEditActivity extends Activity {
+
+    /**
+     * What the older TaskerReceiver reads: the action, as this screen saves it under "type".
+     */
+    public static final String EXTRA_OPERATION = "type";
+    public static final String OPERATION_LOCK = "disable";
+    public static final String OPERATION_UNLOCK = "enable_open";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +26,7 @@ public class TaskerEditActivity extends Activity {
                 getString(R.string.activity_stopapp),
                 getString(R.string.action_enable_open),
         };
-        AppDialog.Builder builder = new AppDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.tasker_plugin_choose_apply);
         builder.setCancelable(false);
         builder.setSingleChoiceItems(typeArray, -1,

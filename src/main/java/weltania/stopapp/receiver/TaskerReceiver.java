@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import database.AppInfoDatabase;
-
-import locker.AppLocker;
-
+import weltania.stopapp.AppBatchToggler;
+import weltania.stopapp.AppInfoDao;
+import weltania.stopapp.BatchToggleCallback;
 import weltania.stopapp.activity.TaskerEditActivity;
+import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
 
 public class TaskerReceiver extends BroadcastReceiver {
@@ -25,7 +25,7 @@ public class TaskerReceiver extends BroadcastReceiver {
 
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName deviceManagerComponentName = new ComponentName(context, AdminReceiver.class);
-        final AppInfoDatabase appInfoDatabase = new AppInfoDatabase(context);
+        final AppInfoDao appInfoDatabase = BaseApplication.getAppDatabase();
         boolean isActive = devicePolicyManager.isAdminActive(deviceManagerComponentName);
         if (!isActive) {
             System.exit(0);
@@ -33,26 +33,26 @@ public class TaskerReceiver extends BroadcastReceiver {
 
         if (operation.equals(TaskerEditActivity.OPERATION_LOCK)) {
             if (packageName == null) {
-                for (final AppInfo appInfo : appInfoDatabase.getAllAppInfo()) {
-                    AppLocker.setLocked(context, appInfo.getAppPackageName(), true, null);
+                for (final AppInfo appInfo : appInfoDatabase.findAll()) {
+                    new AppBatchToggler().toggle(appInfo.getAppPackageName(), true, new BatchToggleCallback() {});
                     try {
-                        appInfoDatabase.updateState(appInfo.getAppPackageName(), 0, "table_appInfo");
+                        appInfoDatabase.updateEnable(appInfo.getAppPackageName(), 0);
                     } catch (Exception e) {
                         Log.i(context.getPackageName(), e.toString());
                     }
                 }
             } else {
-                AppLocker.setLocked(context, packageName, true, null);
+                new AppBatchToggler().toggle(packageName, true, new BatchToggleCallback() {});
                 try {
-                    appInfoDatabase.updateState(packageName, 0, "table_appInfo");
+                    appInfoDatabase.updateEnable(packageName, 0);
                 } catch (Exception e) {
                     Log.i(context.getPackageName(), e.toString());
                 }
             }
         } else if (operation.equals(TaskerEditActivity.OPERATION_UNLOCK)) {
-            AppLocker.setLocked(context, packageName, false, null);
+            new AppBatchToggler().toggle(packageName, false, new BatchToggleCallback() {});
             try {
-                appInfoDatabase.updateState(packageName, 1, "table_appInfo");
+                appInfoDatabase.updateEnable(packageName, 1);
             } catch (Exception e) {
                 Log.i(context.getPackageName(), e.toString());
             }

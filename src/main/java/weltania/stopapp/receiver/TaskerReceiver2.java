@@ -3,6 +3,7 @@ package weltania.stopapp.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import weltania.stopapp.AppUtils;
 
@@ -10,8 +11,9 @@ public class TaskerReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String type = intent.getStringExtra("type");
-        String packageName = intent.getStringExtra("extra_package_name");
+        Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+        String type = bundle.getString("type");
+        String packageName = bundle.getString("extra_package_name");
         Intent i = new Intent()
                 .setAction(Intent.ACTION_VIEW)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
