@@ -58,8 +58,6 @@ public class AppStartTest {
 
     @Test
     public void chosenAppsShowInTheGridWithTheirFrozenState() throws InterruptedException {
-        // the store of an earlier test's application
-        BaseApplication.appDatabase = null;
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
         StartApp.install("com.example.one", "One");

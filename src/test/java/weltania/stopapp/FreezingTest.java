@@ -41,8 +41,6 @@ public class FreezingTest {
 
     @Before
     public void chooseRootModeAndTwoApps() {
-        // the store of an earlier test's application
-        BaseApplication.appDatabase = null;
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
         StartApp.install("com.example.one", "One");

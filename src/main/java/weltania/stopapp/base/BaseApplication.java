@@ -24,6 +24,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appDatabase = new AppInfoDao(this);
         // An unset mode ("no") finds the setup state, which sends the user through the intro.
         FreezeController.init(this);
     }
