@@ -1,6 +1,7 @@
 package weltania.stopapp;
 
 import android.app.IActivityManager;
+import android.content.AttributionSource;
 import android.content.IContentProvider;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -21,10 +22,11 @@ public class ActivityManagerProxy {
 
     static {
         try {
-            // The last declared method named "call" wins. If none exists, callMethod stays null
+            // The last declared method named "call" wins (not a default one: those are kept for old
+            // callers and name the provider "unknown"). If none exists, callMethod stays null
             // and call() throws a NullPointerException.
             for (Method method : IContentProvider.class.getDeclaredMethods()) {
-                if ("call".equals(method.getName())) {
+                if ("call".equals(method.getName()) && !method.isDefault()) {
                     callMethod = method;
                 }
             }
@@ -54,7 +56,10 @@ public class ActivityManagerProxy {
                 // Any parameter count other than 4, 5 or 6 is rejected here.
                 throw new NoSuchMethodError("android.content.IContentProvider#call");
             }
-            return (Bundle) callMethod.invoke(provider, authority, method, arg, extra, bundle);
+            // From Android 12 the caller is an AttributionSource (uid and package), not a package.
+            Object caller = callMethod.getParameterTypes()[0] == String.class ? authority
+                    : new AttributionSource.Builder(android.os.Process.myUid()).setPackageName(authority).build();
+            return (Bundle) callMethod.invoke(provider, caller, method, arg, extra, bundle);
         }
         // With 4 parameters, neither callingPkg nor method is passed.
         return (Bundle) callMethod.invoke(provider, authority, arg, extra, bundle);
@@ -64,10 +69,10 @@ public class ActivityManagerProxy {
         IActivityManager iActivityManager = activityManager;
         // The cached proxy is reused only while its binder is alive. Otherwise a new one is
         // fetched from the "activity" service.
-        if (iActivityManager != null && BinderUtil.isBinderAlive(iActivityManager.asBinder())) {
+        if (iActivityManager != null && BinderUtil.isAlive(iActivityManager.asBinder())) {
             return activityManager;
         }
-        activityManager = ActivityManagerBinder.asInterface(ServiceManager.getService("activity"));
+        activityManager = DaemonUtils.wrapActivityManager(ServiceManager.getService("activity"));
         return activityManager;
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import weltania.stopapp.Daemon;
-import weltania.stopapp.DaemonUtil;
+import weltania.stopapp.DaemonUtils;
 import weltania.stopapp.ShellResult;
 
 public class MaxwellService extends IMaxwellService.Stub {
@@ -35,7 +35,7 @@ public class MaxwellService extends IMaxwellService.Stub {
     public MaxwellService(Daemon daemon) {
         this.daemon = daemon;
         packageUid = Daemon.appUid;
-        activityManager = DaemonUtil.wrapActivityManager(ServiceManager.getService(Context.ACTIVITY_SERVICE));
+        activityManager = DaemonUtils.wrapActivityManager(ServiceManager.getService(Context.ACTIVITY_SERVICE));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MaxwellService extends IMaxwellService.Stub {
 
     public static void putThirdAppBinder(IBinder binder) {
         sThirdAppBinders.add(binder);
-        DaemonUtil.log("binder: " + binder.getClass().toString() + " " + binder.toString() + " saved.");
+        DaemonUtils.log("binder: " + binder.getClass().toString() + " " + binder.toString() + " saved.");
     }
 
     // forwards the rest of the parcel to the binder it carries, using this process's identity
@@ -105,7 +105,7 @@ public class MaxwellService extends IMaxwellService.Stub {
 
     @Override
     public void terminate() {
-        DaemonUtil.exitDaemon();
+        DaemonUtils.exitDaemon();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MaxwellService extends IMaxwellService.Stub {
             }
         }
 
-        DaemonUtil.log("binder not found: " + className);
+        DaemonUtils.log("binder not found: " + className);
         return null;
     }
 

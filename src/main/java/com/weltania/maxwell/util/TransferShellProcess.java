@@ -21,7 +21,7 @@ public class TransferShellProcess extends IShellProcess.Stub {
     public ParcelFileDescriptor getOutputStream() {
         try {
             ParcelPipe pipe = new ParcelPipe(process.getOutputStream());
-            return pipe.writeDescriptor();
+            return pipe.getWriteFd();
 
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -32,7 +32,7 @@ public class TransferShellProcess extends IShellProcess.Stub {
     public ParcelFileDescriptor getInputStream() {
         try {
             ParcelPipe pipe = new ParcelPipe(process.getInputStream());
-            return pipe.readDescriptor();
+            return pipe.getReadFd();
 
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -43,7 +43,7 @@ public class TransferShellProcess extends IShellProcess.Stub {
     public ParcelFileDescriptor getErrorStream() {
         try {
             ParcelPipe pipe = new ParcelPipe(process.getErrorStream());
-            return pipe.readDescriptor();
+            return pipe.getReadFd();
 
         } catch (IOException e) {
             throw new IllegalStateException(e);
