@@ -103,6 +103,10 @@ public interface OnMaxwellAppChangedListener {
                 thirdAppMaxwell.getCallback().onShortcutChanged(user, packageName, data);
             }
         }
+
+        @Override
+        public void onPackageLoadingProgressChanged(UserHandle user, String packageName, float progress) {
+        }
     }
 
 }
