@@ -58,7 +58,8 @@ public class BatchTouchHelper implements RecyclerView.OnItemTouchListener {
     }
 
     /**
-     * Selects start..position and deselects what the previous range held beyond it.
+     * Moves the range's end to position: reports only the cells that enter the range as selected
+     * and those that leave it as deselected (the start cell was selected by the long press).
      */
     public final void selectRange(int position) {
         int oldLow = Math.min(start, last), oldHigh = Math.max(start, last);
@@ -67,7 +68,8 @@ public class BatchTouchHelper implements RecyclerView.OnItemTouchListener {
         if (listener == null) return;
         if (oldLow < low) listener.onRangeSelected(oldLow, low - 1, false);
         if (oldHigh > high) listener.onRangeSelected(high + 1, oldHigh, false);
-        listener.onRangeSelected(low, high, true);
+        if (low < oldLow) listener.onRangeSelected(low, oldLow - 1, true);
+        if (high > oldHigh) listener.onRangeSelected(oldHigh + 1, high, true);
     }
 
     @Override

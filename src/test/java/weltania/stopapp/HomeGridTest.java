@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -161,5 +162,24 @@ public class HomeGridTest {
         ShadowBiometricPrompt.cancelCurrentSession();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.get().isFinishing());
+    }
+
+    public void drag(android.view.View over) {
+        float x = over.getX() + over.getWidth() / 2f, y = over.getY() + over.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            grid.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+    }
+
+    @Test
+    public void aDragSelectsTheRangeItCovers() {
+        android.view.View first = grid.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        android.view.View second = grid.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        tap(0, true);
+        drag(second);
+        assertEquals(2, grid.presenter.getSelected().size());
+        drag(first);
+        assertEquals(1, grid.presenter.getSelected().size());
+        assertEquals("com.example.two", grid.presenter.getSelected().get(0).getAppPackageName());
     }
 }
