@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -76,12 +77,12 @@ public class HomeGridTest {
         return filter;
     }
 
-    public static CheckBox checkBox(android.view.View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
+    public static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            CheckBox found = checkBox(((android.view.ViewGroup) view).getChildAt(i));
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -131,7 +132,7 @@ public class HomeGridTest {
         tap(0, true);
         grid.presenter.onButtonClick(R.id.sheet_feature_uninstall);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        CheckBox unfreeze = checkBox(dialog.getWindow().getDecorView());
+        CheckBox unfreeze = find(dialog.getWindow().getDecorView(), CheckBox.class);
         unfreeze.setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FreezingTest.waitFor(() -> grid.adapter.getItems().isEmpty());
@@ -140,10 +141,14 @@ public class HomeGridTest {
     }
 
     @Test
-    public void theSearchNarrowsTheGrid() throws InterruptedException {
-        grid.adapter.getFilter().filter("two");
+    public void theSearchNarrowsTheGridAsTheUserTypes() throws InterruptedException {
+        // the listener that the menu's search view gets (the menu itself stops at decision 3)
+        SearchView.OnQueryTextListener search = grid.getSearchListener();
+        for (String typed : new String[]{"t", "tw", "two"}) {
+            search.onQueryTextChange(typed);
+        }
         FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 1);
-        grid.adapter.getFilter().filter("nothing like it");
+        search.onQueryTextChange("nothing like it");
         FreezingTest.waitFor(() -> grid.adapter.getItems().isEmpty());
     }
 
