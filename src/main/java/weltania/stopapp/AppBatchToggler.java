@@ -51,6 +51,14 @@ public class AppBatchToggler {
         toggleApp(app, freeze, callback);
     }
 
+    /**
+     * Every app in the store. No rule in the tree ties freezing to the purchase, so it narrows
+     * nothing.
+     */
+    public void toggleAll(boolean purchased, boolean freeze, BatchToggleCallback callback) {
+        toggle(BaseApplication.getAppDatabase().findAll(), freeze, callback);
+    }
+
     public void cancel() {
         if (task != null) {
             task.cancel();

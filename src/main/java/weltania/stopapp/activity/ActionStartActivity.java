@@ -83,10 +83,11 @@ public class ActionStartActivity extends AppCompatActivity {
             }
             if (appIntent != null) {
                 if (startActivityIfPossible(appIntent)) {
-                    ShortcutFactory factory = new ShortcutFactory(BaseApplication.getAppContext());
+                    ShortcutFactory factory = new ShortcutFactory(BaseApplication.getContext());
                     AutoDisableManager manager = new AutoDisableManager();
-                    if (PermissionPreferenceFragment.shouldAddShortcut()) {
-                        factory.addShortcut(packageName);
+                    AppInfo app = BaseApplication.getAppDatabase().findAppInfo(packageName);
+                    if (PermissionPreferenceFragment.isSettingEnabled() && app != null) {
+                        factory.updateShortcut(app);
                     }
                     manager.addApp(packageName, true);
                 }
@@ -121,12 +122,12 @@ public class ActionStartActivity extends AppCompatActivity {
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = getPackageManager().getApplicationInfo(packageName,
-                    PackageFlags.flags);
+                    PackageFlags.APP_FLAGS);
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }
 
-        return BaseApplication.getAppManager().isAppEnabled(applicationInfo);
+        return BaseApplication.getController().isInstalled(applicationInfo);
     }
 
     public final void verifyPackage(String packageName, final Callback task) {
@@ -138,11 +139,10 @@ public class ActionStartActivity extends AppCompatActivity {
 
             @Override
             public void onError(ErrorResult result) {
-                task.onComplete();
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 task.onComplete();
             }
         });

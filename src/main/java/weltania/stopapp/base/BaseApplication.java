@@ -47,6 +47,14 @@ public class BaseApplication extends Application {
         return controller.isInstalled(info);
     }
 
+    /**
+     * STAND-IN for the app's integrity check, whose code (the native library "freeze") is not
+     * here: it always refuses, never answering 295 or 207.
+     */
+    public static int gcodew() {
+        return 0;
+    }
+
     public static synchronized AppInfoDao getAppDatabase() {
         if (appDatabase == null) {
             appDatabase = new AppInfoDao(instance);

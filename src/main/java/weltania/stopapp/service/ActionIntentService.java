@@ -8,6 +8,7 @@ import android.widget.Toast;
 import weltania.stopapp.AppBatchToggler;
 import weltania.stopapp.AppUtils;
 import weltania.stopapp.BatchToggleCallback;
+import weltania.stopapp.ConfigApplication;
 import weltania.stopapp.ErrorResult;
 import weltania.stopapp.R;
 import weltania.stopapp.base.BaseApplication;
@@ -33,7 +34,7 @@ public class ActionIntentService extends IntentService {
             return;
         }
 
-        freezer.toggleApp(packageName, freeze, new BatchToggleCallback() {
+        freezer.toggle(packageName, freeze, new BatchToggleCallback() {
             @Override
             public void onAppToggled(AppInfo appInfo) {
 
@@ -64,7 +65,7 @@ public class ActionIntentService extends IntentService {
             AppUtils.lockScreen(getApplicationContext());
         }
 
-        freezer.toggleAll(BaseApplication.getBilling().isPurchased(), freeze, new BatchToggleCallback() {
+        freezer.toggleAll(((ConfigApplication) BaseApplication.getInstance()).getPurchaseInfo().isPurchased(), freeze, new BatchToggleCallback() {
             @Override
             public void onAppToggled(AppInfo appInfo) {
 

@@ -18,7 +18,7 @@ public class QuickSettingService extends TileService {
     FreezeController.init(this);
 
     //打开冻结全部应用的链接
-    Uri uri = AppUtils.buildUri("freeze_all");
+    Uri uri = AppUtils.buildActionUri("freeze_all");
 
     Intent // start intent
       intent = new Intent();

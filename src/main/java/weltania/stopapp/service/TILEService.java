@@ -10,14 +10,15 @@ import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.List;
 
-import h.AppDbHelper;
-
-import i.AppDisabler;
-import i.DisableCallback;
-
+import weltania.stopapp.AppBatchToggler;
+import weltania.stopapp.AppInfoDao;
+import weltania.stopapp.BatchToggleCallback;
+import weltania.stopapp.DefaultPermissionChecker;
+import weltania.stopapp.ErrorResult;
+import weltania.stopapp.PrefUtils;
 import weltania.stopapp.R;
+import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
-import weltania.stopapp.util.AppUtil;
 
 /**
  * Quick Settings tiles exist only from API 24 (N) on.
@@ -27,7 +28,7 @@ public class TILEService extends TileService {
     @Override
     public void onStartListening() {
         // The tile shows active only while hasDpmPermission holds.
-        if (AppUtil.hasDpmPermission(this)) {
+        if (new DefaultPermissionChecker().isAdminActive()) {
             getQsTile().setState(Tile.STATE_ACTIVE);
         } else {
             getQsTile().setState(Tile.STATE_INACTIVE);
@@ -43,20 +44,20 @@ public class TILEService extends TileService {
 
     @Override
     public void onClick() {
-        if (AppUtil.hasDpmPermission(this)) {
-            final AppDbHelper db = new AppDbHelper(this);
-            List<AppInfo> appInfoList = db.queryAll("table_appInfo");
+        if (new DefaultPermissionChecker().isAdminActive()) {
+            final AppInfoDao db = BaseApplication.getAppDatabase();
+            List<AppInfo> appInfoList = db.findAll();
             // Disables every app stored in table_appInfo. Each success records state 0 for that
             // package, and a failure leaves its row unchanged.
             for (final AppInfo appInfo : appInfoList) {
-                AppDisabler.setAppDisabled(this, appInfo.getAppPackageName(), true, new DisableCallback() {
+                new AppBatchToggler().toggleApp(appInfo, true, new BatchToggleCallback() {
                     @Override
-                    public void onSuccess() {
-                        db.updateState(appInfo.getAppPackageName(), 0, "table_appInfo");
+                    public void onAppToggled(AppInfo toggled) {
+                        db.updateEnable(appInfo.getAppPackageName(), 0);
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError(ErrorResult result) {
                         //冻结失败
                     }
                 });
@@ -65,14 +66,14 @@ public class TILEService extends TileService {
             // The success toast and active state are shown whether or not any single disable
             // failed.
             FancyToast.makeText(this, getString(R.string.disable_success),
-                    Toast.LENGTH_SHORT, FancyToast.a, false).show();
+                    Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
         } else {
             FancyToast.makeText(this, getString(R.string.if_want_to_use_please_grant_app_dpm),
-                    Toast.LENGTH_SHORT, FancyToast.c, false).show();
+                    Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             getQsTile().setState(Tile.STATE_INACTIVE);
         }
         getQsTile().updateTile();
-        AppUtil.notifyChanged(this);
+        PrefUtils.put(this, "sp_action_refresh_app", "all");
         super.onClick();
     }
 
