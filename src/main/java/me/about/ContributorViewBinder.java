@@ -1,22 +1,24 @@
 package me.about;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import me.drakeet.multitype.c_2;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import me.drakeet.multitype.ItemViewBinder;
 import me.drakeet.support.about.AbsAboutActivity;
-import me.drakeet.support.about.h_2;
+import me.drakeet.support.about.Contributor;
+import me.drakeet.support.about.OnContributorClickedListener;
 
 import weltania.stopapp.R;
-import weltania.stopapp.util.UrlOpener;
+import weltania.stopapp.AppUtils;
 
-public class ContributorViewBinder extends c_2 {
+public class ContributorViewBinder extends ItemViewBinder {
 
     @NonNull
     private final AbsAboutActivity activity;
@@ -27,18 +29,18 @@ public class ContributorViewBinder extends c_2 {
 
     // Untyped binder callbacks, delegating to the typed methods below.
     @Override
-    protected long a(@NonNull Object item) {
-        return getHashId((me.drakeet.support.about.c_2) item);
+    protected long getItemId(@NonNull Object item) {
+        return getHashId((Contributor) item);
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
-        bind((ViewHolder) holder, (me.drakeet.support.about.c_2) item);
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        bind((ViewHolder) holder, (Contributor) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -47,14 +49,14 @@ public class ContributorViewBinder extends c_2 {
         return new ViewHolder(inflater.inflate(R.layout.about_page_item_contributor, parent, false), activity);
     }
 
-    protected void bind(@NonNull ViewHolder holder, @NonNull me.drakeet.support.about.c_2 contributor) {
-        holder.avatar.setImageResource(contributor.a);
-        holder.name.setText(contributor.b);
-        holder.desc.setText(contributor.c);
+    protected void bind(@NonNull ViewHolder holder, @NonNull Contributor contributor) {
+        holder.avatar.setImageResource(contributor.avatarResId);
+        holder.name.setText(contributor.name);
+        holder.desc.setText(contributor.desc);
         holder.contributor = contributor;
     }
 
-    protected long getHashId(@NonNull me.drakeet.support.about.c_2 contributor) {
+    protected long getHashId(@NonNull Contributor contributor) {
         return contributor.hashCode();
     }
 
@@ -63,7 +65,7 @@ public class ContributorViewBinder extends c_2 {
         public ImageView avatar;
         public TextView name;
         public TextView desc;
-        public me.drakeet.support.about.c_2 contributor;
+        public Contributor contributor;
         @NonNull
         protected final AbsAboutActivity activity;
 
@@ -77,14 +79,14 @@ public class ContributorViewBinder extends c_2 {
         }
 
         @Override public void onClick(View v) {
-            h_2 clickListener = activity.d();
-            if (clickListener != null && clickListener.a(v, contributor)) {
+            OnContributorClickedListener clickListener = activity.getOnContributorClickedListener();
+            if (clickListener != null && clickListener.onContributorClicked(v, contributor)) {
                 return;
             }
 
-            String uri = contributor.d;
+            String uri = contributor.url;
             if (uri != null) {
-                UrlOpener.open((Activity) v.getContext(), uri);
+                AppUtils.openUrl((Activity) v.getContext(), uri);
             }
         }
     }

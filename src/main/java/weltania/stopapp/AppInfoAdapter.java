@@ -11,7 +11,7 @@ import weltania.stopapp.bean.AppInfo;
 /**
  * Base class for list adapters whose data is a list of AppInfo entries.
  */
-public abstract class AppInfoAdapter extends BaseListAdapter<List<AppInfo>> {
+public abstract class AppInfoAdapter extends LoadMoreAdapter<AppInfo> {
 
     public AppInfoAdapter(Context context, RecyclerView recyclerView) {
         super(context, recyclerView);

@@ -26,7 +26,7 @@ public abstract class DelegatingList<E> extends AbstractList<E> {
             delegate.add(index, item);
         }
         // The change is announced even when there is no delegate and nothing was stored.
-        ChangeNotifier.notifyChange(this, ChangeEvents.createEvent(this, item));
+        dispatchAdded(this, item);
     }
 
     @Override

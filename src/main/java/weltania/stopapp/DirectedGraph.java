@@ -1,5 +1,7 @@
 package weltania.stopapp;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
  */
 public final class DirectedGraph<T> {
     public final Queue<ArrayList<T>> listPool = new SimplePool<>(10);
-    public final ArrayBackedMap<T, ArrayList<T>> graph = new ArrayBackedMap<>();
+    public final SimpleArrayMap<T, ArrayList<T>> graph = new SimpleArrayMap<>();
     public final ArrayList<T> sorted = new ArrayList<>();
     public final HashSet<T> visited = new HashSet<>();
 

@@ -6,7 +6,7 @@ import android.hardware.fingerprint.FingerprintManager;
  * Wraps a {@link FingerprintManager.AuthenticationResult} as a {@link FingerprintHelper.AuthResult}.
  */
 
-public final class FingerprintResult implements FingerprintHelper.AuthResult {
+public final class FingerprintResult {
     /**
      * Stored exactly as passed; the constructor does no null check.
      */

@@ -3,6 +3,6 @@ package weltania.stopapp;
 /**
  * Result callback that additionally receives a single int through onValue.
  */
-public interface IntCallback extends ResultCallback {
+public interface IntCallback {
     void onValue(int value);
 }

@@ -1,5 +1,9 @@
 package weltania.stopapp;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 public class LifecycleHolder implements LifecycleOwner {
     public LifecycleRegistry registry = null;
 

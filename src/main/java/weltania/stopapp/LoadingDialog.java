@@ -21,7 +21,6 @@ public class LoadingDialog extends ProgressDialog {
     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     setIndeterminate(true);
 
-    DialogStyle.apply(this);
   }
 
   public static LoadingDialog create(Context context) {

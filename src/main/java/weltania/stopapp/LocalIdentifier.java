@@ -1,5 +1,7 @@
 package weltania.stopapp;
 
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
@@ -38,7 +40,7 @@ public class LocalIdentifier implements JsonSerializable {
 
     @Override
     public void writeJson(JSONStringer jsonStringer) throws JSONException {
-        JsonUtils.write(jsonStringer, "localId", getLocalId());
+        JSONUtils.write(jsonStringer, "localId", getLocalId());
     }
 
     public void setLocalId(String localId) {

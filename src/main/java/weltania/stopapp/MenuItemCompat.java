@@ -6,6 +6,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
+
 /**
  * SupportMenuItem items get each call directly. Plain MenuItems get it only on API 26 and above,
  * where these framework methods exist. Below that the call does nothing.
@@ -21,7 +24,7 @@ public final class MenuItemCompat {
     }
 
     public static MenuItem setActionProvider(MenuItem item,
-                                                    SupportActionProvider provider) {
+                                                    ActionProvider provider) {
         // There is no framework fallback here. Any other item is logged and returned unchanged,
         // without a provider.
         if (item instanceof SupportMenuItem) {
@@ -36,7 +39,7 @@ public final class MenuItemCompat {
         // The support interface names this method with a _2 suffix. The framework method is called
         // only on API 26 and above.
         if (item instanceof SupportMenuItem) {
-            ((SupportMenuItem)item).setContentDescription_2(contentDescription);
+            ((SupportMenuItem)item).setContentDescription(contentDescription);
         } else if (Build.VERSION.SDK_INT >= 26) {
             item.setContentDescription(contentDescription);
         }
@@ -71,7 +74,7 @@ public final class MenuItemCompat {
 
     public static void setTooltipText(MenuItem item, CharSequence tooltipText) {
         if (item instanceof SupportMenuItem) {
-            ((SupportMenuItem)item).setTooltipText_2(tooltipText);
+            ((SupportMenuItem)item).setTooltipText(tooltipText);
         } else if (Build.VERSION.SDK_INT >= 26) {
             item.setTooltipText(tooltipText);
         }

@@ -1,5 +1,8 @@
 package weltania.stopapp;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 public interface MenuPresenter {
     interface MenuItemView {
         MenuItemImpl getItemData();

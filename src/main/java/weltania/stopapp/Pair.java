@@ -1,5 +1,7 @@
 package weltania.stopapp;
 
+import androidx.core.util.ObjectsCompat;
+
 /**
  * Container to ease passing around a tuple of two objects. This object provides a sensible
  * implementation of equals(), returning true if equals() is true on each of the contained
@@ -31,8 +33,8 @@ public class Pair<F, S> {
             return false;
         }
         Pair<?, ?> p = (Pair<?, ?>) o;
-        return ObjectsCompat.isEqual(p.first, first)
-                && ObjectsCompat.isEqual(p.second, second);
+        return ObjectsCompat.equals(p.first, first)
+                && ObjectsCompat.equals(p.second, second);
     }
 
     /**

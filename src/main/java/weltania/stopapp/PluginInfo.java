@@ -1,5 +1,7 @@
 package weltania.stopapp;
 
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
@@ -61,8 +63,8 @@ public class PluginInfo implements JsonSerializable
     public void writeJson(JSONStringer writer) throws JSONException
     {
         // The keys "name" and "ver" must match the ones readJson reads.
-        JsonHelper.writeString(writer, "name", getName());
-        JsonHelper.writeString(writer, "ver", getVersion());
+        JSONUtils.write(writer, "name", getName());
+        JSONUtils.write(writer, "ver", getVersion());
     }
 
     /**

@@ -1,11 +1,10 @@
 package weltania.stopapp;
 
-public interface PollableSource<T> extends Source<T> {
+public interface PollableSource<T> {
 
     /**
      * Re-declares poll from Source, returning the element type T.
      */
-    @Override
     T poll();
 
 }

@@ -4,6 +4,8 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 /**
  * Setter and getter for TextClassifier.
  */
@@ -14,7 +16,7 @@ public final class TextClassifierHolder {
 
     public TextClassifierHolder(TextView textView) {
         // textView must not be null; getTextClassifier dereferences it.
-        Checks.checkNotNull(textView);
+        Preconditions.checkNotNull(textView);
         this.textView = textView;
     }
 

@@ -3,6 +3,8 @@ package weltania.stopapp;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.widget.TooltipCompat;
+
 public class TooltipUtils {
 
     public static void setTooltip(View view, CharSequence tooltipText) {
@@ -10,7 +12,7 @@ public class TooltipUtils {
         // TooltipHelper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setTooltipText(tooltipText);
-        } else TooltipHelper.setTooltipText(view, tooltipText);
+        } else TooltipCompat.setTooltipText(view, tooltipText);
     }
 
 }

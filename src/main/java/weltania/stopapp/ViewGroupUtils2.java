@@ -3,6 +3,8 @@ package weltania.stopapp;
 import android.os.Build;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+
 public final class ViewGroupUtils2 {
 
     /**
@@ -15,7 +17,7 @@ public final class ViewGroupUtils2 {
         } else {
             Boolean value = (Boolean) viewGroup.getTag(androidx.core.R.id.tag_transition_group);
             return ((value != null) && value) || (viewGroup.getBackground() != null)
-                    || (ViewAnimatorCompat.getTransitionName(viewGroup) != null);
+                    || (ViewCompat.getTransitionName(viewGroup) != null);
         }
     }
 }

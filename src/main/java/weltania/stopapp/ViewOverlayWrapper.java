@@ -7,19 +7,17 @@ import android.view.ViewOverlay;
 /**
  * Drawables added to the view's overlay are drawn over the view at their own bounds.
  */
-public class ViewOverlayWrapper implements DrawableOverlay {
+public class ViewOverlayWrapper {
     public final ViewOverlay overlay;
 
     public ViewOverlayWrapper(View view) {
         this.overlay = view.getOverlay();
     }
 
-    @Override
     public void addDrawable(Drawable drawable) {
         overlay.add(drawable);
     }
 
-    @Override
     public void removeDrawable(Drawable drawable) {
         overlay.remove(drawable);
     }

@@ -17,12 +17,13 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * STAND-IN for AbsAboutActivity of the about-page library (me.drakeet.support:about, not served):
  * a header (icon, slogan, version) over a MultiType list of the items the subclass creates, with
  * binders for the library's {@link Category}, {@link Card} and {@link Contributor} (and their
- * subclasses). Only the members the app calls.
+ * subclasses; the Contributor binder is the tree's me.about.ContributorViewBinder). Only the members the app calls.
  */
 public abstract class AbsAboutActivity extends AppCompatActivity {
 
     private final List<Object> items = new ArrayList<>();
     private MultiTypeAdapter adapter;
+    private OnContributorClickedListener onContributorClickedListener;
 
     protected abstract void onCreateHeader(ImageView icon, TextView slogan, TextView version);
 
@@ -38,7 +39,7 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
         adapter = new MultiTypeAdapter(items);
         adapter.register(Category.class, new AboutBinders.CategoryViewBinder());
         adapter.register(Card.class, new AboutBinders.CardViewBinder());
-        adapter.register(Contributor.class, new AboutBinders.ContributorViewBinder());
+        adapter.register(Contributor.class, new me.about.ContributorViewBinder(this));
         onItemsCreated(items);
 
         RecyclerView list = findViewById(R.id.list);
@@ -48,6 +49,11 @@ public abstract class AbsAboutActivity extends AppCompatActivity {
 
     public MultiTypeAdapter getAdapter() {
         return adapter;
+    }
+
+    /** The listener that may take a contributor tap before its url opens; none unless one is set. */
+    public OnContributorClickedListener getOnContributorClickedListener() {
+        return onContributorClickedListener;
     }
 
     public List<Object> getItems() {

@@ -1,6 +1,6 @@
 package moe.shizuku.support.recyclerview;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * BaseVH类
