@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import weltania.stopapp.service.FreezeAccessibilityService;
+import weltania.stopapp.service.MyAccessibilityService;
 
 /**
  * The "accessibility" mode: needs no root, adb or device owner. Its accessibility service, once
@@ -71,7 +71,7 @@ public class AccessibilityMode extends BasePermissionHandler {
      * power key locks the screen (Android 9 and later; before, it opens the power dialog).
      */
     public void injectKeyCode(int keyCode) {
-        FreezeAccessibilityService service = FreezeAccessibilityService.instance;
+        MyAccessibilityService service = MyAccessibilityService.instance;
         if (service == null) {
             return;
         }

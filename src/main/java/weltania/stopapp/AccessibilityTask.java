@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
-import weltania.stopapp.service.FreezeAccessibilityService;
+import weltania.stopapp.service.MyAccessibilityService;
 
 /**
  * The task of {@link AccessibilityMode}: for each app, has the accessibility service press the
@@ -20,7 +20,7 @@ public class AccessibilityTask extends BackgroundTask {
 
     @Override
     public void doInBackground() {
-        FreezeAccessibilityService service = FreezeAccessibilityService.instance;
+        MyAccessibilityService service = MyAccessibilityService.instance;
         if (service == null) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.NOT_GRANT_PERMISSION);

@@ -107,6 +107,16 @@ public class AppUtils {
         return null;
     }
 
+    /**
+     * The package of the home screen (launcher) the system starts, or null when none resolves.
+     */
+    public static String getHomePackageName(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return info == null || info.activityInfo == null ? null : info.activityInfo.packageName;
+    }
+
     public static String getRecentForegroundPackage() {
         long endTime = System.currentTimeMillis();
         // Looks only at the last 3 seconds. The last event of any type not from the "android"
