@@ -121,7 +121,9 @@ public class HomeGridTest {
 
     @Test
     public void theSheetRemovesAppsWithAndWithoutUnfreezing() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         tap(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, grid.getSheetState());
         grid.presenter.onButtonClick(R.id.sheet_feature_uninstall);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
