@@ -23,7 +23,6 @@ public class AppBatchToggler {
             ErrorResult error = new ErrorResult();
             error.setReason(FailReason.NOT_SET_WORK_MODE);
             callback.onError(error);
-            callback.onComplete();
             return;
         }
         task.execute(new ArrayList<>(apps), freeze, callback);

@@ -15,7 +15,7 @@ import weltania.stopapp.bean.AppInfo;
 
 /**
  * One freezing run of a mode: onPreExecute on the main thread, doInBackground on a worker, then
- * the callback's onError (if any) and onComplete back on the main thread, and release.
+ * the callback's onError, or onComplete when there was none, back on the main thread, and release.
  */
 public abstract class BackgroundTask {
 
@@ -55,7 +55,7 @@ public abstract class BackgroundTask {
                     callback.onCancelled();
                 } else {
                     if (hasError()) callback.onError(error);
-                    callback.onComplete();
+                    else callback.onComplete();
                 }
                 release();
             });

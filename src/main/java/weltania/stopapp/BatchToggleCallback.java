@@ -3,8 +3,8 @@ package weltania.stopapp;
 import weltania.stopapp.bean.AppInfo;
 
 /**
- * What a freezing run reports, on the main thread: each app that reached its new state, the error
- * that stopped it, and its end (also after an error). Callers implement the parts they need.
+ * What a freezing run reports, on the main thread: each app that reached its new state, then
+ * either the error that stopped it or its successful end. Callers implement the parts they need.
  */
 public interface BatchToggleCallback {
 

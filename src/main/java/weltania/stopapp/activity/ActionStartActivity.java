@@ -139,6 +139,7 @@ public class ActionStartActivity extends AppCompatActivity {
 
             @Override
             public void onError(ErrorResult result) {
+                task.onComplete();
             }
 
             @Override

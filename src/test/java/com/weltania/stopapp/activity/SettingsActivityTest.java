@@ -28,6 +28,7 @@ import weltania.stopapp.FreezeController;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PermissionPreferenceFragment;
 import weltania.stopapp.R;
+import weltania.stopapp.RootDevice;
 import weltania.stopapp.ShizukuSettingsFragment;
 import weltania.stopapp.base.BaseApplication;
 
@@ -74,6 +75,7 @@ public class SettingsActivityTest {
     public void uninstallScreenUnfreezesTheStoreThenUninstallsThisApp() throws InterruptedException {
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
+        RootDevice.start(app);
         BasePreferenceFragment screen = open(AlertPreferenceFragment.class);
         assertNotNull(screen.findPreference(AlertPreferenceFragment.class.getSimpleName()));
 
