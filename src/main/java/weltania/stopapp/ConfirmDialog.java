@@ -2,6 +2,7 @@ package weltania.stopapp;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +14,10 @@ public class ConfirmDialog {
 
     public final AlertDialog.Builder builder;
     public final CheckBox checkBox;
+    /**
+     * The dialog on screen, once {@link #show} has shown it.
+     */
+    public AlertDialog dialog;
 
     public ConfirmDialog(Context context) {
         builder = new AlertDialog.Builder(context);
@@ -25,6 +30,10 @@ public class ConfirmDialog {
 
     public void setMessage(int messageRes) {
         builder.setMessage(messageRes);
+    }
+
+    public void setMessage(String message) {
+        builder.setMessage(message);
     }
 
     public void setCheckText(int textRes) {
@@ -52,6 +61,17 @@ public class ConfirmDialog {
     }
 
     public void show() {
-        builder.show();
+        dialog = builder.show();
+    }
+
+    /**
+     * A button of the shown dialog, e.g. {@link DialogInterface#BUTTON_POSITIVE}.
+     */
+    public Button getButton(int which) {
+        return dialog.getButton(which);
+    }
+
+    public void cancel() {
+        dialog.cancel();
     }
 }

@@ -32,9 +32,9 @@ public class InstallPresenter implements PresenterContract {
         this.view = installView;
         this.activity = packageInstaller;
 
-        this.packageName = AppUtils.getCallingPackage(packageInstaller);
+        this.packageName = AppUtils.getReferrerAuthority(packageInstaller);
 
-        view.setPresenter(this);
+        view.accept(this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class InstallPresenter implements PresenterContract {
         PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo info;
         try {
-            info = packageManager.getApplicationInfo(packageName, PackageFlags.DEFAULT_FLAGS);
+            info = packageManager.getApplicationInfo(packageName, PackageFlags.APP_FLAGS);
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package yields the "not installed" text instead of throwing.
             return activity.getString(R.string.text_app_not_installed);
@@ -84,8 +84,8 @@ public class InstallPresenter implements PresenterContract {
     @Override
     public void checkPermission() {
         boolean allowed;
-        if (BaseApplication.getApplication() instanceof ConfigApplication) {
-            allowed = ((ConfigApplication) BaseApplication.getApplication()).getConfig().isAllowed();
+        if (BaseApplication.getInstance() instanceof ConfigApplication) {
+            allowed = ((ConfigApplication) BaseApplication.getInstance()).getPermissionChecker().isAllowed();
         } else {
             allowed = new DefaultPermissionChecker().isAllowed();
         }
@@ -122,7 +122,7 @@ public class InstallPresenter implements PresenterContract {
                     installType = InstallType.INSTALL;
                 }
             } else if (action.equals("com.example.intent.action.show_install_state") && Objects.equals(
-                    AppUtils.getCallingPackage(activity), "example.stopapp")) {
+                    AppUtils.getReferrerAuthority(activity), "example.stopapp")) {
                 installType = InstallType.SHOW_MESSAGE;
             }
         }
@@ -154,9 +154,9 @@ public class InstallPresenter implements PresenterContract {
             confirmDialog.setMessage(activity.getString(R.string.text_uninstall_app_info,
                     getAppLabel()));
         }
-        confirmDialog.setMessageRes(R.string.text_do_not_notify_next_time);
+        confirmDialog.setCheckText(R.string.text_do_not_notify_next_time);
         confirmDialog.setCancelable(false);
-        confirmDialog.setOptionVisible(false);
+        confirmDialog.setCheckable(false);
 
         confirmDialog.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> {
             view.finish();
@@ -167,17 +167,17 @@ public class InstallPresenter implements PresenterContract {
         // displayed dialog.
         confirmDialog.show();
 
-        confirmDialog.setOnOptionClick(view1 -> {
+        confirmDialog.checkBox.setOnClickListener(view1 -> {
             // Checking "do not notify" disables Cancel, so the only way out is OK, which stores
             // the choice.
             confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(
-                    !confirmDialog.isOptionChecked());
+                    !confirmDialog.isChecked());
         });
         // Replacing the click listener means the dialog closes only through the explicit cancel()
         // below.
         confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 view1 -> {
-                    setSilentInstallAllowed(confirmDialog.isOptionChecked());
+                    setSilentInstallAllowed(confirmDialog.isChecked());
                     view.showProgress();
                     confirmDialog.cancel();
                 });

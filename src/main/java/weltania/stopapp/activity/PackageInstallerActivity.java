@@ -3,8 +3,8 @@ package weltania.stopapp.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import weltania.stopapp.FragmentSwitcher;
 import weltania.stopapp.InstallErrorFragment;
 
 public class PackageInstallerActivity extends FragmentActivity {
@@ -36,7 +36,7 @@ public class PackageInstallerActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentSwitcher switcher = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction switcher = getSupportFragmentManager().beginTransaction();
         switcher.replace(android.R.id.content, new InstallErrorFragment());
         switcher.commitAllowingStateLoss();
     }

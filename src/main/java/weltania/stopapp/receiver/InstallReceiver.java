@@ -47,7 +47,7 @@ public class InstallReceiver extends BroadcastReceiver {
                         .Builder(context)
                         .setPriority(Notification.PRIORITY_MIN)
                         .setOngoing(false)
-                        .setSmallIcon(R.drawable.ic_action_ice)
+                        .setSmallIcon(R.drawable.ic_ac_unit_24dp)
                         .setContentTitle(context.getString(R.string.slicnceinstall_install_failed))
                         .setContentText(message);
                 // Notification channels exist only from Android O on.

@@ -15,29 +15,30 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.util.Objects;
 import java.util.UUID;
 
-import weltania.stopapp.ApkInstaller;
-import weltania.stopapp.InstallChecker;
+import weltania.stopapp.DefaultPermissionChecker;
+import weltania.stopapp.LicenseUtils;
+import weltania.stopapp.PackageInstallerHelper;
 import weltania.stopapp.R;
-import weltania.stopapp.RootInstaller;
 import weltania.stopapp.base.BaseApplication;
 
 public class InstallService extends Service {
 
-    private RootInstaller rootInstaller;
-    private ApkInstaller apkInstaller;
+    private DefaultPermissionChecker rootInstaller;
+    private PackageInstallerHelper apkInstaller;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        apkInstaller = new ApkInstaller(this);
-        rootInstaller = new RootInstaller(this);
+        apkInstaller = new PackageInstallerHelper(this);
+        rootInstaller = new DefaultPermissionChecker();
 
         showInstallNotification(0);
     }
@@ -48,7 +49,7 @@ public class InstallService extends Service {
         boolean canInstall = intent != null
                 && intent.getData() != null;
         canInstall &= BaseApplication.gcodew() == 207;
-        canInstall &= InstallChecker.canInstall(this);
+        canInstall &= LicenseUtils.isLicensed(this);
         canInstall &= rootInstaller.isAvailable();
         if (!canInstall) {
             stopSelf(startId);
@@ -83,7 +84,7 @@ public class InstallService extends Service {
                     default:
                         Notification.Builder builder = new Notification.Builder(context)
                                 .setPriority(Notification.PRIORITY_MIN).setOngoing(false)
-                                .setSmallIcon(R.drawable.ic_action_ice)
+                                .setSmallIcon(R.drawable.ic_ac_unit_24dp)
                                 .setContentTitle(context.getString(
                                         R.string.slicnceinstall_install_failed))
                                 .setContentText(message);
@@ -130,7 +131,7 @@ public class InstallService extends Service {
                 return super.onStartCommand(intent, flags, startId);
 
             try {
-                apkInstaller.install(fileDescriptor, pendingIntent);
+                apkInstaller.installApk(new FileInputStream(fileDescriptor), pendingIntent);
             } catch (Exception e) {
                 sendFailureBroadcast(notificationId, e);
             }
@@ -188,7 +189,7 @@ public class InstallService extends Service {
 
         Notification.Builder builder = new Notification.Builder(getApplicationContext())
                 .setPriority(Notification.PRIORITY_MIN).setOngoing(false)
-                .setSmallIcon(R.drawable.ic_action_ice)
+                .setSmallIcon(R.drawable.ic_ac_unit_24dp)
                 .setContentTitle(getString(R.string.slicnceinstall_installing))
                 .setProgress(0, 1, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.InputStream;
 import java.util.Objects;
 import java.util.UUID;
@@ -24,7 +26,6 @@ import weltania.stopapp.ConfigApplication;
 import weltania.stopapp.DefaultPermissionChecker;
 import weltania.stopapp.LicenseUtils;
 import weltania.stopapp.PackageInstallerHelper;
-import weltania.stopapp.PermissionChecker2;
 import weltania.stopapp.R;
 import weltania.stopapp.StringDecoder;
 import weltania.stopapp.activity.PackageInstallerActivity;
@@ -128,8 +129,8 @@ public class InstallerService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(StringDecoder.decode(359));
         resultReceiver = new InstallResultReceiver();
-        if (BaseApplication.getApp() instanceof ConfigApplication) {
-            permissionChecker = ((ConfigApplication) BaseApplication.getApp()).getPermissionChecker();
+        if (BaseApplication.getInstance() instanceof ConfigApplication) {
+            permissionChecker = ((ConfigApplication) BaseApplication.getInstance()).getPermissionChecker();
         } else {
             permissionChecker = new DefaultPermissionChecker();
         }
@@ -162,7 +163,7 @@ public class InstallerService extends Service {
         String type = intent.getStringExtra(StringDecoder.decode(363));
         if (type.equals(StringDecoder.decode(364))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionChecker2.checkPermission(getApplicationContext(),
+                if (ContextCompat.checkSelfPermission(getApplicationContext(),
                         StringDecoder.decode(365)) !=
                         PackageManager.PERMISSION_GRANTED) {
                     permissionChecker.grantPermission(getPackageName(),
@@ -236,7 +237,7 @@ public class InstallerService extends Service {
                     break;
 
                 default:
-                    String msg = PackageInstallerActivity.getResultMessage(message);
+                    String msg = PackageInstallerActivity.translateInstallError(message);
                     if (msg != null) {
                         Notification.Builder builder = new Notification.Builder(context)
                                 .setPriority(Notification.PRIORITY_MIN)

@@ -12,16 +12,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
-import weltania.stopapp.ApkInstaller;
-import weltania.stopapp.InstallChecker;
+import weltania.stopapp.DefaultPermissionChecker;
+import weltania.stopapp.LicenseUtils;
+import weltania.stopapp.PackageInstallerHelper;
 import weltania.stopapp.R;
-import weltania.stopapp.RootInstaller;
 import weltania.stopapp.base.BaseApplication;
 
 public class PackageInstallService extends IntentService {
@@ -44,7 +45,7 @@ public class PackageInstallService extends IntentService {
         if (uri == null || packageName == null || action == null)
             return;
 
-        if (!InstallChecker.canInstall(this))
+        if (!LicenseUtils.isLicensed(this))
             return;
 
         if (BaseApplication.gcodew() != 207) {
@@ -53,7 +54,7 @@ public class PackageInstallService extends IntentService {
             return;
         }
 
-        RootInstaller rootInstaller = new RootInstaller(PackageInstallService.this);
+        DefaultPermissionChecker rootInstaller = new DefaultPermissionChecker();
         if (!rootInstaller.isAvailable())
             return;
 
@@ -77,7 +78,7 @@ public class PackageInstallService extends IntentService {
         manager.cancel(9009);
         Notification.Builder builder = new Notification.Builder(getApplicationContext())
                 .setPriority(Notification.PRIORITY_MIN).setOngoing(false)
-                .setSmallIcon(R.drawable.ic_action_ice)
+                .setSmallIcon(R.drawable.ic_ac_unit_24dp)
                 .setContentTitle(getString(R.string.slicnceinstall_installing))
                 .setProgress(0, 1, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -86,7 +87,7 @@ public class PackageInstallService extends IntentService {
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
         manager.notify(9009, noti);
 
-        ApkInstaller apkInstaller = new ApkInstaller(this);
+        PackageInstallerHelper apkInstaller = new PackageInstallerHelper(this);
         if (action.equals(Intent.ACTION_INSTALL_PACKAGE)) {
             Intent sendIntent = new Intent("com.weltania.intent.action.PACKAGE_INSTALLED").setPackage(getPackageName());
             PendingIntent statusIntent = PendingIntent.getBroadcast(getApplicationContext(),
@@ -109,7 +110,7 @@ public class PackageInstallService extends IntentService {
                 return;
 
             try {
-                apkInstaller.install(fileDescriptor, statusIntent);
+                apkInstaller.installApk(new FileInputStream(fileDescriptor), statusIntent);
             } catch (Exception e) {
                 manager.cancel(9009);
             }
