@@ -1,0 +1,37 @@
+package weltania.stopapp.service;
+
+import static org.junit.Assert.assertThrows;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The install services, where a run stops: at the hidden strings (decision 3) and the licence
+ * check (LicenseUtils decodes when it loads), before the integrity check (decision 4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallerServiceTest {
+
+    public static Intent uninstall() {
+        return new Intent().setData(Uri.parse("package:com.example.notes"))
+                .putExtra("extra_package_name", "com.example.notes")
+                .putExtra("extra_action", Intent.ACTION_UNINSTALL_PACKAGE);
+    }
+
+    @Test
+    public void aRunStopsAtTheHiddenStringsAndTheLicence() {
+        // InstallerService decodes its keys when its class loads
+        assertThrows(LinkageError.class,
+                () -> Robolectric.buildService(InstallerService.class, uninstall()));
+        // the older versions ask the licence first
+        assertThrows(LinkageError.class,
+                () -> Robolectric.buildService(InstallService.class, uninstall()).create().startCommand(0, 1));
+        assertThrows(LinkageError.class,
+                () -> Robolectric.buildService(PackageInstallService.class).create().get().onHandleIntent(uninstall()));
+    }
+}
