@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +123,8 @@ public class HomeGridTest {
 
     @Test
     public void theSheetRemovesAppsWithAndWithoutUnfreezing() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        // what the grid's load left posted runs first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(1, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, grid.getSheetState());
