@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import weltania.stopapp.base.BaseApplication;
-import weltania.stopapp.bean.AppInfo;
 import weltania.stopapp.service.MyAccessibilityService;
 
 /**
@@ -28,28 +27,13 @@ public class AccessibilityTask extends BackgroundTask {
             return;
         }
 
-        for (AppInfo appInfo : getApps()) {
-            if (isCancelled()) {
-                return;
-            }
-            if (appInfo.enable() == !isDisableMode()) {
-                publishProgress(appInfo);
-                continue;
-            }
-            if (shouldSkip(appInfo)) {
-                continue;
-            }
-
+        changeEachApp(appInfo -> {
             String packageName = appInfo.getAppPackageName();
             service.request(packageName, isDisableMode());
             boolean done = waitForState(packageName);
             service.finishRequest();
-            if (done) {
-                appInfo.setEnable(!isDisableMode());
-                publishProgress(appInfo);
-            }
-            onAppProcessed(appInfo);
-        }
+            return done;
+        });
     }
 
     /**

@@ -3,15 +3,11 @@ package weltania.stopapp;
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import weltania.stopapp.bean.AppInfo;
 
@@ -19,24 +15,13 @@ import weltania.stopapp.bean.AppInfo;
  * The home grid's adapter: an icon and a label a cell, frozen apps greyed out, selected apps
  * highlighted. Its filter narrows the shown apps by label or package.
  */
-public class AppAdapter extends LoadMoreAdapter<AppInfo> implements Filterable {
+public class AppAdapter extends FilterableAppAdapter {
 
     public final AppListFragment fragment;
-
-    /**
-     * Every app given to setItems; the filter shows a part of it.
-     */
-    public List<AppInfo> allItems = new ArrayList<>();
 
     public AppAdapter(AppListFragment fragment, Context context, RecyclerView recyclerView) {
         super(context, recyclerView);
         this.fragment = fragment;
-    }
-
-    @Override
-    public void setItems(List<AppInfo> items) {
-        super.setItems(items);
-        allItems = new ArrayList<>(items);
     }
 
     @Override
@@ -84,34 +69,5 @@ public class AppAdapter extends LoadMoreAdapter<AppInfo> implements Filterable {
     public void clearSelection() {
         fragment.presenter.getSelected().clear();
         notifyDataSetChanged();
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                String text = query == null ? "" : query.toString().trim().toLowerCase(Locale.ROOT);
-                List<AppInfo> found = new ArrayList<>();
-                for (AppInfo app : allItems) {
-                    if (text.isEmpty()
-                            || String.valueOf(app.getAppName()).toLowerCase(Locale.ROOT).contains(text)
-                            || app.getAppPackageName().toLowerCase(Locale.ROOT).contains(text)) {
-                        found.add(app);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence query, FilterResults results) {
-                items = (List<AppInfo>) results.values;
-                notifyDataSetChanged();
-            }
-        };
     }
 }

@@ -87,6 +87,41 @@ public abstract class BackgroundTask {
     }
 
     /**
+     * One mode's change of one app; true when the app reached the wanted state.
+     */
+    public interface AppChange {
+        boolean apply(AppInfo appInfo) throws Exception;
+    }
+
+    /**
+     * The modes' run over the apps: it stops when cancelled, reports apps already in the wanted
+     * state, skips this app, and reports and stores each app that the change brought there.
+     */
+    public final void changeEachApp(AppChange change) {
+        for (AppInfo appInfo : getApps()) {
+            if (isCancelled()) {
+                return;
+            }
+            if (appInfo.enable() == !isDisableMode()) {
+                publishProgress(appInfo);
+                continue;
+            }
+            if (shouldSkip(appInfo)) {
+                continue;
+            }
+            try {
+                if (change.apply(appInfo)) {
+                    appInfo.setEnable(!isDisableMode());
+                    publishProgress(appInfo);
+                }
+                onAppProcessed(appInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * Hands an app in its new state to the callback on the main thread.
      */
     public void publishProgress(AppInfo appInfo) {

@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 
 import moe.shizuku.api.ShizukuClient;
 import weltania.stopapp.base.BaseApplication;
-import weltania.stopapp.bean.AppInfo;
 
 /**
  * The task of the "shizuku" mode: each app is disabled for the user or enabled through the
@@ -28,32 +27,13 @@ public class BinderStrategy extends BackgroundTask {
             return;
         }
 
-        for (AppInfo appInfo : getApps()) {
-            if (isCancelled()) {
-                return;
-            }
-            if (appInfo.enable() == !isDisableMode()) {
-                publishProgress(appInfo);
-                continue;
-            }
-            if (shouldSkip(appInfo)) {
-                continue;
-            }
-
+        changeEachApp(appInfo -> {
             String packageName = appInfo.getAppPackageName();
-            try {
-                ShizukuClient.setApplicationEnabledSetting(BaseApplication.getContext(), packageName,
-                        isDisableMode() ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                                : PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0, getUserId());
-                if ((getPackageService().getApplicationEnabledSetting(packageName, getUserId())
-                        == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) == isDisableMode()) {
-                    appInfo.setEnable(!isDisableMode());
-                    publishProgress(appInfo);
-                }
-                onAppProcessed(appInfo);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+            ShizukuClient.setApplicationEnabledSetting(BaseApplication.getContext(), packageName,
+                    isDisableMode() ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                            : PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0, getUserId());
+            return (getPackageService().getApplicationEnabledSetting(packageName, getUserId())
+                    == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) == isDisableMode();
+        });
     }
 }

@@ -3,7 +3,6 @@ package weltania.stopapp;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 
-import weltania.stopapp.bean.AppInfo;
 
 /**
  * The task of {@link StandardMode} and {@link DelegationService}: hides (freezes) or unhides each
@@ -29,29 +28,10 @@ public class HideAppsTask extends BackgroundTask {
 
         DevicePolicyManager devicePolicyManager = mode.getDevicePolicyManager();
         ComponentName admin = mode.getAdmin();
-        for (AppInfo appInfo : getApps()) {
-            if (isCancelled()) {
-                return;
-            }
-            if (appInfo.enable() == !isDisableMode()) {
-                publishProgress(appInfo);
-                continue;
-            }
-            if (shouldSkip(appInfo)) {
-                continue;
-            }
-
+        changeEachApp(appInfo -> {
             String packageName = appInfo.getAppPackageName();
-            try {
-                devicePolicyManager.setApplicationHidden(admin, packageName, isDisableMode());
-                if (devicePolicyManager.isApplicationHidden(admin, packageName) == isDisableMode()) {
-                    appInfo.setEnable(!isDisableMode());
-                    publishProgress(appInfo);
-                }
-                onAppProcessed(appInfo);
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            }
-        }
+            devicePolicyManager.setApplicationHidden(admin, packageName, isDisableMode());
+            return devicePolicyManager.isApplicationHidden(admin, packageName) == isDisableMode();
+        });
     }
 }

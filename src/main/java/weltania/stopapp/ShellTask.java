@@ -2,7 +2,6 @@ package weltania.stopapp;
 
 import android.content.pm.PackageManager;
 
-import weltania.stopapp.bean.AppInfo;
 
 /**
  * The task of {@link ShellMode}: runs {@code pm disable-user --user N pkg} or
@@ -20,33 +19,12 @@ public class ShellTask extends BackgroundTask {
             return;
         }
 
-        for (AppInfo appInfo : getApps()) {
-            if (isCancelled()) {
-                return;
-            }
-            if (appInfo.enable() == !isDisableMode()) {
-                // Already in the target state.
-                publishProgress(appInfo);
-                continue;
-            }
-            if (shouldSkip(appInfo)) {
-                continue;
-            }
-
+        changeEachApp(appInfo -> {
             String packageName = appInfo.getAppPackageName();
             RootShell.DEFAULT.run(new String[]{buildCommand(packageName, isDisableMode(), getUserId())});
-
-            try {
-                if ((getPackageService().getApplicationEnabledSetting(packageName, getUserId())
-                        == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) == isDisableMode()) {
-                    appInfo.setEnable(!isDisableMode());
-                    publishProgress(appInfo);
-                }
-                onAppProcessed(appInfo);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+            return (getPackageService().getApplicationEnabledSetting(packageName, getUserId())
+                    == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) == isDisableMode();
+        });
     }
 
     public static String buildCommand(String packageName, boolean disable, int userId) {

@@ -6,18 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
-import weltania.stopapp.LoadMoreAdapter;
+import weltania.stopapp.FilterableAppAdapter;
 import weltania.stopapp.PackageFlags;
 import weltania.stopapp.R;
 import weltania.stopapp.SimpleViewHolder;
@@ -28,7 +24,7 @@ import weltania.stopapp.bean.AppInfo;
  * whether the app is among the chosen ones. Icons are loaded as rows are bound, but not while the
  * list scrolls. The filter narrows the rows by name or package.
  */
-public class AppListAdapter extends LoadMoreAdapter<AppInfo> implements Filterable {
+public class AppListAdapter extends FilterableAppAdapter {
 
     public interface CheckedChangeListener {
         void onCheckedChanged(AppInfo item, int position, boolean isChecked);
@@ -39,11 +35,6 @@ public class AppListAdapter extends LoadMoreAdapter<AppInfo> implements Filterab
      */
     public final Set<String> checkedApps;
 
-    /**
-     * Every app given to setItems; the filter shows a part of it.
-     */
-    public List<AppInfo> allItems = new ArrayList<>();
-
     public CheckedChangeListener checkedChangeListener;
 
     public boolean scrolling;
@@ -51,12 +42,6 @@ public class AppListAdapter extends LoadMoreAdapter<AppInfo> implements Filterab
     public AppListAdapter(Context context, RecyclerView recyclerView, Set<String> checkedApps) {
         super(context, recyclerView);
         this.checkedApps = checkedApps;
-    }
-
-    @Override
-    public void setItems(List<AppInfo> items) {
-        super.setItems(items);
-        allItems = new ArrayList<>(items);
     }
 
     public void setCheckedChangeListener(CheckedChangeListener listener) {
@@ -130,34 +115,5 @@ public class AppListAdapter extends LoadMoreAdapter<AppInfo> implements Filterab
         drawable.setBounds(0, 0, size, size);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                String text = query == null ? "" : query.toString().trim().toLowerCase(Locale.ROOT);
-                List<AppInfo> found = new ArrayList<>();
-                for (AppInfo app : allItems) {
-                    if (text.isEmpty()
-                            || String.valueOf(app.getAppName()).toLowerCase(Locale.ROOT).contains(text)
-                            || app.getAppPackageName().toLowerCase(Locale.ROOT).contains(text)) {
-                        found.add(app);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence query, FilterResults results) {
-                items = (List<AppInfo>) results.values;
-                notifyDataSetChanged();
-            }
-        };
     }
 }
