@@ -6,7 +6,8 @@ import weltania.stopapp.bean.AppInfo;
 
 /**
  * Lists the device's apps for DpmSettingsFragment, and freezes or unfreezes the app whose row is
- * clicked or switched, through the mode the user chose; the list is loaded again when that ends.
+ * clicked or switched, through the mode the user chose; the list is loaded again when that ends,
+ * whether or not the app reached its new state.
  */
 public class DpmSettingsPresenter implements AppListContract.ListPresenter {
 
@@ -36,6 +37,11 @@ public class DpmSettingsPresenter implements AppListContract.ListPresenter {
         toggler.toggleApp(appInfo, appInfo.enable(), new BatchToggleCallback() {
             @Override
             public void onComplete() {
+                loadApps();
+            }
+
+            @Override
+            public void onError(ErrorResult result) {
                 loadApps();
             }
         });

@@ -45,6 +45,8 @@ public class ShortcutFactory {
         Intent intent = new Intent(context, ShortcutActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("extra_package_name", app.getAppPackageName());
+        Intent launch = AppUtils.findLaunchIntent(context.getPackageManager(), app.getAppPackageName());
+        if (launch != null) intent.putExtra("extra_app_intent_uri", launch.toUri(0));
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, app.getAppPackageName())
                 .setShortLabel(app.getAppName() == null ? app.getAppPackageName() : app.getAppName())
                 .setIntent(intent);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class AppStartTest {
     public void freshInstallShowsTheFirstRunScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         // the menu's licence check decodes hidden strings (decision 3)
-        assertThrows(LinkageError.class, main::setup);
+        HiddenStrings.assertStopsThere(main::setup);
         assertTrue(main.get().isFinishing());
 
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -68,7 +67,7 @@ public class AppStartTest {
         BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.two", false));
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        assertThrows(LinkageError.class, main::setup);
+        HiddenStrings.assertStopsThere(main::setup);
         RecyclerView grid = main.get().findViewById(R.id.app_list_recycler);
         AppAdapter adapter = (AppAdapter) grid.getAdapter();
         // the store is read off the main thread

@@ -3,7 +3,6 @@ package weltania.stopapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class AutoDisableManagerTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoDisableService.class.getName(), started.getComponent().getClassName());
         // its static block decodes hidden strings (decision 3)
-        assertThrows(LinkageError.class, () -> Robolectric.buildService(AutoDisableService.class, started).create());
+        HiddenStrings.assertStopsThere(() -> Robolectric.buildService(AutoDisableService.class, started).create());
     }
 
     @Test

@@ -56,7 +56,12 @@ public class DeviceStandIns {
             this.grantedPermission = grantedPermission;
         }
 
+        /** Null, as on a phone, for any authority but the provider's own. */
         public ContentProviderHolder getContentProviderExternal(String name, int userId, IBinder token, String tag) {
+            if (provider == null || !(boolean) ReflectionHelpers.callInstanceMethod(provider,
+                    "matchesOurAuthorities", ReflectionHelpers.ClassParameter.from(String.class, name))) {
+                return null;
+            }
             ContentProviderHolder holder = new ContentProviderHolder(new ProviderInfo());
             holder.provider = provider.getIContentProvider();
             return holder;

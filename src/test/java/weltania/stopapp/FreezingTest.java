@@ -2,7 +2,6 @@ package weltania.stopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class FreezingTest {
     public AppListPresenter2 openGrid() throws InterruptedException {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         // the menu's licence check decodes hidden strings (decision 3)
-        assertThrows(LinkageError.class, main::setup);
+        HiddenStrings.assertStopsThere(main::setup);
         AppListPresenter2 presenter = (AppListPresenter2) main.get().mainFragment.presenter;
         waitFor(() -> presenter.getAppList().size() == 2);
         return presenter;

@@ -2,9 +2,7 @@ package weltania.stopapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +63,7 @@ public class HomeGridTest {
         BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.one", true));
         BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.two", false));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        assertThrows(LinkageError.class, main::setup);
+        HiddenStrings.assertStopsThere(main::setup);
         grid = main.get().mainFragment;
         FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 2);
         RecyclerView list = grid.recyclerView;
@@ -115,7 +113,7 @@ public class HomeGridTest {
                 stop = e;
             }
         }
-        assertNotNull(stop);
+        assertTrue(String.valueOf(stop), stop != null && HiddenStrings.isTheDecoders(stop));
         FreezingTest.waitFor(() -> !FreezingTest.frozen("com.example.two"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, device.getApplicationEnabledSetting("com.example.two"));
         assertEquals("com.example.two", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -162,13 +160,13 @@ public class HomeGridTest {
         PrefUtils.put(app, "sp_use_application_lock", true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         ActivityController<MainActivity> passed = Robolectric.buildActivity(MainActivity.class);
-        assertThrows(LinkageError.class, passed::setup);
+        HiddenStrings.assertStopsThere(passed::setup);
         assertTrue(passed.get().mainFragment.adapter.getItems().isEmpty());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         FreezingTest.waitFor(() -> passed.get().mainFragment.adapter.getItems().size() == 2);
 
         ActivityController<MainActivity> cancelled = Robolectric.buildActivity(MainActivity.class);
-        assertThrows(LinkageError.class, cancelled::setup);
+        HiddenStrings.assertStopsThere(cancelled::setup);
         ShadowBiometricPrompt.cancelCurrentSession();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.get().isFinishing());

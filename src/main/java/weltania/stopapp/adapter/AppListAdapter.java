@@ -74,7 +74,7 @@ public class AppListAdapter extends FilterableAppAdapter {
     public void bindItem(SimpleViewHolder holder, List<AppInfo> items, int position) {
         AppInfo app = items.get(position);
         if (app.getAppIcon() == null && !scrolling) {
-            app.setAppIcon(loadIcon(app.getAppPackageName()));
+            app.setAppIcon(loadIcon(context, app.getAppPackageName()));
         }
         ((ImageView) holder.findView(R.id.app_icon)).setImageBitmap(app.getAppIcon());
         holder.setText2(R.id.app_name, app.getAppName());
@@ -102,7 +102,7 @@ public class AppListAdapter extends FilterableAppAdapter {
     /**
      * The app's icon drawn at the launcher's icon size; the default icon when the package is gone.
      */
-    public Bitmap loadIcon(String packageName) {
+    public static Bitmap loadIcon(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         Drawable drawable;
         try {

@@ -24,6 +24,9 @@ public class DpmSettingsAdapter extends LoadMoreAdapter<AppInfo> {
 
     @Override
     public void bindItem(SimpleViewHolder holder, List<AppInfo> data, int position) {
+        // icons are loaded as rows are bound, as in AppListAdapter
+        AppInfo app = data.get(position);
+        if (app.getAppIcon() == null) app.setAppIcon(AppListAdapter.loadIcon(context, app.getAppPackageName()));
         bindAppItem(holder, (List) data, position);
     }
 

@@ -1,7 +1,6 @@
 package weltania.stopapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.HiddenStrings;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.R;
 import weltania.stopapp.StartApp;
-import weltania.stopapp.StringDecoder;
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.receiver.AdminReceiver;
 import weltania.stopapp.service.ActionIntentServiceTest;
@@ -61,10 +58,7 @@ public class ActionStartActivityTest {
     @Test
     public void aLinkStopsAtItsHiddenNames() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("weltania.stopapp://action/freeze_all?user=0"));
-        RuntimeException stop = assertThrows(RuntimeException.class,
-                () -> Robolectric.buildActivity(ActionStartActivity.class, link).create());
-        assertTrue(Arrays.stream(stop.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().equals(StringDecoder.class.getName())));
+        HiddenStrings.assertStopsThere(() -> Robolectric.buildActivity(ActionStartActivity.class, link).create());
     }
 
     @Test
@@ -73,7 +67,7 @@ public class ActionStartActivityTest {
 
         // a launch intent naming another app's component is not followed; after the start, the
         // shortcut setting's hidden keys stop the job (decision 3)
-        assertThrows(ExceptionInInitializerError.class, () -> activity.launchPackage("com.example.one",
+        HiddenStrings.assertStopsThere(() -> activity.launchPackage("com.example.one",
                 "intent:#Intent;component=com.example.other/.Main;end", true));
 
         assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());

@@ -3,7 +3,6 @@ package weltania.stopapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
+import weltania.stopapp.HiddenStrings;
 import weltania.stopapp.InstallErrorFragment;
 import weltania.stopapp.InstallPresenter;
 import weltania.stopapp.InstallPresenter.InstallType;
@@ -75,8 +75,7 @@ public class PackageInstallerActivityTest {
         // behind the check, OK starts InstallerService; its keys are hidden strings (decision 3)
         screen = start(delete(), "com.example.caller");
         presenter(screen).installType = InstallType.UNINSTALL;
-        assertThrows(StringIndexOutOfBoundsException.class,
-                dialog().getButton(DialogInterface.BUTTON_POSITIVE)::performClick);
+        HiddenStrings.assertStopsThere(dialog().getButton(DialogInterface.BUTTON_POSITIVE)::performClick);
     }
 
     @Test

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+
+import weltania.stopapp.FreezingTest;
+import weltania.stopapp.HomeGridTest;
+import weltania.stopapp.R;
 
 /**
  * A launcher shortcut for an app the user picks: a tap on it runs the app through the app's own
@@ -47,6 +59,27 @@ public class ShortcutActivityTest {
         assertEquals("weltania.stopapp://action/run_app/com.example.one?user=0", open.getDataString());
         assertEquals("weltania.stopapp.activity.ActionStartActivity", open.resolveActivity(
                 RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+    }
+
+    @Test
+    public void aShortcutPinnedFromTheGridRunsTheAppThroughItsActionUri() throws Exception {
+        HomeGridTest home = new HomeGridTest();
+        home.openTheGridOfTwoApps();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the first cell is com.example.two, which has a launcher activity
+        home.tap(0, true);
+        home.grid.presenter.onButtonClick(R.id.sheet_feature_add);
+        FreezingTest.waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        ShortcutInfo pinned = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class)
+                .getPinnedShortcuts().get(0);
+
+        ShortcutActivity tapped = Robolectric.buildActivity(ShortcutActivity.class, pinned.getIntent()).setup().get();
+        Uri run = shadowOf(tapped).getNextStartedActivity().getData();
+        assertEquals("/run_app/com.example.two", run.getPath());
+        assertEquals("com.example.two/.Main", Intent.parseUri(run.getQueryParameter("launch_intent"),
+                Intent.URI_INTENT_SCHEME).getComponent().flattenToShortString());
     }
 
     @Test

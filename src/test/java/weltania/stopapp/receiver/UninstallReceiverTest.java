@@ -2,7 +2,6 @@ package weltania.stopapp.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +20,7 @@ import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.AppListPresenter2;
 import weltania.stopapp.FreezeController;
 import weltania.stopapp.FreezingTest;
+import weltania.stopapp.HiddenStrings;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PrefUtils;
 import weltania.stopapp.StartApp;
@@ -58,7 +58,7 @@ public class UninstallReceiverTest {
         StartApp.install("com.example.two", "Two");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         // the menu's licence check decodes hidden strings (decision 3)
-        assertThrows(LinkageError.class, main::setup);
+        HiddenStrings.assertStopsThere(main::setup);
         AppListPresenter2 grid = (AppListPresenter2) main.get().mainFragment.presenter;
         FreezingTest.waitFor(() -> grid.getAppList().size() == 1);
         assertEquals("com.example.two", grid.getAppList().get(0).getAppPackageName());

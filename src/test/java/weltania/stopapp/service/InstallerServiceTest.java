@@ -1,7 +1,5 @@
 package weltania.stopapp.service;
 
-import static org.junit.Assert.assertThrows;
-
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import weltania.stopapp.HiddenStrings;
 
 /**
  * The install services, where a run stops: at the hidden strings (decision 3) and the licence
@@ -26,12 +26,9 @@ public class InstallerServiceTest {
     @Test
     public void aRunStopsAtTheHiddenStringsAndTheLicence() {
         // InstallerService decodes its keys when its class loads
-        assertThrows(LinkageError.class,
-                () -> Robolectric.buildService(InstallerService.class, uninstall()));
+        HiddenStrings.assertStopsThere(() -> Robolectric.buildService(InstallerService.class, uninstall()));
         // the older versions ask the licence first
-        assertThrows(LinkageError.class,
-                () -> Robolectric.buildService(InstallService.class, uninstall()).create().startCommand(0, 1));
-        assertThrows(LinkageError.class,
-                () -> Robolectric.buildService(PackageInstallService.class).create().get().onHandleIntent(uninstall()));
+        HiddenStrings.assertStopsThere(() -> Robolectric.buildService(InstallService.class, uninstall()).create().startCommand(0, 1));
+        HiddenStrings.assertStopsThere(() -> Robolectric.buildService(PackageInstallService.class).create().get().onHandleIntent(uninstall()));
     }
 }

@@ -4,7 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,8 @@ import android.os.RemoteException;
 import com.weltania.maxwell.IMaxwellService;
 import com.weltania.maxwell.IShellProcess;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import weltania.stopapp.Daemon;
 import weltania.stopapp.DeviceStandIns;
+import weltania.stopapp.ShellResult;
 
 /**
  * The daemon's binder, called the way the app calls it: every transaction through a proxy.
@@ -54,7 +56,14 @@ public class MaxwellServiceTest {
         assertEquals(Process.myPid(), service.getPid());
         assertEquals("hello", service.execShell("echo hello"));
         assertThat(service.execShell("ls /no/such/dir"), containsString("No such file"));
-        assertNotNull(service.saveLog());
+        MaxwellService logged = new MaxwellService(new Daemon() {
+            @Override
+            public ShellResult exec(String command) {
+                return new ShellResult(0, Collections.singletonList("ran " + command), null);
+            }
+        });
+        // the phone's logcat, for the daemon's own tag
+        assertEquals("ran logcat -d -b main -s MaxWellDaemon", logged.saveLog());
         assertTrue(service.checkShellPermission("android.permission.WRITE_SECURE_SETTINGS"));
         assertFalse(service.checkShellPermission("android.permission.INSTALL_PACKAGES"));
 

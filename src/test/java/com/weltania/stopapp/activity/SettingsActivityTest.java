@@ -2,12 +2,12 @@ package com.weltania.stopapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import weltania.stopapp.AlertPreferenceFragment;
+import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.BasePreferenceFragment;
 import weltania.stopapp.ChoicePreferenceFragment;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.HiddenStrings;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PermissionPreferenceFragment;
 import weltania.stopapp.R;
 import weltania.stopapp.RootDevice;
 import weltania.stopapp.ShizukuSettingsFragment;
+import weltania.stopapp.StartApp;
 import weltania.stopapp.base.BaseApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +50,8 @@ public class SettingsActivityTest {
     @Test
     public void screensWithHiddenKeysStopAtTheirStaticBlocks() {
         // the main screen (null) and the shortcuts screen decode hidden strings (decision 3)
-        assertThrows(LinkageError.class, () -> open(null));
-        assertThrows(LinkageError.class, () -> open(PermissionPreferenceFragment.class));
+        HiddenStrings.assertStopsThere(() -> open(null));
+        HiddenStrings.assertStopsThere(() -> open(PermissionPreferenceFragment.class));
     }
 
     @Test
@@ -76,6 +79,11 @@ public class SettingsActivityTest {
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
         RootDevice.start(app);
+        for (String frozen : new String[]{"com.example.one", "com.example.two"}) {
+            StartApp.install(frozen, frozen);
+            app.getPackageManager().setApplicationEnabledSetting(frozen, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+            BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app(frozen, false));
+        }
         BasePreferenceFragment screen = open(AlertPreferenceFragment.class);
         assertNotNull(screen.findPreference(AlertPreferenceFragment.class.getSimpleName()));
 
@@ -88,6 +96,11 @@ public class SettingsActivityTest {
         }
         assertEquals(Intent.ACTION_DELETE, next.getAction());
         assertEquals("package:weltania.stopapp", next.getDataString());
+        // by then both stored apps are unfrozen
+        for (String unfrozen : new String[]{"com.example.one", "com.example.two"}) {
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getApplicationEnabledSetting(unfrozen));
+            assertTrue(BaseApplication.getAppDatabase().findAppInfo(unfrozen).enable());
+        }
     }
 
     @Test
