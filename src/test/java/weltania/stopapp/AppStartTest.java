@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -71,10 +70,7 @@ public class AppStartTest {
         RecyclerView grid = main.get().findViewById(R.id.app_list_recycler);
         AppAdapter adapter = (AppAdapter) grid.getAdapter();
         // the store is read off the main thread
-        for (int i = 0; i < 100 && adapter.getItems().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreezingTest.waitFor(() -> !adapter.getItems().isEmpty());
         List<AppInfo> shown = adapter.getItems();
         assertEquals(2, shown.size());
         assertTrue(shown.get(1).enable());

@@ -1,14 +1,12 @@
 package weltania.stopapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -21,13 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.HiddenStrings;
+import weltania.stopapp.HomeGridTest;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.R;
 import weltania.stopapp.StartApp;
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.receiver.AdminReceiver;
-import weltania.stopapp.service.ActionIntentServiceTest;
 
 /**
  * The action links: a link stops at its hidden names (decision 3). Behind them, launching an app
@@ -50,9 +49,8 @@ public class ActionStartActivityTest {
         shadowOf(dpm).setDeviceOwner(admin);
         StartApp.install("com.example.one", "One");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher,
+                HomeGridTest.filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
     }
 
     @Test
@@ -81,7 +79,7 @@ public class ActionStartActivityTest {
 
         activity.launchPackage("com.example.one", null, true);
 
-        ActionIntentServiceTest.await(activity::isFinishing);
+        FreezingTest.waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.state_force_freeze), ShadowToast.getTextOfLatestToast());
     }
 }

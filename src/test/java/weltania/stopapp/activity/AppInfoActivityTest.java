@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.R;
 import weltania.stopapp.StartApp;
@@ -62,11 +62,7 @@ public class AppInfoActivityTest {
                 showAppInfo("com.example.one")).setup().get();
         assertEquals("One", sheet.getCurrentApp().getAppName());
         sheet.findViewById(R.id.fab).performClick();
-        for (int i = 0; i < 100 && !BaseApplication.getAppDatabase().findAppInfo("com.example.one").enable(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(BaseApplication.getAppDatabase().findAppInfo("com.example.one").enable());
+        FreezingTest.waitFor(() -> BaseApplication.getAppDatabase().findAppInfo("com.example.one").enable());
         assertFalse(dpm.isApplicationHidden(admin, "com.example.one"));
     }
 

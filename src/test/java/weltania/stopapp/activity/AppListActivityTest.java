@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +27,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.R;
+import weltania.stopapp.StartApp;
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
 import weltania.stopapp.fragment.AppListFragmentnew;
@@ -52,15 +53,8 @@ public class AppListActivityTest {
      * An installed app; one without a launcher activity, as these are, counts as hidden.
      */
     public static void install(String packageName, String label, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED
-                | (system ? ApplicationInfo.FLAG_SYSTEM : 0);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        StartApp.install(packageName, label, ApplicationInfo.FLAG_INSTALLED
+                | (system ? ApplicationInfo.FLAG_SYSTEM : 0));
     }
 
     /**
@@ -69,10 +63,7 @@ public class AppListActivityTest {
     public static AppListFragmentnew tab(AppListActivity activity, int position) throws InterruptedException {
         AppListFragmentnew tab = (AppListFragmentnew) activity.getSupportFragmentManager().getFragments().get(position);
         // the apps are read off the main thread
-        for (int i = 0; i < 100 && tab.getAdapter().getItems().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreezingTest.waitFor(() -> !tab.getAdapter().getItems().isEmpty());
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.R;
 
 /** Commands run in the root shell, on a phone whose su grants root (stubs/bin/su). */
@@ -39,10 +39,7 @@ public class ShellActivityTest {
     private String run(String command) throws InterruptedException {
         ((EditText) shell.findViewById(R.id.et_shellinput)).setText(command);
         shell.findViewById(R.id.bn_run_shell).performClick();
-        for (int i = 0; i < 200 && !shell.findViewById(R.id.bn_run_shell).isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreezingTest.waitFor(shell.findViewById(R.id.bn_run_shell)::isEnabled);
         return ((TextView) shell.findViewById(R.id.tv_shellresult)).getText().toString();
     }
 

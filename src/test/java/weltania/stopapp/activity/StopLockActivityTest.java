@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.StartApp;
 import weltania.stopapp.base.BaseApplication;
@@ -65,10 +66,7 @@ public class StopLockActivityTest {
         shadowOf(dpm).setActiveAdmin(admin);
         tapShortcut();
         assertTrue(app.getSystemService(KeyguardManager.class).isKeyguardLocked());
-        for (int i = 0; i < 100 && BaseApplication.getAppDatabase().findAppInfo("com.example.two").enable(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FreezingTest.waitFor(() -> !BaseApplication.getAppDatabase().findAppInfo("com.example.two").enable());
         assertFalse(BaseApplication.getAppDatabase().findAppInfo("com.example.one").enable());
         assertFalse(BaseApplication.getAppDatabase().findAppInfo("com.example.two").enable());
         assertTrue(dpm.isApplicationHidden(admin, "com.example.one"));

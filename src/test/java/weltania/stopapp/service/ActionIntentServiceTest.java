@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +21,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import weltania.stopapp.AppBatchToggler;
 import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.R;
 import weltania.stopapp.StartApp;
@@ -68,15 +67,6 @@ public class ActionIntentServiceTest {
         service.freezer = new AppBatchToggler();
     }
 
-    /** Runs the freezing worker and the main looper until the condition holds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void freezeAllHidesEveryStoredApp() throws InterruptedException {
         StartApp.install("com.example.one", "One");
@@ -87,7 +77,7 @@ public class ActionIntentServiceTest {
         service.actionIntent = new Intent("freeze_all");
         service.freezeAll(true, false);
 
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        FreezingTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.toast_apps_frozen), ShadowToast.getTextOfLatestToast());
         assertTrue(dpm.isApplicationHidden(admin, "com.example.one"));
         assertTrue(dpm.isApplicationHidden(admin, "com.example.two"));
@@ -102,7 +92,7 @@ public class ActionIntentServiceTest {
         service.actionIntent = new Intent("defrost_app").putExtra("extra_package_name", "com.example.one");
         service.freezeApp(false);
 
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        FreezingTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.toast_app_unfrozen), ShadowToast.getTextOfLatestToast());
         assertFalse(dpm.isApplicationHidden(admin, "com.example.one"));
     }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PrefUtils;
 import weltania.stopapp.R;
@@ -58,7 +59,7 @@ public class TILEServiceTest {
         assertEquals(app.getString(R.string.disable_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         assertEquals("all", PrefUtils.get(app, "sp_action_refresh_app", "none"));
-        ActionIntentServiceTest.await(() -> !BaseApplication.getAppDatabase()
+        FreezingTest.waitFor(() -> !BaseApplication.getAppDatabase()
                 .findAppInfo("com.example.one").enable());
         assertTrue(dpm.isApplicationHidden(admin, "com.example.one"));
     }

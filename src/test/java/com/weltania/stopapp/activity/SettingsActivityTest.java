@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.preference.PreferenceCategory;
@@ -26,6 +25,7 @@ import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.BasePreferenceFragment;
 import weltania.stopapp.ChoicePreferenceFragment;
 import weltania.stopapp.FreezeController;
+import weltania.stopapp.FreezingTest;
 import weltania.stopapp.HiddenStrings;
 import weltania.stopapp.ModeManager;
 import weltania.stopapp.PermissionPreferenceFragment;
@@ -88,12 +88,8 @@ public class SettingsActivityTest {
         assertNotNull(screen.findPreference(AlertPreferenceFragment.class.getSimpleName()));
 
         // the batch runs off the main thread
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        FreezingTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, next.getAction());
         assertEquals("package:weltania.stopapp", next.getDataString());
         // by then both stored apps are unfrozen
