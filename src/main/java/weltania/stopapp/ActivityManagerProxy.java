@@ -92,7 +92,11 @@ public class ActivityManagerProxy {
         } else {
             throw new NoSuchMethodError("android.content.IContentProvider#call");
         }
-        // The provider is read from the holder's public "provider" field.
+        // No holder when no provider has the authority; else the provider is read from the
+        // holder's public "provider" field.
+        if (holder == null) {
+            return null;
+        }
         return (IContentProvider) holder.getClass().getField("provider").get(holder);
     }
 

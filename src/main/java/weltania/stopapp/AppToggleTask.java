@@ -50,6 +50,7 @@ public class AppToggleTask extends BackgroundTask {
             errorResult.setReason(FailReason.UNKNOWN_REASON);
             errorResult.setClassName(DelegationService.class.getName());
             setError(errorResult);
+            return;
         }
 
         for (AppInfo appInfo : getApps()) {

@@ -1,10 +1,12 @@
 package weltania.stopapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.IActivityManager;
 import android.content.pm.IPackageManager;
+import android.os.Binder;
 
 import com.weltania.maxwell.IMaxwellService;
 import com.weltania.maxwell.provider.MaxwellBinderProvider;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The daemon hands its binder to the app through the app's provider, and the app's calls come
@@ -37,5 +40,13 @@ public class DaemonMainTest {
         IMaxwellService service = MaxwellBinderHelper.getMaxwellService(app);
         assertEquals(6, service.getVersion());
         assertEquals("hello maxwell", service.execShell("echo hello maxwell"));
+    }
+
+    @Test
+    public void withoutTheAppsProviderNoBinderIsSent() {
+        DeviceStandIns.install("activity", IActivityManager.class, new DeviceStandIns.ActivityManagerStandIn(null, null));
+        DaemonMain.sendBinder("weltania.stopapp", new Binder());
+        assertTrue(ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.equals("provider not found: weltania.stopapp.maxwell")));
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+
+import com.catchingnow.icebox.sdk_client.IceBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +145,27 @@ public class FreezingTest {
             }
         });
         assertEquals(Collections.singletonList(FailReason.NOT_SET_WORK_MODE), errors);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.getApplicationEnabledSetting("com.example.one"));
+    }
+
+    @Test
+    public void iceBoxAsDeviceOwnerIsReportedAndNothingIsFrozen() throws InterruptedException {
+        RootDevice.start(app);
+        StartApp.install(IceBox.PACKAGE_NAME, "Ice Box");
+        shadowOf(app).grantPermissions(IceBox.SDK_PERMISSION);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setDeviceOwner(new ComponentName(IceBox.PACKAGE_NAME, IceBox.PACKAGE_NAME + ".Admin"));
+        ModeManager.setMode(app, "icebox", false);
+        FreezeController.init(app);
+        List<FailReason> errors = new ArrayList<>();
+        new AppBatchToggler().toggle("com.example.one", true, new BatchToggleCallback() {
+            @Override
+            public void onError(ErrorResult error) {
+                errors.add(error.getReason());
+            }
+        });
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(Collections.singletonList(FailReason.UNKNOWN_REASON), errors);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, device.getApplicationEnabledSetting("com.example.one"));
     }
 

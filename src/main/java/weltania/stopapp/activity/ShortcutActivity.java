@@ -43,6 +43,8 @@ public class ShortcutActivity extends AppCompatActivity {
                 } catch (URISyntaxException e) {
                     pinShortcutIntent.setData(AppUtils.runAppUri(packageName, null));
                 }
+            } else {
+                pinShortcutIntent.setData(AppUtils.runAppUri(packageName, null));
             }
             startActivity(pinShortcutIntent);
         }

@@ -59,6 +59,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
     private boolean homePressed;
     private boolean screenOff = false;
+    private boolean receiverRegistered;
 
     @SuppressWarnings("ConstantConditions")
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -118,7 +119,11 @@ public class MyAccessibilityService extends AccessibilityService {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);
-        registerReceiver(batteryReceiver, intentFilter);
+        // Registered once, on the first key press, and unregistered in onUnbind.
+        if (!receiverRegistered) {
+            registerReceiver(batteryReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 // Only Back arms the leave check. Any other key clears it, so leaving pkg some
@@ -237,10 +242,15 @@ public class MyAccessibilityService extends AccessibilityService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Cancels a pending countdown so it cannot disable an app once the service is unbound.
+        // Cancels a pending countdown so it cannot disable an app once the service is unbound, and
+        // stops the battery receiver until the next key press.
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (receiverRegistered) {
+            unregisterReceiver(batteryReceiver);
+            receiverRegistered = false;
         }
         db = null;
         instance = null;

@@ -83,6 +83,14 @@ public class ShortcutActivityTest {
     }
 
     @Test
+    public void aShortcutOfAnAppWithoutLauncherEntryRunsItThroughItsActionUri() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("extra_package_name", "com.example.one");
+        ShortcutActivity tapped = Robolectric.buildActivity(ShortcutActivity.class, intent).setup().get();
+        assertEquals("weltania.stopapp://action/run_app/com.example.one?user=0",
+                shadowOf(tapped).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void cancelledPickMakesNoShortcut() {
         ShortcutActivity shortcut = Robolectric.buildActivity(ShortcutActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.LongSupplier;
 
 import weltania.stopapp.AppInfoDaoTest;
 import weltania.stopapp.FreezeController;
@@ -92,6 +93,17 @@ public class MyAccessibilityServiceTest {
         PrefUtils.put(app, app.getString(R.string.SP_AUTO_DISABLE_APPS), "666");
         leaveWithBack();
         assertFrozen();
+    }
+
+    @Test
+    public void theBatteryReceiverIsRegisteredOnceAndGoesWithTheService() {
+        LongSupplier batteryReceivers = () -> shadowOf(app).getRegisteredReceivers().stream().filter(wrapper ->
+                wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == MyAccessibilityService.class).count();
+        leaveWithBack();
+        leaveWithBack();
+        assertEquals(1, batteryReceivers.getAsLong());
+        service.onUnbind(new Intent());
+        assertEquals(0, batteryReceivers.getAsLong());
     }
 
     @Test
