@@ -23,7 +23,7 @@ public class DisableTask extends BackgroundTask {
     public ServiceConnector<IDisable> connection;
     public List<String> permissions;
 
-    public IDisable service;
+    public volatile IDisable service;
 
     public static IDisable getService(DisableTask task) {
         return task.service;
@@ -110,7 +110,8 @@ public class DisableTask extends BackgroundTask {
 
     public final boolean waitForService() {
         final AtomicBoolean waitED = new AtomicBoolean(false);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 waitED.set(true);
@@ -118,9 +119,11 @@ public class DisableTask extends BackgroundTask {
         }, 3 * 1000);
         do {
             if (service != null) {
+                timer.cancel();
                 return true;
             }
         } while (!waitED.get());
+        timer.cancel();
         return false;
     }
 

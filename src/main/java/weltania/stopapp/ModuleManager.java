@@ -54,8 +54,9 @@ public class ModuleManager {
     }
 
     public static void setInstance(ModuleManager newInstance) {
-        instance = newInstance;
+        // Published only once its modules are initialised.
         newInstance.initModules();
+        instance = newInstance;
     }
 
     public static ModuleManager initialize(Context context, BreventBaseClient... modules) {

@@ -229,9 +229,12 @@ public class RootShell {
 
         // if the native library cannot be loaded by its full name, try findLibrary
         if (context.getClassLoader() instanceof BaseDexClassLoader) {
-            // Any failure here is swallowed and the fixed paths are tried.
+            // A failure here, or no library found, leaves the fixed paths to try.
             try {
-                return ((BaseDexClassLoader) context.getClassLoader()).findLibrary(libName);
+                String libraryPath = ((BaseDexClassLoader) context.getClassLoader()).findLibrary(libName);
+                if (libraryPath != null) {
+                    return libraryPath;
+                }
             } catch (Throwable ignored) {
             }
         }

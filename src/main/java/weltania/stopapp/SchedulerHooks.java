@@ -12,6 +12,8 @@ public final class SchedulerHooks {
 
     public static volatile HookFunction<Scheduler, Scheduler> onSchedulerHandler;
 
+    public static volatile HookFunction<Runnable, Runnable> onScheduleHandler;
+
     public static Scheduler initScheduler(Callable<Scheduler> scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
@@ -62,6 +64,21 @@ public final class SchedulerHooks {
             return scheduler;
         }
         return applyFunction(f, scheduler);
+    }
+
+    /**
+     * Decorates a task before a scheduler runs it.
+     */
+    public static Runnable onSchedule(Runnable run) {
+        if (run == null) {
+            throw new NullPointerException("run == null");
+        }
+        // Read once, as in initScheduler.
+        HookFunction<Runnable, Runnable> f = onScheduleHandler;
+        if (f == null) {
+            return run;
+        }
+        return applyFunction(f, run);
     }
 
     public static <T, R> R applyFunction(HookFunction<T, R> f, T t) {

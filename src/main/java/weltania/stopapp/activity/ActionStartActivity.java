@@ -37,25 +37,41 @@ public class ActionStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        if (intent == null || intent.getData() == null) return;
+        if (intent == null || intent.getData() == null) {
+            finish();
+            return;
+        }
 
         String schemeName = intent.getScheme();
         String actionName = intent.getAction();
         String version = intent.getData().getQueryParameter(StringDecoder.decode(301));
         List<String> params = intent.getData().getPathSegments();
+        if (params.isEmpty()) {
+            finish();
+            return;
+        }
         String targetName = params.get(0);
         String targetType = null;
         if (targetName.equals(StringDecoder.decode(302))
                 || targetName.equals(StringDecoder.decode(303))
                 || targetName.equals(StringDecoder.decode(304))) {
+            if (params.size() < 2) {
+                finish();
+                return;
+            }
             targetType = params.get(1);
         }
         String pkgName = intent.getData().getQueryParameter(StringDecoder.decode(305));
         if (actionName == null || schemeName == null
                 || !schemeName.equals(StringDecoder.decode(306))
-                        && !schemeName.equals(StringDecoder.decode(307)))
+                        && !schemeName.equals(StringDecoder.decode(307))) {
+            finish();
             return;
-        if (version != null && !version.equals(StringDecoder.decode(308))) return;
+        }
+        if (version != null && !version.equals(StringDecoder.decode(308))) {
+            finish();
+            return;
+        }
 
         if (targetName.equals(StringDecoder.decode(309))) {
             launchPackage(targetType, pkgName, true);

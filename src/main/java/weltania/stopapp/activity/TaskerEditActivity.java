@@ -54,7 +54,7 @@ public class TaskerEditActivity extends Activity {
                             break;
                     }
                 });
-        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.cancel, (dialog, which) -> finish());
         builder.show();
     }
 

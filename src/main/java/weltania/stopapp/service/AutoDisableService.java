@@ -50,6 +50,7 @@ public class AutoDisableService extends Service {
     public LauncherPackageMonitor packageStore;
     public AutoDisableManager frozenStore;
     public AppBatchToggler freezer;
+    public final LauncherPackageMonitor.PackageChangeListener packageListener = this::onPackageChanged;
 
     public void handleAction(String action) {
         FreezeController.init(this);
@@ -107,11 +108,11 @@ public class AutoDisableService extends Service {
     }
 
     public final void stopListening() {
-        packageStore.unregisterListener(this::onPackageChanged);
+        packageStore.unregisterListener(packageListener);
     }
 
     public final void registerPackageListener() {
-        packageStore.registerListener(this::onPackageChanged);
+        packageStore.registerListener(packageListener);
     }
 
     public final void stopIfNoPackages() {

@@ -29,8 +29,15 @@ public class NotificationCollectorService extends NotificationListenerService {
       SharedPreferences sharedPreferences =
         getSharedPreferences("noti_app", Activity.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPreferences.edit();
-      // This deletes the key on any removal, even if other notifications from the same package are
-      // still showing.
+      // The key stays while another notification of the same package is still showing.
+      StatusBarNotification[] active = getActiveNotifications();
+      if (active != null) {
+        for (StatusBarNotification other : active) {
+          if (sbn.getPackageName().equals(other.getPackageName())) {
+            return;
+          }
+        }
+      }
       editor.remove(sbn.getPackageName());
       editor.apply();
 

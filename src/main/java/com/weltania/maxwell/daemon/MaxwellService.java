@@ -71,7 +71,8 @@ public class MaxwellService extends IMaxwellService.Stub {
         try {
             newData.appendFrom(data, data.dataPosition(), data.dataAvail());
         } catch (Throwable t) {
-            return;
+            newData.recycle();
+            throw new IllegalStateException("cannot copy the transaction's data", t);
         }
         try {
             long origId = Binder.clearCallingIdentity();
