@@ -156,7 +156,7 @@ public class InstallPresenter implements PresenterContract {
         }
         confirmDialog.setCheckText(R.string.text_do_not_notify_next_time);
         confirmDialog.setCancelable(false);
-        confirmDialog.setCheckable(false);
+        confirmDialog.setCheckable(true);
 
         confirmDialog.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> {
             view.finish();

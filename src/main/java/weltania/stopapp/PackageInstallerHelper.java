@@ -31,6 +31,10 @@ public class PackageInstallerHelper {
                 out.write(buf, 0, rb);
             }
             session.fsync(out);
+        } catch (IOException e) {
+            // a session that can't be written is abandoned with what it staged
+            session.abandon();
+            throw e;
         }
 
         // Commits after the write stream is closed. The install outcome is delivered through the

@@ -18,7 +18,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.core.content.ContextCompat;
 
 import java.io.FileDescriptor;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -62,6 +62,9 @@ public class InstallService extends Service {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // each request has its own receiver; another request's result is not its own
+                if (intent.getIntExtra("notification", 0) != notificationId)
+                    return;
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS,
                         PackageInstaller.STATUS_FAILURE);
                 String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
@@ -102,7 +105,10 @@ public class InstallService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.weltania.intent.action.PACKAGE_INSTALLED");
         filter.addAction("com.weltania.intent.action.PACKAGE_REMOVED");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
 
         String action = intent.getStringExtra("extra_action");
         if (action.equals(Intent.ACTION_INSTALL_PACKAGE)) {
@@ -111,7 +117,8 @@ public class InstallService extends Service {
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 rootInstaller.grantPermission(getPackageName(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            Intent statusIntent = new Intent("com.weltania.intent.action.PACKAGE_INSTALLED");
+            Intent statusIntent = new Intent("com.weltania.intent.action.PACKAGE_INSTALLED")
+                    .putExtra("notification", notificationId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     notificationId, statusIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -130,14 +137,15 @@ public class InstallService extends Service {
             if (fileDescriptor == null)
                 return super.onStartCommand(intent, flags, startId);
 
-            try {
-                apkInstaller.installApk(new FileInputStream(fileDescriptor), pendingIntent);
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(descriptor)) {
+                apkInstaller.installApk(in, pendingIntent);
             } catch (Exception e) {
                 sendFailureBroadcast(notificationId, e);
             }
 
         } else if (action.equals(Intent.ACTION_UNINSTALL_PACKAGE)) {
-            Intent statusIntent = new Intent("com.weltania.intent.action.PACKAGE_REMOVED");
+            Intent statusIntent = new Intent("com.weltania.intent.action.PACKAGE_REMOVED")
+                    .putExtra("notification", notificationId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     notificationId, statusIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -197,9 +205,10 @@ public class InstallService extends Service {
         Notification noti = builder.build();
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
 
-        // id 0 is used for the service's own foreground notification
+        // id 0 asks for the service's own foreground notification, shown under 9009 (the
+        // platform takes no id 0)
         if (notificationId == 0)
-            startForeground(notificationId, noti);
+            startForeground(9009, noti);
         else
             manager.notify(notificationId, noti);
     }

@@ -70,7 +70,8 @@ public class InstallerService extends Service {
         innerIntent.setPackage(getPackageName());
         innerIntent.putExtra(StringDecoder.decode(362), startId);
         return PendingIntent.getBroadcast(
-                getApplicationContext(), startId, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), startId, innerIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public final void showNotification(Notification notification) {
@@ -226,7 +227,8 @@ public class InstallerService extends Service {
                     ComponentName target = userActionIntent != null
                             ? userActionIntent.resolveActivity(getPackageManager()) : null;
                     if (target != null && !getPackageName().equals(target.getPackageName())) {
-                        startActivity(userActionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                        startActivity(userActionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                                | Intent.FLAG_ACTIVITY_NEW_TASK));
                     } else {
                         stopSelfWithId(startId);
                     }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,7 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.FileDescriptor;
-import java.io.FileInputStream;
+import java.io.InputStream;
 
 import weltania.stopapp.DefaultPermissionChecker;
 import weltania.stopapp.LicenseUtils;
@@ -91,7 +92,7 @@ public class PackageInstallService extends IntentService {
         if (action.equals(Intent.ACTION_INSTALL_PACKAGE)) {
             Intent sendIntent = new Intent("com.weltania.intent.action.PACKAGE_INSTALLED").setPackage(getPackageName());
             PendingIntent statusIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    563, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    563, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             ParcelFileDescriptor descriptor = null;
             try {
@@ -109,16 +110,20 @@ public class PackageInstallService extends IntentService {
             if (fileDescriptor == null)
                 return;
 
-            try {
-                apkInstaller.installApk(new FileInputStream(fileDescriptor), statusIntent);
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(descriptor)) {
+                apkInstaller.installApk(in, statusIntent);
             } catch (Exception e) {
                 manager.cancel(9009);
+                // the failure comes to InstallReceiver as the installer's would
+                sendBroadcast(new Intent(sendIntent)
+                        .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+                        .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, e.toString()));
             }
 
         } else if (action.equals(Intent.ACTION_UNINSTALL_PACKAGE)) {
             Intent sendIntent = new Intent("com.weltania.intent.action.PACKAGE_REMOVED").setPackage(getPackageName());
             PendingIntent statusIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    563, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    563, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             String targetPackageName = uri.getEncodedSchemeSpecificPart();
 

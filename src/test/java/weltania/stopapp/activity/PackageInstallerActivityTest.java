@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 
 import weltania.stopapp.HiddenStrings;
+import weltania.stopapp.HomeGridTest;
 import weltania.stopapp.InstallErrorFragment;
 import weltania.stopapp.InstallPresenter;
 import weltania.stopapp.InstallPresenter.InstallType;
@@ -124,10 +126,21 @@ public class PackageInstallerActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(screen.isFinishing());
 
-        // another caller is asked; the option is hidden (setCheckable(false)), so OK keeps asking it
+        // another caller is asked; OK with the option unchecked keeps asking it
         start(delete(), "com.example.other");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog().isShowing());
+        assertEquals(Collections.singleton("com.example.caller"),
+                PrefUtils.get(app, "sp_allowed_slience_install_packages", Collections.emptySet()));
+    }
+
+    @Test
+    public void theConfirmationOffersDontAskAgain() {
+        start(delete(), "com.example.caller");
+        CheckBox dontAsk = HomeGridTest.find(dialog().getWindow().getDecorView(), CheckBox.class);
+        dontAsk.performClick();
+        assertFalse(dialog().getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Collections.singleton("com.example.caller"),
                 PrefUtils.get(app, "sp_allowed_slience_install_packages", Collections.emptySet()));
     }

@@ -1,5 +1,8 @@
 package weltania.stopapp.service;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,5 +33,12 @@ public class InstallerServiceTest {
         // the older versions ask the licence first
         HiddenStrings.assertStopsThere(() -> Robolectric.buildService(InstallService.class, uninstall()).create().startCommand(0, 1));
         HiddenStrings.assertStopsThere(() -> Robolectric.buildService(PackageInstallService.class).create().get().onHandleIntent(uninstall()));
+    }
+
+    @Test
+    public void theOlderServiceGoesToTheForegroundUnderAnIdThePlatformTakes() {
+        InstallService service = Robolectric.buildService(InstallService.class).create().get();
+        // the platform rejects a foreground notification with id 0
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
     }
 }
