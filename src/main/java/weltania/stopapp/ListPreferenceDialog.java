@@ -156,7 +156,7 @@ public class ListPreferenceDialog extends PreferenceDialogFragmentCompat
         for (int i = 0; i < entryValues.length; i++)
         {
             final ListDialogBuilder.ListItem item = new ListDialogBuilder.ListItem(entries[i], entryDescriptions[i]);
-            item.setChecked(entryValues[i].equals(getListPreference().getValue()));
+            item.setChecked(i == selectedIndex);
             items.add(item);
         }
 

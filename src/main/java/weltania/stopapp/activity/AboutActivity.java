@@ -93,7 +93,7 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
             getItems().add(new AboutTextItem(link.getAppName(), link.getDesc(), v -> onAndroidLinkClick(link, v)));
         }
 
-        getAdapter().notifyItemInserted(getAdapter().getItemCount());
+        getAdapter().notifyItemInserted(getAdapter().getItemCount() - 1);
     }
 
     private void onAndroidLinkClick(AndroidLink link, View view) {

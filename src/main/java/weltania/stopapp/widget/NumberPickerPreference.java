@@ -1,8 +1,10 @@
 package weltania.stopapp.widget;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -16,8 +18,8 @@ public class NumberPickerPreference extends DialogPreference {
 
   public NumberPicker numberPicker;
 
-  protected NumberPickerPreference() {
-    super(null);
+  public NumberPickerPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   @Override

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import java.util.List;
 import me.drakeet.support.about.Category;
 import weltania.stopapp.R;
 import weltania.stopapp.bean.AboutTextItem;
+import weltania.stopapp.bean.AndroidLink;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -44,5 +47,20 @@ public class AboutActivityTest {
         help.listener.onClick(null);
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAddedLinkIsAnnouncedAtItsOwnRow() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        List<Integer> inserted = new ArrayList<>();
+        about.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+
+        about.addAndroidLink(new AndroidLink("Notes", "Takes notes", "com.example.notes"));
+        assertEquals(Arrays.asList(about.getItems().size() - 1), inserted);
     }
 }

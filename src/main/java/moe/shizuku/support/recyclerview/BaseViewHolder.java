@@ -1,5 +1,7 @@
 package moe.shizuku.support.recyclerview;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -10,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     /**
-     * Only subclasses can call this. It supplies no item view of its own.
+     * Only subclasses can call this, with the row's item view.
      */
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 }
