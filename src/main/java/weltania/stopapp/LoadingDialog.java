@@ -72,7 +72,7 @@ public class LoadingDialog extends ProgressDialog {
       return;
     }
     spinner.setVisibility(showSpinner ? View.VISIBLE : View.GONE);
-    progress.setVisibility(!showSpinner ? View.GONE : View.VISIBLE);
+    progress.setVisibility(showSpinner ? View.GONE : View.VISIBLE);
   }
 
 }

@@ -140,7 +140,8 @@ public class MainSettingsFragment extends BasePreferenceFragment {
         String key = preference.getKey();
         if (key.equals(StringDecoder.decode(75))) {
             TwoStatePreference switchPreference = (SwitchPreference) preference;
-            switchPreference.setChecked(switchPreference.isChecked());
+            switchPreference.setChecked(switchPreference.isChecked()
+                    && PermissionUtils.hasUsageStatsPermission(BaseApplication.getContext()));
             openIntentSafely(StringDecoder.decode(77));
             showToast(R.string.usage_stats_permission_needed);
         } else if (key.equals(StringDecoder.decode(76))) {

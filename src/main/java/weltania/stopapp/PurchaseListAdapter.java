@@ -65,6 +65,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items[position].setChecked(true);
             notifyItemChanged(position);
         }
+        checkedPosition = position;
     }
 
     public void setOnItemCheckedListener(ListDialogBuilder.OnItemCheckedListener listener) {

@@ -66,6 +66,7 @@ public class SingleChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 choices[position].setChecked(true);
                 notifyItemChanged(position);
             }
+            selectedPosition = position;
         }
     }
 

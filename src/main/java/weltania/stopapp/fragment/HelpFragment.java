@@ -54,6 +54,7 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
                             preference.getContext().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
+                            showMessageDialog(content);
                         }
                     } else
                         showMessageDialog(content);
@@ -87,8 +88,8 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
         builder.setMessage(string);
-        builder.setPositiveButton(android.R.string.cancel, null);
-        builder.setNegativeButton(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.create().show();
     }
 

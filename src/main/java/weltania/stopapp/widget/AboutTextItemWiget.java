@@ -42,6 +42,7 @@ public class AboutTextItemWiget extends ItemViewBinder<Object, RecyclerView.View
         // space.
         if (item.icon != null) {
             holder.avatarView.setImageBitmap(item.icon);
+            holder.avatarView.setVisibility(View.VISIBLE);
         } else {
             holder.avatarView.setVisibility(View.GONE);
         }

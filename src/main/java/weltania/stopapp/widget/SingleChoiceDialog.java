@@ -123,7 +123,9 @@ public class SingleChoiceDialog extends AlertDialog {
         RecyclerView rvChoices = (RecyclerView) contentView.findViewById(R.id.rvChoices);
 
         rvChoices.setLayoutManager(new LinearLayoutManager(context));
-        rvChoices.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        if (rvChoices.getItemDecorationCount() == 0) {
+            rvChoices.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        }
         rvChoices.setAdapter(adapter);
     }
 
