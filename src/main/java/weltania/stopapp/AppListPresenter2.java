@@ -435,15 +435,17 @@ public class AppListPresenter2 implements AppListPresenter {
     public final void startApp(AppInfo app, Intent intent) {
         if (intent == null) return;
         try {
-            // Any failure to start is swallowed. Shortcut sync and recording in quickStore happen
-            // only after a successful start.
+            // A failure to start is reported to the user. Shortcut sync and recording in
+            // quickStore happen only after a successful start.
             BaseApplication.getContext().startActivity(intent);
             syncShortcuts(app);
 
             quickStore.addApp(app.getAppPackageName(), true);
         }
         catch (Exception e) {
-            // ignore
+            ErrorResult error = new ErrorResult();
+            error.setReason(FailReason.UNKNOWN_REASON);
+            reportError(error);
         }
     }
 

@@ -16,7 +16,7 @@ public class CacheDirUtils {
             cacheDir = null;
         }
 
-        if (cacheDir == null || (!cacheDir.isDirectory() && !cacheDir.mkdir())) {
+        if (cacheDir == null || (!cacheDir.isDirectory() && !cacheDir.mkdirs())) {
             return null;
         }
 

@@ -45,6 +45,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
    */
   public int page = 0;
   public OnLoadMoreListener loadMoreListener;
+  public RecyclerView.OnScrollListener loadMoreScrollListener;
   public int lastAnimatedPosition = -1;
   public boolean animateItems = true;
   public RecyclerView recyclerView;
@@ -111,7 +112,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
   public final void addLoadMoreScrollListener(RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager) {
     if (loadMoreListener == null) return;
 
-    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    loadMoreScrollListener = new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // Once autoLoading has been turned off, loading waits until scrolling stops with the
@@ -139,7 +140,14 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
           autoLoading = false;
         }
       }
-    });
+    };
+    recyclerView.addOnScrollListener(loadMoreScrollListener);
+  }
+
+  @Override public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
+    // Takes out the listener that the attach added, so attaching again adds only one.
+    recyclerView.removeOnScrollListener(loadMoreScrollListener);
   }
 
   /**
@@ -176,8 +184,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     // canLoadMore blocks repeat requests. appendItems turns it back on, and so does a retry tap.
     if (canLoadMore && loadMoreListener != null) {
       page++;
-      loadMoreListener.onLoadMore(page);
       canLoadMore = false;
+      loadMoreListener.onLoadMore(page);
     }
   }
 

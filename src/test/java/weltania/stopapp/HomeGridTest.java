@@ -47,6 +47,7 @@ public class HomeGridTest {
     public final Application app = RuntimeEnvironment.getApplication();
     public final PackageManager device = app.getPackageManager();
     public AppListFragment grid;
+    public ActivityController<MainActivity> main;
 
     @Before
     public void openTheGridOfTwoApps() throws InterruptedException {
@@ -62,7 +63,7 @@ public class HomeGridTest {
         device.setApplicationEnabledSetting("com.example.two", PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.one", true));
         BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.two", false));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        main = Robolectric.buildActivity(MainActivity.class);
         HiddenStrings.assertStopsThere(main::setup);
         grid = main.get().mainFragment;
         FreezingTest.waitFor(() -> grid.adapter.getItems().size() == 2);
@@ -170,6 +171,14 @@ public class HomeGridTest {
         ShadowBiometricPrompt.cancelCurrentSession();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.get().isFinishing());
+    }
+
+    @Test
+    public void leavingTheGridDropsItsPackageListener() {
+        LauncherPackageMonitor monitor = ((AppListPresenter2) grid.presenter).packageMonitor;
+        assertEquals(1, monitor.listeners.size());
+        main.destroy();
+        assertTrue(monitor.listeners.isEmpty());
     }
 
     public void drag(android.view.View over) {

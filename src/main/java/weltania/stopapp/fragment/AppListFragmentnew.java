@@ -341,14 +341,14 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
                         index++;
                     }
                 } else {
-                    // The index advances only past kept apps, so it tracks positions in the
-                    // shrinking list. Removing H from [A, H, B] happens at index 1.
-                    int index = 0;
+                    // Each hidden app is taken out where the shown list holds it, since a sort
+                    // may have moved it. Removing H from [B, H, A] happens at index 1.
                     for (AppInfo appInfo : allApps) {
-                        if (appInfo.isHiddenApp()) {
+                        int index = adapter.getItems().indexOf(appInfo);
+                        if (appInfo.isHiddenApp() && index >= 0) {
                             adapter.getItems().remove(index);
                             adapter.notifyItemRemoved(index);
-                        } else index++;
+                        }
                     }
                 }
             }

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,17 @@ public class AppInfoActivityTest {
         sheet.findViewById(R.id.fab).performClick();
         FreezingTest.waitFor(() -> BaseApplication.getAppDatabase().findAppInfo("com.example.one").enable());
         assertFalse(dpm.isApplicationHidden(admin, "com.example.one"));
+    }
+
+    @Test
+    public void collapsingTheSheetClosesIt() {
+        StartApp.install("com.example.one", "One");
+        BaseApplication.getAppDatabase().insert(AppInfoDaoTest.app("com.example.one", true));
+        AppInfoActivity sheet = Robolectric.buildActivity(AppInfoActivity.class,
+                showAppInfo("com.example.one")).setup().get();
+        sheet.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet.isFinishing());
     }
 
     @Test

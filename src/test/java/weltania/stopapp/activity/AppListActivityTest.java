@@ -153,4 +153,23 @@ public class AppListActivityTest {
         idle();
         assertEquals("[" + app.getPackageName() + "]", packages(all.getAdapter().getItems()).toString());
     }
+
+    @Test
+    public void hideOptionTakesOutTheHiddenAppsAfterASort() throws InterruptedException {
+        install("com.example.aaa", "Aaa", true);
+        install("com.example.zzz", "Zzz", false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.zzz").lastUpdateTime = 1;
+        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        AppListFragmentnew all = tab(activity, 1);
+        RoboMenuItem hide = new RoboMenuItem(R.id.menu_hide_app);
+        all.onOptionsItemSelected(hide);
+        idle();
+        all.onOptionsItemSelected(new RoboMenuItem(R.id.menu_shorting_by_updatetime));
+        idle();
+        assertEquals("com.example.zzz", all.getAdapter().getItems().get(0).getAppPackageName());
+
+        all.onOptionsItemSelected(hide);
+        idle();
+        assertEquals("[" + app.getPackageName() + "]", packages(all.getAdapter().getItems()).toString());
+    }
 }
