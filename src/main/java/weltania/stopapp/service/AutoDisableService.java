@@ -244,17 +244,17 @@ public class AutoDisableService extends Service {
                 2131230856, getString(R.string.button_auto_disable_refresh_all),
                 PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(),
                         bi.putExtra(StringDecoder.decode(332), StringDecoder.decode(333)),
-                        PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
         )).addAction(new Notification.Action(
                 R.drawable.ic_explore_24dp, getString(R.string.button_auto_disable_manager),
                 PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(),
                         bi.putExtra(StringDecoder.decode(334), StringDecoder.decode(335)),
-                        PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
         )).addAction(new Notification.Action(
                 R.drawable.ic_explore_24dp, getString(R.string.button_auto_disable_close),
                 PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(),
                         bi.putExtra(StringDecoder.decode(336), StringDecoder.decode(337)),
-                        PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
         ));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(StringDecoder.decode(338));
