@@ -14,7 +14,7 @@ import weltania.stopapp.service.MyAccessibilityService;
  * The "accessibility" mode: needs no root, adb or device owner. Its accessibility service, once
  * the user turns it on, disables and enables apps on their system settings pages.
  */
-public class AccessibilityMode extends BasePermissionHandler {
+public class AccessibilityMode extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {
@@ -55,7 +55,7 @@ public class AccessibilityMode extends BasePermissionHandler {
      * Without the service running, sends the user to the accessibility settings to turn it on.
      */
     @Override
-    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }

@@ -67,19 +67,19 @@ public class AppInfoDao {
     /**
      * 插入app数据
      *
-     * @param aPerson
+     * @param appInfo
      */
-    public void insert(AppInfo aPerson) {
+    public void insert(AppInfo appInfo) {
 
         // A row is never inserted without an icon.
-        if (aPerson.getAppIcon() == null) return;
+        if (appInfo.getAppIcon() == null) return;
 
         ContentValues cv = new ContentValues();
-        cv.put("appPackageName", aPerson.getAppPackageName());
-        cv.put("appName", aPerson.getAppName());
-        cv.put("appIcon", ImageUtils.toBytes(aPerson.getAppIcon()));
-        cv.put("isEnable", aPerson.isEnable());
-        cv.put("isSystemApp", aPerson.isSystemApp());
+        cv.put("appPackageName", appInfo.getAppPackageName());
+        cv.put("appName", appInfo.getAppName());
+        cv.put("appIcon", ImageUtils.toBytes(appInfo.getAppIcon()));
+        cv.put("isEnable", appInfo.isEnable());
+        cv.put("isSystemApp", appInfo.isSystemApp());
         // No existing row for the same package is checked or replaced here.
         db.insert("table_appInfo", null, cv); // 返回值: 新添数据在数据库中的行号
     }
@@ -101,7 +101,7 @@ public class AppInfoDao {
      *
      * @return appListNew
      */
-    public List<AppInfo> is_purchased() {
+    public List<AppInfo> findEnableStates() {
 	    // Same reverse scan as findAll, but it fills only the package name and the enable flag.
 	    // The other fields keep AppInfo's defaults.
 	    Cursor cursor = db.rawQuery("SELECT * FROM table_appInfo", null);
@@ -161,7 +161,7 @@ public class AppInfoDao {
      * Replaces only the icon of matching rows. A null icon leaves the rows untouched, and no row
      * is created when none matches.
      */
-    public void pay(String appPackageName,Bitmap icon) {
+    public void updateIcon(String appPackageName,Bitmap icon) {
 
         if (icon == null) return;
 
@@ -178,13 +178,13 @@ public class AppInfoDao {
      * True when at least one row has this package name. Any query failure is swallowed and
      * reported as false.
      */
-    public boolean purchase(String appPackageName) {
-		boolean purchased = false;
+    public boolean contains(String appPackageName) {
+		boolean found = false;
 		Cursor cursor = null;
 		try {
 			cursor = db.query("table_appInfo", null, "appPackageName = ?", new String[]{appPackageName}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				purchased= true;
+				found= true;
 
 			}
 		} catch (Exception e) {
@@ -194,7 +194,7 @@ public class AppInfoDao {
 				cursor.close();
 			}
 		}
-		return purchased;
+		return found;
 	}
 
 

@@ -146,7 +146,7 @@ public class AppInfoPresenter implements ShortcutActions {
 
     @Override
     public void onShortcutPin() {
-        boolean success = BaseApplication.getAppDatabase().purchase(
+        boolean success = BaseApplication.getAppDatabase().contains(
                 view.getCurrentApp().getAppPackageName());
         view.setLoading(success);
     }

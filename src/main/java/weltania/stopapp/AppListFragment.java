@@ -35,10 +35,10 @@ import weltania.stopapp.bean.AppInfo;
 import weltania.stopapp.bean.AppShortcut;
 
 /**
- * Shows the app grid, the selection bottom sheet and shortcut popups. It is the ErrorHandler2 view
- * for AppListPresenter2 and forwards button ids to it.
+ * Shows the app grid, the selection bottom sheet and shortcut popups. It is the HomeGridView view
+ * for HomeGridPresenter and forwards button ids to it.
  */
-public class AppListFragment extends BaseFragment implements ErrorHandler2 {
+public class AppListFragment extends BaseFragment implements HomeGridView {
 
     public MainActivity activity;
     public CoordinatorLayout coordinatorLayout;
@@ -66,7 +66,7 @@ public class AppListFragment extends BaseFragment implements ErrorHandler2 {
         activity = (MainActivity) getActivity();
 
         // the presenter registers itself through setPresenter
-        new AppListPresenter2(this, this);
+        new HomeGridPresenter(this, this);
         // presenter is non-null here only because the constructor above calls setPresenter. attach
         // asks the controller to request its permission through this fragment.
         presenter.attach();

@@ -131,7 +131,7 @@ public class AppListPresenterImpl implements AppListContract
     
     @Override
     public boolean isPurchasable(final AppInfo appInfo) {
-        return BaseApplication.getAppDatabase().purchase(appInfo.getAppPackageName());
+        return BaseApplication.getAppDatabase().contains(appInfo.getAppPackageName());
     }
     
     @Override

@@ -17,14 +17,14 @@ public class AppToggleTask extends BackgroundTask {
 
     @Override
     public void onPreExecute() {
-        freezeController = (FreezeController2) BaseApplication.getController();
+        freezeController = (IceBoxMode) BaseApplication.getController();
     }
 
     @Override
     public void doInBackground() {
         // All three checks run before returning, so each failing condition gets its own report
         // rather than only the first.
-        if (!FreezeController2.isServiceInstalled()) {
+        if (!IceBoxMode.isServiceInstalled()) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.NOT_INSTALL_SERVICE);
             setError(errorResult);
@@ -48,7 +48,7 @@ public class AppToggleTask extends BackgroundTask {
                 && Objects.equals(new DelegationManager().getDelegatedPackage(), "com.catchingnow.icebox")) {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setReason(FailReason.UNKNOWN_REASON);
-            errorResult.setClassName(DelegationService.class.getName());
+            errorResult.setClassName(DelegationMode.class.getName());
             setError(errorResult);
             return;
         }
@@ -98,6 +98,6 @@ public class AppToggleTask extends BackgroundTask {
     public void release() {
     }
 
-    public FreezeController2 freezeController;
+    public IceBoxMode freezeController;
 
 }

@@ -223,7 +223,7 @@ public class AppUtils {
     public static void lockScreen(Context context) {
         // Tries each work mode's way of sending the power key. Without one, it falls back to the
         // device admin lockNow, or opens the admin settings so the user can enable it.
-        if (BaseApplication.getController() instanceof DefaultPermissionProvider) {
+        if (BaseApplication.getController() instanceof FastMode) {
 
             if (DisableTask.fetchService() != null) {
                 try {

@@ -9,28 +9,28 @@ import weltania.stopapp.bean.AppInfo;
  */
 public class BatchRemoveCallback implements BatchToggleCallback {
 
-    public final AppListPresenter2 presenter;
+    public final HomeGridPresenter presenter;
 
-    public BatchRemoveCallback(AppListPresenter2 presenter) {
+    public BatchRemoveCallback(HomeGridPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void onAppToggled(AppInfo appInfo) {
         BaseApplication.getAppDatabase().deleteByPackageName(appInfo.getAppPackageName());
-        AppListPresenter2.getEnableStore(presenter).removeApp(appInfo.getAppPackageName(), true);
+        HomeGridPresenter.getEnableStore(presenter).removeApp(appInfo.getAppPackageName(), true);
         presenter.setSelected(appInfo, false);
-        AppListPresenter2.getView(presenter).removeApp(appInfo);
+        HomeGridPresenter.getView(presenter).removeApp(appInfo);
     }
 
     @Override
     public void onError(ErrorResult result) {
-        AppListPresenter2.showError(presenter, result);
+        HomeGridPresenter.showError(presenter, result);
     }
 
     @Override
     public void onComplete() {
-        AppListPresenter2.getView(presenter).updateSheetState();
+        HomeGridPresenter.getView(presenter).updateSheetState();
         presenter.hideLoading();
     }
 }

@@ -8,7 +8,7 @@ import weltania.stopapp.base.BaseApplication;
 /**
  * The task of the "shizuku" mode: each app is disabled for the user or enabled through the
  * Shizuku server's package-manager binder, then its state is read back. The three failures
- * ShizukuPermissionHandler explains (no manager, no server, no permission) stop the run.
+ * ShizukuMode explains (no manager, no server, no permission) stop the run.
  */
 public class BinderStrategy extends BackgroundTask {
 

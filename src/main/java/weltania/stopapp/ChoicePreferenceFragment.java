@@ -24,8 +24,8 @@ public class ChoicePreferenceFragment extends BasePreferenceFragment {
         category.setTitle(R.string.app_ops_selection);
         screen.addPreference(category);
 
-        BasePermissionHandler[] modes = ModeManager.getModes();
-        for (BasePermissionHandler mode : modes) {
+        BaseMode[] modes = ModeManager.getModes();
+        for (BaseMode mode : modes) {
             Descriptor status = mode.createStatus(getContext());
             if (status.isEnabled()) {
                 RadioButtonPreference preference = new RadioButtonPreference(category.getContext());

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 
 
 /**
- * The task of {@link StandardMode} and {@link DelegationService}: hides (freezes) or unhides each
+ * The task of {@link StandardMode} and {@link DelegationMode}: hides (freezes) or unhides each
  * app through DevicePolicyManager, as the mode's admin or as a delegate, and reads the hidden
  * state back.
  */

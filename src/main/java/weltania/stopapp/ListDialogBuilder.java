@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ListDialogBuilder extends AlertDialog {
 
-    public PurchaseListAdapter adapter;
+    public ChoiceListAdapter adapter;
     public View contentView;
     public Context context;
 
@@ -60,7 +60,7 @@ public class ListDialogBuilder extends AlertDialog {
     public ListDialogBuilder setItems(List<ListItem> items) {
         // The list is copied into an array, so later additions or removals are not seen. The
         // ListItem objects themselves are shared.
-        adapter = new PurchaseListAdapter(context, items.toArray(new ListItem[]{}));
+        adapter = new ChoiceListAdapter(context, items.toArray(new ListItem[]{}));
         return this;
     }
 

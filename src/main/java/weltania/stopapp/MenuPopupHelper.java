@@ -11,7 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-public abstract class MenuPopupHelper implements AppListDialog, BillingService, AdapterView.OnItemClickListener {
+public abstract class MenuPopupHelper implements ShowableListMenu, BillingService, AdapterView.OnItemClickListener {
     public Rect anchorBounds;
 
     public abstract void setAnchorView(View view);

@@ -23,7 +23,7 @@ public class MenuPopupHelper2 {
     public final int styleRes;
 
     public View anchorView;
-    public AppListDialog popup;
+    public ShowableListMenu popup;
     public PopupWindow.OnDismissListener dismissListener;
     public BillingService.BillingCallback callback;
 
@@ -63,7 +63,7 @@ public class MenuPopupHelper2 {
         }
     }
 
-    public final AppListDialog createPopup() {
+    public final ShowableListMenu createPopup() {
         final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final Point displaySize = new Point();
         // getRealSize exists from API 17; earlier versions use getSize, which can leave out system
@@ -80,7 +80,7 @@ public class MenuPopupHelper2 {
                 androidx.appcompat.R.dimen.abc_cascading_menus_min_smallest_width);
         final boolean useCascading = smallestWidth >= minCascadingWidth;
 
-        AppListDialog menuPopup;
+        ShowableListMenu menuPopup;
         if (useCascading) {
             menuPopup = new CascadingPopup(context, anchorView, xOffset,
                     styleRes, overlapAnchor);
@@ -104,7 +104,7 @@ public class MenuPopupHelper2 {
     /**
      * Returns the popup used for display, creating it on first use.
      */
-    public AppListDialog getPopup() {
+    public ShowableListMenu getPopup() {
         // Created on first use and kept until onPopupDismissed clears it.
         if (popup == null) {
             popup = createPopup();
@@ -158,7 +158,7 @@ public class MenuPopupHelper2 {
      * straight to the popup.
      */
     public final void showAt(int x, int y, boolean shiftUnderAnchor, boolean setTouchPoint) {
-        final AppListDialog popup = getPopup();
+        final ShowableListMenu popup = getPopup();
         popup.setTouchPoint(setTouchPoint);
 
         if (shiftUnderAnchor) {

@@ -13,20 +13,20 @@ import weltania.stopapp.base.BaseApplication;
  */
 public class ModeManager {
 
-    public static final BasePermissionHandler[] MODES;
+    public static final BaseMode[] MODES;
 
     static {
         // Order matters: findMode returns the first handler whose status summary matches.
-        MODES = new BasePermissionHandler[]
+        MODES = new BaseMode[]
                 {
                         new SetupState(),
                         new AccessibilityMode(),
                         new ShellMode(),
-                        new DefaultPermissionProvider(),
+                        new FastMode(),
                         new StandardMode(),
-                        new DelegationService(),
-                        new FreezeController2(),
-                        new ShizukuPermissionHandler()
+                        new DelegationMode(),
+                        new IceBoxMode(),
+                        new ShizukuMode()
                 };
     }
 
@@ -38,7 +38,7 @@ public class ModeManager {
         if (paramBoolean) restartApp(paramContext);
     }
 
-    public static BasePermissionHandler[] getModes() {
+    public static BaseMode[] getModes() {
         return MODES;
     }
 
@@ -48,11 +48,11 @@ public class ModeManager {
         return localObject == null ? "no" : localObject;
     }
 
-    public static BasePermissionHandler findMode(String paramString) {
-        BasePermissionHandler[] arrayOfAppsFilterBridge = ModeManager.getModes();
+    public static BaseMode findMode(String paramString) {
+        BaseMode[] arrayOfAppsFilterBridge = ModeManager.getModes();
         int i = arrayOfAppsFilterBridge.length;
         for (int j = 0; j < i; ++j) {
-            BasePermissionHandler bridge = arrayOfAppsFilterBridge[j];
+            BaseMode bridge = arrayOfAppsFilterBridge[j];
             // Calls createStatus on each handler for every lookup. An unknown name gets a new
             // FallbackMode, never null.
             if (bridge.createStatus(BaseApplication.getContext()).getSummary().equals(paramString))

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
  * The state before the user has chosen how apps are frozen (the "mode" preference is "no"):
  * nothing can be frozen yet, and the home grid sends the user to the first-run screen.
  */
-public class SetupState extends BasePermissionHandler {
+public class SetupState extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
  * {@code pm enable}, run in the privileged shell ({@link RootShell#DEFAULT}) one command an app.
  * Slower than the root daemon of "fast", but it needs nothing running beforehand.
  */
-public class ShellMode extends BasePermissionHandler {
+public class ShellMode extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {
@@ -47,7 +47,7 @@ public class ShellMode extends BasePermissionHandler {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }

@@ -13,7 +13,7 @@ import weltania.stopapp.receiver.AdminReceiver;
  * The "dpm" mode: this app is the device owner (AdminReceiver, set with
  * {@code dpm set-device-owner}) and freezes apps by hiding them through DevicePolicyManager.
  */
-public class StandardMode extends BasePermissionHandler {
+public class StandardMode extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {

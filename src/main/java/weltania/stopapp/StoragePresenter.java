@@ -72,7 +72,7 @@ public class StoragePresenter {
             AppInfoDao store = BaseApplication.getAppDatabase();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                if (store.purchase(item.getString("packageName"))) continue;
+                if (store.contains(item.getString("packageName"))) continue;
                 AppInfo app = new AppInfo();
                 app.setAppPackageName(item.getString("packageName"));
                 app.setAppName(item.optString("name"));

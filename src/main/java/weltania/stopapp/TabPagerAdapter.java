@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import weltania.stopapp.fragment.AppListFragmentnew;
+import weltania.stopapp.fragment.AppListTabFragment;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A new fragment is created on every call.
-        return AppListFragmentnew.newInstance(position);
+        return AppListTabFragment.newInstance(position);
     }
 
     @Override

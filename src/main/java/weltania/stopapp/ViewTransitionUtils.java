@@ -214,7 +214,7 @@ public abstract class ViewTransitionUtils {
         }
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
-            if (ViewGroupUtils2.isTransitionGroup(viewGroup)) {
+            if (ViewGroupUtils.isTransitionGroup(viewGroup)) {
                 transitioningViews.add(viewGroup);
             } else {
                 int count = viewGroup.getChildCount();

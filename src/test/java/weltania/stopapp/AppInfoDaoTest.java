@@ -49,8 +49,8 @@ public class AppInfoDaoTest {
 
         dao.updateEnable("com.example.two", 1);
         assertTrue(dao.findAppInfo("com.example.two").enable());
-        assertTrue(dao.purchase("com.example.one"));
+        assertTrue(dao.contains("com.example.one"));
         dao.deleteByPackageName("com.example.one");
-        assertFalse(dao.purchase("com.example.one"));
+        assertFalse(dao.contains("com.example.one"));
     }
 }

@@ -64,11 +64,11 @@ public class FreezingTest {
         return !BaseApplication.getAppDatabase().findAppInfo(packageName).enable();
     }
 
-    public AppListPresenter2 openGrid() throws InterruptedException {
+    public HomeGridPresenter openGrid() throws InterruptedException {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         // the menu's licence check decodes hidden strings (decision 3)
         HiddenStrings.assertStopsThere(main::setup);
-        AppListPresenter2 presenter = (AppListPresenter2) main.get().mainFragment.presenter;
+        HomeGridPresenter presenter = (HomeGridPresenter) main.get().mainFragment.presenter;
         waitFor(() -> presenter.getAppList().size() == 2);
         return presenter;
     }
@@ -76,7 +76,7 @@ public class FreezingTest {
     @Test
     public void theGridFreezesBothAppsAndUnfreezesOne() throws InterruptedException {
         RootDevice.start(app);
-        AppListPresenter2 presenter = openGrid();
+        HomeGridPresenter presenter = openGrid();
 
         presenter.onButtonClick(R.id.main_fab);
         waitFor(() -> frozen("com.example.one") && frozen("com.example.two"));
@@ -171,7 +171,7 @@ public class FreezingTest {
 
     @Test
     public void withoutRootTheGridShowsTheMissingPermission() throws InterruptedException {
-        AppListPresenter2 presenter = openGrid();
+        HomeGridPresenter presenter = openGrid();
         presenter.onButtonClick(R.id.main_fab);
         String message = app.getString(R.string.toast_missing_permission);
         View screen = presenter.fragment.getActivity().getWindow().getDecorView();

@@ -175,7 +175,7 @@ public class HomeGridTest {
 
     @Test
     public void leavingTheGridDropsItsPackageListener() {
-        LauncherPackageMonitor monitor = ((AppListPresenter2) grid.presenter).packageMonitor;
+        LauncherPackageMonitor monitor = ((HomeGridPresenter) grid.presenter).packageMonitor;
         assertEquals(1, monitor.listeners.size());
         main.destroy();
         assertTrue(monitor.listeners.isEmpty());

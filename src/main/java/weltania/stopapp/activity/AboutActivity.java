@@ -20,7 +20,7 @@ import weltania.stopapp.SectionHeaderItem;
 import weltania.stopapp.SummaryItem;
 import weltania.stopapp.bean.AboutTextItem;
 import weltania.stopapp.bean.AndroidLink;
-import weltania.stopapp.widget.AboutTextItemWiget;
+import weltania.stopapp.widget.AboutTextItemBinder;
 
 public class AboutActivity extends AbsAboutActivity implements AboutContract.View2 {
     private AboutContract.Presenter presenter;
@@ -65,7 +65,7 @@ public class AboutActivity extends AbsAboutActivity implements AboutContract.Vie
     public void onItemsCreated(List<Object> items) {
         // Registered before any items load, so AboutTextItem rows have a binder when the adapter
         // meets them.
-        getAdapter().register(AboutTextItem.class, new AboutTextItemWiget());
+        getAdapter().register(AboutTextItem.class, new AboutTextItemBinder());
         // A presenter must already be attached; with a null field this call throws
         // NullPointerException.
         presenter.loadItems(items);

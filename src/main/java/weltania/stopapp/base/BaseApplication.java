@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import weltania.stopapp.AppInfoDao;
-import weltania.stopapp.BasePermissionHandler;
+import weltania.stopapp.BaseMode;
 import weltania.stopapp.FreezeController;
 
 /**
@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
-    public static BasePermissionHandler controller;
+    public static BaseMode controller;
 
     public static AppInfoDao appDatabase;
 
@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
         return 0;
     }
 
-    public static BasePermissionHandler getController() {
+    public static BaseMode getController() {
         return controller;
     }
 

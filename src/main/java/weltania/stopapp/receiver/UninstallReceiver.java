@@ -31,7 +31,7 @@ public class UninstallReceiver extends BroadcastReceiver {
         // The data string has the form "package:<name>". Dropping its 8-character prefix turns
         // "package:a.b" into "a.b".
         String packageName = dataString.substring(8);
-        if (!appInfoStore.purchase(packageName)) return;
+        if (!appInfoStore.contains(packageName)) return;
         appInfoStore.deleteByPackageName(packageName);
     }
 }

@@ -32,7 +32,7 @@ import weltania.stopapp.R;
 import weltania.stopapp.StartApp;
 import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.bean.AppInfo;
-import weltania.stopapp.fragment.AppListFragmentnew;
+import weltania.stopapp.fragment.AppListTabFragment;
 
 /**
  * Adding apps: the tabs of the device's apps, where a tap adds an app to the store (or, in pick
@@ -60,8 +60,8 @@ public class AppListActivityTest {
     /**
      * The tab's fragment (0 disabled apps, 1 all apps) once its apps are loaded and laid out.
      */
-    public static AppListFragmentnew tab(AppListActivity activity, int position) throws InterruptedException {
-        AppListFragmentnew tab = (AppListFragmentnew) activity.getSupportFragmentManager().getFragments().get(position);
+    public static AppListTabFragment tab(AppListActivity activity, int position) throws InterruptedException {
+        AppListTabFragment tab = (AppListTabFragment) activity.getSupportFragmentManager().getFragments().get(position);
         // the apps are read off the main thread
         FreezingTest.waitFor(() -> !tab.getAdapter().getItems().isEmpty());
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
@@ -71,7 +71,7 @@ public class AppListActivityTest {
         return tab;
     }
 
-    public static void tap(AppListFragmentnew tab, String packageName) {
+    public static void tap(AppListTabFragment tab, String packageName) {
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         int position = tab.getAdapter().getItems().indexOf(app(packageName));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -102,7 +102,7 @@ public class AppListActivityTest {
         install("com.example.one", "One", false);
         install("com.example.two", "Two", false);
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        AppListFragmentnew all = tab(activity, 1);
+        AppListTabFragment all = tab(activity, 1);
 
         tap(all, "com.example.one");
         tap(all, "com.example.two");
@@ -138,7 +138,7 @@ public class AppListActivityTest {
         // the all tab keeps its full list when its first app is a system app
         install("com.example.aaa", "Aaa", true);
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        AppListFragmentnew all = tab(activity, 1);
+        AppListTabFragment all = tab(activity, 1);
         // apps without a launcher activity are left out at first; this app has one
         assertEquals("[" + app.getPackageName() + "]", packages(all.getAdapter().getItems()).toString());
 
@@ -160,7 +160,7 @@ public class AppListActivityTest {
         install("com.example.zzz", "Zzz", false);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.zzz").lastUpdateTime = 1;
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        AppListFragmentnew all = tab(activity, 1);
+        AppListTabFragment all = tab(activity, 1);
         RoboMenuItem hide = new RoboMenuItem(R.id.menu_hide_app);
         all.onOptionsItemSelected(hide);
         idle();

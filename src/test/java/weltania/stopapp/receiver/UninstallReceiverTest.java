@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import weltania.stopapp.AppInfoDaoTest;
-import weltania.stopapp.AppListPresenter2;
+import weltania.stopapp.HomeGridPresenter;
 import weltania.stopapp.FreezeController;
 import weltania.stopapp.FreezingTest;
 import weltania.stopapp.HiddenStrings;
@@ -51,7 +51,7 @@ public class UninstallReceiverTest {
     @Test
     public void aRemovedAppLeavesTheHomeGrid() throws InterruptedException {
         uninstallOne();
-        assertFalse(BaseApplication.getAppDatabase().purchase("com.example.one"));
+        assertFalse(BaseApplication.getAppDatabase().contains("com.example.one"));
 
         ModeManager.setMode(app, "fast", false);
         FreezeController.init(app);
@@ -59,7 +59,7 @@ public class UninstallReceiverTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         // the menu's licence check decodes hidden strings (decision 3)
         HiddenStrings.assertStopsThere(main::setup);
-        AppListPresenter2 grid = (AppListPresenter2) main.get().mainFragment.presenter;
+        HomeGridPresenter grid = (HomeGridPresenter) main.get().mainFragment.presenter;
         FreezingTest.waitFor(() -> grid.getAppList().size() == 1);
         assertEquals("com.example.two", grid.getAppList().get(0).getAppPackageName());
     }
@@ -68,6 +68,6 @@ public class UninstallReceiverTest {
     public void theSettingKeepsIt() {
         PrefUtils.put(app, app.getString(weltania.stopapp.R.string.SP_UNINSTALL_REMOVE_APP), false);
         uninstallOne();
-        assertTrue(BaseApplication.getAppDatabase().purchase("com.example.one"));
+        assertTrue(BaseApplication.getAppDatabase().contains("com.example.one"));
     }
 }

@@ -9,7 +9,7 @@ import android.os.ServiceManager;
 
 /**
  * STAND-IN for the service of Ice Box (com.catchingnow.icebox), another app that freezes apps
- * for the apps it permits (its SDK permission). Only the members FreezeController2 calls. Where
+ * for the apps it permits (its SDK permission). Only the members IceBoxMode calls. Where
  * Ice Box would disable an app for the user ({@code pm disable-user}), this stand-in asks the
  * package service to do the same.
  */

@@ -10,7 +10,7 @@ import weltania.stopapp.base.BaseApplication;
  * Permission handling for the service mode. It requests a runtime permission and maps service
  * failures to messages.
  */
-public class ShizukuPermissionHandler extends BasePermissionHandler {
+public class ShizukuMode extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {
@@ -60,7 +60,7 @@ public class ShizukuPermissionHandler extends BasePermissionHandler {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
         // With no fragment or activity, nothing is shown, and the base handling is skipped too.
         if (fragment == null || fragment.getActivity() == null)
             return;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.core.view.ViewCompat;
 
-public final class ViewGroupUtils2 {
+public final class ViewGroupUtils {
 
     /**
      * Below API 21, a group counts as a transition group if its tag is true, or it has a

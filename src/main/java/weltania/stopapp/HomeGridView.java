@@ -12,7 +12,7 @@ import weltania.stopapp.bean.AppShortcut;
 /**
  * The home grid as its presenter and the freezing modes see it.
  */
-public interface ErrorHandler2 {
+public interface HomeGridView {
 
     void setPresenter(AppListPresenter presenter);
 

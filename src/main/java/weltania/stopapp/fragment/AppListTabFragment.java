@@ -44,7 +44,7 @@ import weltania.stopapp.bean.AppInfo;
  * Fragment for one tab of the app list. Which apps load depends on the "tab_category" argument,
  * and taps either return a picked app or toggle the app in the store (AppInfoDao).
  */
-public class AppListFragmentnew extends BaseFragment implements AppListContract.AppListModel {
+public class AppListTabFragment extends BaseFragment implements AppListContract.AppListModel {
 
     private AppListAdapter adapter;
     private RecyclerView recyclerView;
@@ -59,8 +59,8 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
      * initView reads "tab_category" from these arguments, so create the fragment here rather than
      * with the bare constructor.
      */
-    public static AppListFragmentnew newInstance(int position) {
-        AppListFragmentnew fragment = new AppListFragmentnew();
+    public static AppListTabFragment newInstance(int position) {
+        AppListTabFragment fragment = new AppListTabFragment();
         Bundle args = new Bundle();
         args.putInt("tab_category", position);
         fragment.setArguments(args);
@@ -152,7 +152,7 @@ public class AppListFragmentnew extends BaseFragment implements AppListContract.
                     activity.setResult(1, intent);
                     activity.finish();
                 } else setAppChecked(item, position,
-                        !appInfoStore.purchase(item.getAppPackageName()));
+                        !appInfoStore.contains(item.getAppPackageName()));
             }
 
             @Override

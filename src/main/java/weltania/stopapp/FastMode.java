@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class DefaultPermissionProvider extends BasePermissionHandler {
+public class FastMode extends BaseMode {
 
     @Override
     public BackgroundTask getBackgroundTask() {
@@ -46,7 +46,7 @@ public class DefaultPermissionProvider extends BasePermissionHandler {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, ErrorHandler2 snackbarAnchor, ErrorResult error) {
+    public void handleError(AppListFragment fragment, HomeGridView snackbarAnchor, ErrorResult error) {
         // If there is no fragment or it has no activity, nothing is shown and the superclass is
         // not called.
         if (fragment == null || fragment.getActivity() == null) {

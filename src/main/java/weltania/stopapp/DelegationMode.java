@@ -9,7 +9,7 @@ import android.os.Build;
  * scope to this app (Android 8.0 and later), so this app hides apps as that owner's delegate,
  * with no admin of its own.
  */
-public class DelegationService extends StandardMode {
+public class DelegationMode extends StandardMode {
 
     @Override
     public Descriptor createStatus(Context context) {

@@ -5,7 +5,7 @@ import android.widget.ListView;
 /**
  * Exposes loading state and list view so callers can refresh or dismiss.
  */
-public interface AppListDialog {
+public interface ShowableListMenu {
 
     boolean isLoading();
 

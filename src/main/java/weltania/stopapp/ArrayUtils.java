@@ -2,7 +2,7 @@ package weltania.stopapp;
 
 import java.lang.reflect.Array;
 
-public final class ArrayUtils2 {
+public final class ArrayUtils {
 
     /**
      * curLen must not exceed cur.length. Callers must keep the returned array, which differs from

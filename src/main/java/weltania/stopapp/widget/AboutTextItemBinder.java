@@ -12,7 +12,7 @@ import me.drakeet.multitype.ItemViewBinder;
 import weltania.stopapp.R;
 import weltania.stopapp.bean.AboutTextItem;
 
-public class AboutTextItemWiget extends ItemViewBinder<Object, RecyclerView.ViewHolder> {
+public class AboutTextItemBinder extends ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     @Override
     protected long getItemId(@NonNull Object item) {

@@ -11,7 +11,7 @@ import weltania.stopapp.base.BaseApplication;
  * The "icebox" mode: apps are frozen by Ice Box's service, which this app may use once the user
  * grants it Ice Box's SDK permission. Its task is {@link AppToggleTask}.
  */
-public class FreezeController2 extends BasePermissionHandler {
+public class IceBoxMode extends BaseMode {
 
     @Override
     public Descriptor createStatus(Context context) {
@@ -49,7 +49,7 @@ public class FreezeController2 extends BasePermissionHandler {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }

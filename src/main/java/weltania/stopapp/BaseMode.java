@@ -9,7 +9,7 @@ import androidx.preference.PreferenceCategory;
 /**
  * The hooks with bodies do nothing by default; subclasses override the ones they need.
  */
-public abstract class BasePermissionHandler {
+public abstract class BaseMode {
 
     public abstract Descriptor createStatus(Context context);
 
@@ -24,7 +24,7 @@ public abstract class BasePermissionHandler {
     /**
      * Only two reasons get a message here; any other reason shows nothing.
      */
-    public void handleError(AppListFragment fragment, ErrorHandler2 errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
         if (errorResult.getReason().equals(FailReason.APP_DOESNOT_HAVE_ACTIVITY)) {
             errorHandler.makeSnackbar(R.string.root_hint_no_activity, -1).show();
         } else if (errorResult.getReason().equals(FailReason.UNKNOWN_REASON)) {

@@ -21,9 +21,9 @@ import weltania.stopapp.bean.AppShortcut;
  * Presenter for AppListFragment. It holds the selection, loads and diffs the app list into the
  * fragment's adapter, and runs the enable, disable, launch, shortcut and removal actions.
  */
-public class AppListPresenter2 implements AppListPresenter {
+public class HomeGridPresenter implements AppListPresenter {
 
-    public final ErrorHandler2 view;
+    public final HomeGridView view;
     public final AppListFragment fragment;
     public final ShortcutFactory shortcutFactory;
     public SearchView.OnQueryTextListener searchListener;
@@ -35,7 +35,7 @@ public class AppListPresenter2 implements AppListPresenter {
     public LauncherPackageMonitor packageMonitor;
     public final LauncherPackageMonitor.PackageChangeListener packageListener = this::onPackageChanged;
 
-    public AppListPresenter2(AppListFragment fragment, ErrorHandler2 appListFragment) {
+    public HomeGridPresenter(AppListFragment fragment, HomeGridView appListFragment) {
         view = appListFragment;
         this.fragment = fragment;
         operations = new AppTaskManager();
@@ -176,7 +176,7 @@ public class AppListPresenter2 implements AppListPresenter {
 
                             @Override
                             public void onError(ErrorResult error) {
-                                showError(AppListPresenter2.this, error);
+                                showError(HomeGridPresenter.this, error);
                                 view.updateSheetState();
                             }
                         });
@@ -234,7 +234,7 @@ public class AppListPresenter2 implements AppListPresenter {
 
                             @Override
                             public void onError(ErrorResult error) {
-                                showError(AppListPresenter2.this, error);
+                                showError(HomeGridPresenter.this, error);
                                 view.updateSheetState();
                             }
                         });
@@ -300,7 +300,7 @@ public class AppListPresenter2 implements AppListPresenter {
 
                         @Override
                         public void onError(ErrorResult error) {
-                            showError(AppListPresenter2.this, error);
+                            showError(HomeGridPresenter.this, error);
                         }
                     });
         }
@@ -466,24 +466,24 @@ public class AppListPresenter2 implements AppListPresenter {
     /**
      * Static helpers used by the anonymous callbacks.
      */
-    public static void startAppIntent(AppListPresenter2 t, AppInfo info, Intent intent) {
+    public static void startAppIntent(HomeGridPresenter t, AppInfo info, Intent intent) {
         t.startApp(info, intent);
     }
 
-    public static void showError(AppListPresenter2 t, ErrorResult error) {
+    public static void showError(HomeGridPresenter t, ErrorResult error) {
         t.reportError(error);
     }
 
-    public static AutoDisableManager getEnableStore(AppListPresenter2 t) {
+    public static AutoDisableManager getEnableStore(HomeGridPresenter t) {
         return t.quickStore;
     }
 
 
-    public static ErrorHandler2 getView(AppListPresenter2 t) {
+    public static HomeGridView getView(HomeGridPresenter t) {
         return t.view;
     }
 
-    public static AppListFragment getFragment(AppListPresenter2 t) {
+    public static AppListFragment getFragment(HomeGridPresenter t) {
         return t.fragment;
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Single-choice list. Each item carries its own checked flag, and checkedPosition tracks which row
  * holds it.
  */
-public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ListDialogBuilder.ListItem[] items;
     public Context context;
@@ -25,7 +25,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int checkedPosition = -1;
     public ListDialogBuilder.OnItemCheckedListener listener;
 
-    public PurchaseListAdapter(Context context, ListDialogBuilder.ListItem[] items) {
+    public ChoiceListAdapter(Context context, ListDialogBuilder.ListItem[] items) {
         this.context = context;
         this.items = items;
     }
@@ -93,7 +93,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PurchaseListAdapter.this.onItemClick(
+                        ChoiceListAdapter.this.onItemClick(
                                 purchaseItemHolder.getAdapterPosition());
                     }
                 });
