@@ -42,7 +42,7 @@ public class AppStartTest {
     @Test
     public void freshInstallShowsTheFirstRunScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        // the menu's licence check decodes hidden strings (decision 3)
+        // the menu's licence check decodes hidden strings
         HiddenStrings.assertStopsThere(main::setup);
         assertTrue(main.get().isFinishing());
 

@@ -45,7 +45,7 @@ public class AutoDisableManagerTest {
         assertEquals(Collections.singleton("com.example.one"), manager.getApps());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoDisableService.class.getName(), started.getComponent().getClassName());
-        // its static block decodes hidden strings (decision 3)
+        // its static block decodes hidden strings
         HiddenStrings.assertStopsThere(() -> Robolectric.buildService(AutoDisableService.class, started).create());
     }
 

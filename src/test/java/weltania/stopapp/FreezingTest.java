@@ -66,7 +66,7 @@ public class FreezingTest {
 
     public HomeGridPresenter openGrid() throws InterruptedException {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        // the menu's licence check decodes hidden strings (decision 3)
+        // the menu's licence check decodes hidden strings
         HiddenStrings.assertStopsThere(main::setup);
         HomeGridPresenter presenter = (HomeGridPresenter) main.get().mainFragment.presenter;
         waitFor(() -> presenter.getAppList().size() == 2);

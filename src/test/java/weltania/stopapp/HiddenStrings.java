@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Where a job stops at the app's hidden strings (decision 3): the error, or one of its causes,
+ * Where a job stops at the app's hidden strings: the error, or one of its causes,
  * was thrown in StringDecoder.
  */
 public class HiddenStrings {

@@ -103,8 +103,8 @@ public class HomeGridTest {
     @Test
     public void aTapUnfreezesAndStartsTheApp() throws InterruptedException {
         tap(0, false);
-        // once unfrozen and started, the launcher shortcut's setting is a hidden string
-        // (decision 3): the job stops there
+        // once unfrozen and started, the launcher shortcut's setting is a hidden string,
+        // and the job stops there
         LinkageError stop = null;
         for (int i = 0; i < 800 && stop == null; i++) {
             Thread.sleep(25);
@@ -146,7 +146,7 @@ public class HomeGridTest {
 
     @Test
     public void theSearchNarrowsTheGridAsTheUserTypes() throws InterruptedException {
-        // the listener that the menu's search view gets (the menu itself stops at decision 3)
+        // the listener that the menu's search view gets (the menu itself stops at the hidden strings)
         SearchView.OnQueryTextListener search = grid.getSearchListener();
         for (String typed : new String[]{"t", "tw", "two"}) {
             search.onQueryTextChange(typed);

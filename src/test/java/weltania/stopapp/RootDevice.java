@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.lang.reflect.Proxy;
 
 /**
- * The device's part of the root mode (decision 7), for tests and the start command: a rooted
+ * The device's part of the root mode, for tests and the start command: a rooted
  * phone on which su has started the root daemon. The system's package service that root reaches
  * acts on this device's PackageManager, and the app's own daemon (FastDisable) runs in this
  * process and leaves its binder where the app looks for a running daemon.

@@ -29,7 +29,7 @@ import weltania.stopapp.base.BaseApplication;
 import weltania.stopapp.receiver.AdminReceiver;
 
 /**
- * The action links: a link stops at its hidden names (decision 3). Behind them, launching an app
+ * The action links: a link stops at its hidden names. Behind them, launching an app
  * starts its own launcher activity (then stops at the shortcut setting's hidden keys), a frozen
  * app only after the chosen mode ("dpm", as device owner) has tried to unfreeze it.
  */
@@ -64,7 +64,7 @@ public class ActionStartActivityTest {
         ActionStartActivity activity = Robolectric.buildActivity(ActionStartActivity.class).get();
 
         // a launch intent naming another app's component is not followed; after the start, the
-        // shortcut setting's hidden keys stop the job (decision 3)
+        // shortcut setting's hidden keys stop the job
         HiddenStrings.assertStopsThere(() -> activity.launchPackage("com.example.one",
                 "intent:#Intent;component=com.example.other/.Main;end", true));
 

@@ -74,7 +74,7 @@ public class PackageInstallerActivityTest {
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
 
-        // behind the check, OK starts InstallerService; its keys are hidden strings (decision 3)
+        // behind the check, OK starts InstallerService; its keys are hidden strings
         screen = start(delete(), "com.example.caller");
         presenter(screen).installType = InstallType.UNINSTALL;
         HiddenStrings.assertStopsThere(dialog().getButton(DialogInterface.BUTTON_POSITIVE)::performClick);

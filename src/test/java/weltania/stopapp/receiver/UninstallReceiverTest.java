@@ -57,7 +57,7 @@ public class UninstallReceiverTest {
         FreezeController.init(app);
         StartApp.install("com.example.two", "Two");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        // the menu's licence check decodes hidden strings (decision 3)
+        // the menu's licence check decodes hidden strings
         HiddenStrings.assertStopsThere(main::setup);
         HomeGridPresenter grid = (HomeGridPresenter) main.get().mainFragment.presenter;
         FreezingTest.waitFor(() -> grid.getAppList().size() == 1);

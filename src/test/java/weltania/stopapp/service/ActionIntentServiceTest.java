@@ -34,8 +34,8 @@ import weltania.stopapp.receiver.AdminReceiver;
 
 /**
  * The action service freezes and unfreezes through the chosen mode (here "dpm", as device owner).
- * It stops where its native library "freeze" is loaded, and behind that at the integrity check
- * (decision 4), whose System.exit would end the test JVM; the jobs' tests begin behind both, the
+ * It stops where its native library "freeze" is loaded, and behind that at the integrity check,
+ * whose System.exit would end the test JVM; the jobs' tests begin behind both, the
  * library's loading played by a shadow.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import weltania.stopapp.HiddenStrings;
 
 /**
- * The install services, where a run stops: at the hidden strings (decision 3) and the licence
- * check (LicenseUtils decodes when it loads), before the integrity check (decision 4).
+ * The install services, where a run stops: at the hidden strings and the licence
+ * check (LicenseUtils decodes when it loads), before the integrity check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerServiceTest {

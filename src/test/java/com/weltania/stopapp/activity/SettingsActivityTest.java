@@ -49,7 +49,7 @@ public class SettingsActivityTest {
 
     @Test
     public void screensWithHiddenKeysStopAtTheirStaticBlocks() {
-        // the main screen (null) and the shortcuts screen decode hidden strings (decision 3)
+        // the main screen (null) and the shortcuts screen decode hidden strings
         HiddenStrings.assertStopsThere(() -> open(null));
         HiddenStrings.assertStopsThere(() -> open(PermissionPreferenceFragment.class));
     }
