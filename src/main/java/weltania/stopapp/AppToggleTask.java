@@ -64,14 +64,14 @@ public class AppToggleTask extends BackgroundTask {
                 continue;
             }
 
-            String PACKAGE_NAME = appInfo.getAppPackageName();
+            String packageName = appInfo.getAppPackageName();
 
             if (shouldSkip(appInfo)) {
                 continue;
             }
 
             try {
-                freezeController.setPackageEnabled(PACKAGE_NAME, !isDisableMode());
+                freezeController.setPackageEnabled(packageName, !isDisableMode());
             } catch (Exception ignored) {
                 continue;
             }
@@ -80,7 +80,7 @@ public class AppToggleTask extends BackgroundTask {
             // Re-reads the package state so that progress is published only when the change
             // actually took effect.
             try {
-                applicationInfo = getPackageService().getApplicationInfo(PACKAGE_NAME, PackageFlags.APP_FLAGS, getUserId());
+                applicationInfo = getPackageService().getApplicationInfo(packageName, PackageFlags.APP_FLAGS, getUserId());
             } catch (RemoteException e) {
                 continue;
             }

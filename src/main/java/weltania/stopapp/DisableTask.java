@@ -109,12 +109,12 @@ public class DisableTask extends BackgroundTask {
     }
 
     public final boolean waitForService() {
-        final AtomicBoolean waitED = new AtomicBoolean(false);
+        final AtomicBoolean timedOut = new AtomicBoolean(false);
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                waitED.set(true);
+                timedOut.set(true);
             }
         }, 3 * 1000);
         do {
@@ -122,7 +122,7 @@ public class DisableTask extends BackgroundTask {
                 timer.cancel();
                 return true;
             }
-        } while (!waitED.get());
+        } while (!timedOut.get());
         timer.cancel();
         return false;
     }

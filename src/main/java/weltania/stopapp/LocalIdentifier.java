@@ -18,14 +18,14 @@ public class LocalIdentifier implements JsonSerializable {
 
     @Override
     @SuppressWarnings("SimplifiableIfStatement")
-    public boolean equals(Object paramObject) {
-        if (this == paramObject) return true;
+    public boolean equals(Object o) {
+        if (this == o) return true;
         // Requires the exact class. Equality and hashCode depend only on localId, and two null ids
         // are equal.
-        if ((paramObject == null) || (LocalIdentifier.class != paramObject.getClass())) return false;
-        LocalIdentifier paramldentifier = (LocalIdentifier) paramObject;
-        if (this.localId != null) return this.localId.equals(paramldentifier.localId);
-        return paramldentifier.localId == null;
+        if ((o == null) || (LocalIdentifier.class != o.getClass())) return false;
+        LocalIdentifier that = (LocalIdentifier) o;
+        if (this.localId != null) return this.localId.equals(that.localId);
+        return that.localId == null;
     }
 
     public String getLocalId() {

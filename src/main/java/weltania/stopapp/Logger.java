@@ -34,7 +34,7 @@ public class Logger
         return tag;
     }
     
-    public static void debug(final String s, String format, final Object... args) {
+    public static void debug(final String prefix, String format, final Object... args) {
         if (Logger.enabled) {
             // Formatting happens only when args are given, so a lone format string is logged
             // verbatim.
@@ -46,18 +46,18 @@ public class Logger
             if (!format.startsWith("[") && !format.startsWith(" ")) {
                 format = " ".concat(String.valueOf(format));
             }
-            format = String.format(Locale.ENGLISH, "[%s]%s%s", s, "", format);
+            format = String.format(Locale.ENGLISH, "[%s]%s%s", prefix, "", format);
             Log.d(Logger.tag, format);
         }
     }
     
-    public static void error(final String s, final String format, final Object... args) {
+    public static void error(final String prefix, final String format, final Object... args) {
         // Unlike debug, this always formats and logs even when logging is disabled.
-        String format2 = String.format(Locale.ENGLISH, format, args);
-        if (!format2.startsWith("[") && !format2.startsWith(" ")) {
-            format2 = " ".concat(String.valueOf(format2));
+        String message = String.format(Locale.ENGLISH, format, args);
+        if (!message.startsWith("[") && !message.startsWith(" ")) {
+            message = " ".concat(String.valueOf(message));
         }
-        Log.e(Logger.tag, String.format(Locale.ENGLISH, "[%s]%s%s", s, "", format2));
+        Log.e(Logger.tag, String.format(Locale.ENGLISH, "[%s]%s%s", prefix, "", message));
     }
     
     public static void logException(final Exception ex) {

@@ -31,40 +31,40 @@ public class ModeManager {
     }
 
     @SuppressLint({"ApplySharedPref"})
-    public static void setMode(Context paramContext, String paramString, boolean paramBoolean) {
+    public static void setMode(Context context, String mode, boolean restart) {
         // commit writes synchronously. apply could still be pending when restartApp kills the
         // process, and the choice would be lost.
-        PreferenceManager.getDefaultSharedPreferences(paramContext).edit().putString("mode", paramString).commit();
-        if (paramBoolean) restartApp(paramContext);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("mode", mode).commit();
+        if (restart) restartApp(context);
     }
 
     public static BaseMode[] getModes() {
         return MODES;
     }
 
-    public static String getMode(Context paramContext) {
+    public static String getMode(Context context) {
         // Falls back to "no" when the preference is unset or stored as null.
-        String localObject = (String) PrefUtils.get(paramContext, "mode", "no");
-        return localObject == null ? "no" : localObject;
+        String mode = (String) PrefUtils.get(context, "mode", "no");
+        return mode == null ? "no" : mode;
     }
 
-    public static BaseMode findMode(String paramString) {
-        BaseMode[] arrayOfAppsFilterBridge = ModeManager.getModes();
-        int i = arrayOfAppsFilterBridge.length;
-        for (int j = 0; j < i; ++j) {
-            BaseMode bridge = arrayOfAppsFilterBridge[j];
+    public static BaseMode findMode(String name) {
+        BaseMode[] modes = ModeManager.getModes();
+        int count = modes.length;
+        for (int i = 0; i < count; ++i) {
+            BaseMode mode = modes[i];
             // Calls createStatus on each handler for every lookup. An unknown name gets a new
             // FallbackMode, never null.
-            if (bridge.createStatus(BaseApplication.getContext()).getSummary().equals(paramString))
-                return bridge;
+            if (mode.createStatus(BaseApplication.getContext()).getSummary().equals(name))
+                return mode;
         }
         return new FallbackMode();
     }
 
-    public static void restartApp(Context paramContext) {
-        Intent localIntent = new Intent(BaseApplication.getContext(), MainActivity.class);
-        localIntent.addFlags(268435456);
-        paramContext.startActivity(localIntent);
+    public static void restartApp(Context context) {
+        Intent intent = new Intent(BaseApplication.getContext(), MainActivity.class);
+        intent.addFlags(268435456);
+        context.startActivity(intent);
         // Kills this process immediately after requesting the new activity, so no code after this
         // runs.
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -118,31 +118,32 @@ public class RootShell {
     public static List<String> buildLaunchArgs(
             Context context,
             Class<?> entryClass,
-            String apkPath,
-            String apkDexPath,
+            String appProcess,
+            String relocatePath,
             String[] userArgs,
             String niceName
     ) {
-        List<String> libraryDirs = new ArrayList<>();
-        List<String> classPath = new ArrayList<>();
-        // libraryDirs and classPath start empty and are filled by this call; res is its returned
-        // app_process path.
-        String res = AppProcessHelper.getRelocatedAppProcess(context, apkPath, libraryDirs, classPath, apkDexPath);
-        // The marker goes in at index 0, ahead of whatever the helper added. A null res is written
-        // as "#app_process=null", while buildAppCommand falls back to the default app_process.
-        libraryDirs.add(0, "#app_process=" + res);
-        ScriptPatcher.patch(libraryDirs);
+        List<String> preLaunch = new ArrayList<>();
+        List<String> postExecution = new ArrayList<>();
+        // preLaunch and postExecution start empty and are filled by this call; relocated is its
+        // returned app_process path.
+        String relocated = AppProcessHelper.getRelocatedAppProcess(context, appProcess, preLaunch, postExecution, relocatePath);
+        // The marker goes in at index 0, ahead of whatever the helper added. A null relocated is
+        // written as "#app_process=null", while buildAppCommand falls back to the default
+        // app_process.
+        preLaunch.add(0, "#app_process=" + relocated);
+        ScriptPatcher.patch(preLaunch);
         // The copy is taken after patching, so launchOptions keeps the patched entries. Order:
-        // library entries, command, classpath entries.
-        List<String> launchOptions = new ArrayList<>(libraryDirs);
-        String appCmd = buildAppCommand(context, entryClass, res, userArgs, niceName);
+        // pre-launch lines, command, post-execution lines.
+        List<String> launchOptions = new ArrayList<>(preLaunch);
+        String appCmd = buildAppCommand(context, entryClass, relocated, userArgs, niceName);
         launchOptions.add(appCmd);
-        launchOptions.addAll(classPath);
+        launchOptions.addAll(postExecution);
         return launchOptions;
     }
 
     public static String formatShellCommand(
-            String baseDir, String entryClass, String exeDir, boolean is64Bit, String[] userArgs, String niceName
+            String packageCodePath, String entryClass, String appProcess, boolean is64Bit, String[] userArgs, String niceName
     ) {
         String androidRoot = System.getenv("ANDROID_ROOT");
         StringBuilder formatBuffer = new StringBuilder();
@@ -151,11 +152,11 @@ public class RootShell {
             formatBuffer.append(androidRoot);
             formatBuffer.append(' ');
         }
-        // The parent directory of exeDir goes to the library lookup, e.g. "/a/b/app_process" gives
-        // "/a/b". Without a slash, null is passed.
-        int slash = exeDir.lastIndexOf('/');
+        // The parent directory of appProcess goes to the library lookup, e.g. "/a/b/app_process"
+        // gives "/a/b". Without a slash, null is passed.
+        int slash = appProcess.lastIndexOf('/');
         String libraryDirs = NativeLinker.getLibraryPath(is64Bit, slash >= 0 ? new String[]{
-                exeDir.substring(0, slash)
+                appProcess.substring(0, slash)
         } : null);
         if (libraryDirs != null) {
             formatBuffer.append("LD_LIBRARY_PATH=");
@@ -165,35 +166,35 @@ public class RootShell {
         String niceNameOption = niceName != null ? (" --nice-name=" + niceName) : "";
         // With no env prefix and niceName "x" this reads "NO_ADDR_COMPAT_LAYOUT_FIXUP=1
         // CLASSPATH=<base> <exe> /system/bin --nice-name=x <class>".
-        String bUrl = String.format(
+        String command = String.format(
                 "NO_ADDR_COMPAT_LAYOUT_FIXUP=1 %sCLASSPATH=%s %s%s /system/bin%s %s",
-                formatBuffer.toString(), baseDir, exeDir, "", niceNameOption, entryClass
+                formatBuffer.toString(), packageCodePath, appProcess, "", niceNameOption, entryClass
         );
         if (userArgs != null) {
-            StringBuilder builder = new StringBuilder(bUrl);
+            StringBuilder builder = new StringBuilder(command);
             // Arguments are appended raw, separated by single spaces, with no quoting.
             for (String userArg : userArgs) {
                 builder.append(' ');
                 builder.append(userArg);
             }
-            bUrl = builder.toString();
+            command = builder.toString();
         }
 
-        return bUrl;
+        return command;
     }
 
     public static String buildAppCommand(
-            Context context, Class<?> entryClass, String exeDir, String[] userArgs, String niceName
+            Context context, Class<?> entryClass, String appProcess, String[] userArgs, String niceName
     ) {
-        // A null exeDir falls back to the default app_process path.
-        if (exeDir == null) {
-            exeDir = AppProcessHelper.getAppProcess();
+        // A null appProcess falls back to the default app_process path.
+        if (appProcess == null) {
+            appProcess = AppProcessHelper.getAppProcess();
         }
-        String baseDir = context.getPackageCodePath();
-        boolean is64Bit = AppProcessHelper.is64Bit(exeDir);
+        String packageCodePath = context.getPackageCodePath();
+        boolean is64Bit = AppProcessHelper.is64Bit(appProcess);
 
         return formatShellCommand(
-                baseDir, entryClass.getName(), exeDir, is64Bit, userArgs, niceName
+                packageCodePath, entryClass.getName(), appProcess, is64Bit, userArgs, niceName
         );
     }
 

@@ -46,8 +46,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public SSLSocket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return enableProtocols(this.delegate.createSocket(inetAddress, i, inetAddress2, i2));
+    public SSLSocket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return enableProtocols(this.delegate.createSocket(address, port, localAddress, localPort));
     }
 
     @Override
@@ -56,8 +56,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public SSLSocket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
-        SSLSocket sslSocket = (SSLSocket) this.delegate.createSocket(str, i, inetAddress, i2);
+    public SSLSocket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        SSLSocket sslSocket = (SSLSocket) this.delegate.createSocket(host, port, localHost, localPort);
         sslSocket.setEnabledProtocols(PROTOCOLS);
         return sslSocket;
     }
@@ -87,8 +87,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public SSLSocket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return enableProtocols(this.delegate.createSocket(inetAddress, i));
+    public SSLSocket createSocket(InetAddress host, int port) throws IOException {
+        return enableProtocols(this.delegate.createSocket(host, port));
     }
 
 }

@@ -27,9 +27,9 @@ public class StopLockActivity extends Activity {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.disable_lock));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_lock));
-            Intent bIntent = new Intent(Intent.ACTION_VIEW);
-            bIntent.setClass(this, StopLockActivity.class);
-            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, bIntent);
+            Intent lockIntent = new Intent(Intent.ACTION_VIEW);
+            lockIntent.setClass(this, StopLockActivity.class);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, lockIntent);
             setResult(RESULT_OK, shortcutIntent);
         } else {
             final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -29,7 +29,7 @@ public class MaxwellBinderProvider extends ContentProvider {
     }
 
     @Override
-    public final Uri insert(Uri uri, ContentValues contentValues) {
+    public final Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -39,7 +39,7 @@ public class MaxwellBinderProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -49,12 +49,12 @@ public class MaxwellBinderProvider extends ContentProvider {
     }
 
     @Override
-    public final int delete(Uri uri, String s, String[] strings) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
