@@ -55,15 +55,15 @@ public class AccessibilityMode extends BaseMode {
      * Without the service running, sends the user to the accessibility settings to turn it on.
      */
     @Override
-    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            errorHandler.makeSnackbar(R.string.toast_missing_permission, -1).show();
+            view.makeSnackbar(R.string.toast_missing_permission, -1).show();
             fragment.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         }
-        super.handleError(fragment, errorHandler, errorResult);
+        super.handleError(fragment, view, errorResult);
     }
 
     /**

@@ -15,7 +15,7 @@ public abstract class BaseMode {
 
     public abstract BackgroundTask getBackgroundTask();
 
-    public abstract boolean isInstalled(ApplicationInfo packageName);
+    public abstract boolean isInstalled(ApplicationInfo info);
 
     public void onPrepare(AppListFragment fragment) {}
 
@@ -24,11 +24,11 @@ public abstract class BaseMode {
     /**
      * Only two reasons get a message here; any other reason shows nothing.
      */
-    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         if (errorResult.getReason().equals(FailReason.APP_DOESNOT_HAVE_ACTIVITY)) {
-            errorHandler.makeSnackbar(R.string.root_hint_no_activity, -1).show();
+            view.makeSnackbar(R.string.root_hint_no_activity, -1).show();
         } else if (errorResult.getReason().equals(FailReason.UNKNOWN_REASON)) {
-            errorHandler.makeSnackbar(R.string.root_hint_unknown_reason, -1).show();
+            view.makeSnackbar(R.string.root_hint_unknown_reason, -1).show();
         }
     }
 

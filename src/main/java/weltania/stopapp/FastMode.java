@@ -46,7 +46,7 @@ public class FastMode extends BaseMode {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, HomeGridView snackbarAnchor, ErrorResult error) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult error) {
         // If there is no fragment or it has no activity, nothing is shown and the superclass is
         // not called.
         if (fragment == null || fragment.getActivity() == null) {
@@ -56,10 +56,10 @@ public class FastMode extends BaseMode {
         // Only a missing permission gets this snackbar, with -1 passed as its duration. The base
         // handling always runs afterwards.
         if (error.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            Snackbar snackbar = snackbarAnchor.makeSnackbar(R.string.toast_missing_permission, -1);
+            Snackbar snackbar = view.makeSnackbar(R.string.toast_missing_permission, -1);
             snackbar.show();
         }
 
-        super.handleError(fragment, snackbarAnchor, error);
+        super.handleError(fragment, view, error);
     }
 }

@@ -49,14 +49,14 @@ public class IceBoxMode extends BaseMode {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
             PermissionUtils.requestPermissions(fragment.getActivity(), 0, IceBox.SDK_PERMISSION);
         }
-        super.handleError(fragment, errorHandler, errorResult);
+        super.handleError(fragment, view, errorResult);
     }
 
     public static boolean isServiceInstalled() {

@@ -47,14 +47,14 @@ public class ShellMode extends BaseMode {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }
         // No shell could be had with the rights pm needs.
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            errorHandler.makeSnackbar(R.string.toast_missing_permission, -1).show();
+            view.makeSnackbar(R.string.toast_missing_permission, -1).show();
         }
-        super.handleError(fragment, errorHandler, errorResult);
+        super.handleError(fragment, view, errorResult);
     }
 }

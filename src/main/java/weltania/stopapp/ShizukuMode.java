@@ -60,19 +60,19 @@ public class ShizukuMode extends BaseMode {
     }
 
     @Override
-    public void handleError(AppListFragment fragment, HomeGridView errorHandler, ErrorResult errorResult) {
+    public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         // With no fragment or activity, nothing is shown, and the base handling is skipped too.
         if (fragment == null || fragment.getActivity() == null)
             return;
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
             PermissionUtils.requestPermissions(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
         } else if (errorResult.getReason().equals(FailReason.NOT_INSTALL_SERVICE)) {
-            errorHandler.makeSnackbar(R.string.shizuku_service_not_installed, -1).show();
+            view.makeSnackbar(R.string.shizuku_service_not_installed, -1).show();
         } else if (errorResult.getReason().equals(FailReason.SERVICE_NOT_AVALIABLE)) {
-            errorHandler.makeSnackbar(R.string.shizuku_service_not_started, -1).show();
+            view.makeSnackbar(R.string.shizuku_service_not_started, -1).show();
         }
         // Runs after the reasons above, so the base class can handle the remaining ones.
-        super.handleError(fragment, errorHandler, errorResult);
+        super.handleError(fragment, view, errorResult);
     }
 
 }

@@ -111,7 +111,7 @@ public class ActionStartActivity extends AppCompatActivity {
             finish();
         } else {
             if (checkAgain) {
-                verifyPackage(packageName, () -> launchPackage(packageName, appIntentUri, false));
+                unfreezePackage(packageName, () -> launchPackage(packageName, appIntentUri, false));
             } else {
                 Toast.makeText(this, R.string.state_force_freeze, Toast.LENGTH_SHORT).show();
                 finish();
@@ -146,7 +146,7 @@ public class ActionStartActivity extends AppCompatActivity {
         return BaseApplication.getController().isInstalled(applicationInfo);
     }
 
-    public final void verifyPackage(String packageName, final Callback task) {
+    public final void unfreezePackage(String packageName, final Callback task) {
         AppBatchToggler batchToggler = new AppBatchToggler();
         batchToggler.toggle(packageName, false, new BatchToggleCallback() {
             @Override

@@ -34,19 +34,19 @@ public class ShortcutActivity extends AppCompatActivity {
             AppListActivity.launchForResult(this, 233);
             return;
         } else if (packageName != null) {
-            Intent pinShortcutIntent = new Intent(Intent.ACTION_VIEW);
-            pinShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent runIntent = new Intent(Intent.ACTION_VIEW);
+            runIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (appIntentUri != null) {
                 try {
-                    pinShortcutIntent.setData(AppUtils.runAppUri(packageName,
+                    runIntent.setData(AppUtils.runAppUri(packageName,
                             Intent.parseUri(appIntentUri, 0)));
                 } catch (URISyntaxException e) {
-                    pinShortcutIntent.setData(AppUtils.runAppUri(packageName, null));
+                    runIntent.setData(AppUtils.runAppUri(packageName, null));
                 }
             } else {
-                pinShortcutIntent.setData(AppUtils.runAppUri(packageName, null));
+                runIntent.setData(AppUtils.runAppUri(packageName, null));
             }
-            startActivity(pinShortcutIntent);
+            startActivity(runIntent);
         }
         finish();
     }

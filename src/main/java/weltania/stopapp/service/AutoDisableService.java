@@ -78,9 +78,9 @@ public class AutoDisableService extends Service {
 
     public final void onPackageChanged(String packageName, UserHandle user) {
         String targetPackage = null;
-        for (String packageSet : packages) {
-            if (packageSet.equals(packageName)) {
-                targetPackage = packageSet;
+        for (String watched : packages) {
+            if (watched.equals(packageName)) {
+                targetPackage = watched;
             }
         }
         if (targetPackage == null) {

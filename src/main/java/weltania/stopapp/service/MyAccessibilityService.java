@@ -57,8 +57,8 @@ public class MyAccessibilityService extends AccessibilityService {
     private String lastPackage;
     private AppInfoDao db;
 
-    private boolean homePressed;
-    private boolean screenOff = false;
+    private boolean backPressed;
+    private boolean pausedWhileCharging = false;
     private boolean receiverRegistered;
 
     @SuppressWarnings("ConstantConditions")
@@ -69,11 +69,12 @@ public class MyAccessibilityService extends AccessibilityService {
             if (action != null & intent != null && action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 if ((boolean) PrefUtils.get(context, context.getString(R.string.SP_changing_not_do), false)) {
-                    // While this pref is on, charging sets screenOff, and onAccessibilityEvent
-                    // then ignores every window change until a later battery status clears it.
-                    screenOff = (status == BatteryManager.BATTERY_STATUS_CHARGING);
+                    // While this pref is on, charging sets pausedWhileCharging, and
+                    // onAccessibilityEvent then ignores every window change until a later battery
+                    // status clears it.
+                    pausedWhileCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING);
                 } else {
-                    screenOff = false;
+                    pausedWhileCharging = false;
                 }
             }
         }
@@ -96,7 +97,7 @@ public class MyAccessibilityService extends AccessibilityService {
             //如果开启且列表不为空,列表中有本应用的包名,退出
             //如果正在充电且设置了充电时不执行,退出
             if (autoForceStop
-                    && getSharedPreferences("noti_app", MODE_PRIVATE).getBoolean(pkg, false) || screenOff) {
+                    && getSharedPreferences("noti_app", MODE_PRIVATE).getBoolean(pkg, false) || pausedWhileCharging) {
                 return;
             }
             //选择立即冻结退出app(666),就执行这条
@@ -128,12 +129,12 @@ public class MyAccessibilityService extends AccessibilityService {
             case KeyEvent.KEYCODE_BACK:
                 // Only Back arms the leave check. Any other key clears it, so leaving pkg some
                 // other way does not disable it.
-                homePressed = true;
+                backPressed = true;
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             default:
-                homePressed = false;
+                backPressed = false;
                 break;
         }
         // Passing the event to the superclass leaves the key unconsumed, so it still reaches the
@@ -156,11 +157,11 @@ public class MyAccessibilityService extends AccessibilityService {
             return;
         }
         //判断是否按下返回键,否就退出
-        if (!homePressed) {
+        if (!backPressed) {
             return;
         }
         //重置按键状态
-        homePressed = false;
+        backPressed = false;
         // This is reached only on the first window change away from pkg after Back was pressed.
         new AppBatchToggler().toggle(pkg, true, new BatchToggleCallback() {
             @Override

@@ -16,91 +16,91 @@ public interface OnMaxwellAppChangedListener {
     void onAppRemoved();
 
     class ListenerWrapper extends IOnAppsChangedListener.Stub {
-        public final AppChangeObserver thirdAppMaxwell;
+        public final AppChangeObserver observer;
         public final String appPackageName;
         public final OnMaxwellAppChangedListener listener;
 
-        public ListenerWrapper(String appPackageName, AppChangeObserver thirdAppMaxwell,
+        public ListenerWrapper(String appPackageName, AppChangeObserver observer,
                                OnMaxwellAppChangedListener listener) {
-            this.thirdAppMaxwell = thirdAppMaxwell;
+            this.observer = observer;
             this.appPackageName = appPackageName;
             this.listener = listener;
         }
 
         @Override
         public void onPackageAdded(UserHandle user, String packageName) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onAdded(user, packageName);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onAdded(user, packageName);
             }
         }
 
         @Override
         public void onPackageChanged(UserHandle user, String packageName) {
             if (packageName.equals(appPackageName)) {
-                if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                    thirdAppMaxwell.getCallback().onTargetChanged();
+                if (observer != null && observer.getCallback() != null) {
+                    observer.getCallback().onTargetChanged();
                 }
                 listener.onAppChanged();
             }
 
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().notifyChanged(user, packageName);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().notifyChanged(user, packageName);
             }
         }
 
         @Override
         public void onPackageRemoved(UserHandle user, String packageName) {
             if (packageName.equals(appPackageName)) {
-                if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                    thirdAppMaxwell.getCallback().onTargetRemoved();
+                if (observer != null && observer.getCallback() != null) {
+                    observer.getCallback().onTargetRemoved();
                 }
                 listener.onAppRemoved();
             }
 
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().notifyRemoved(user, packageName);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().notifyRemoved(user, packageName);
             }
         }
 
         @Override
         public void onPackagesAvailable(UserHandle user, String[] packageNames, boolean replacing) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onAvailable(user, packageNames, replacing);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onAvailable(user, packageNames, replacing);
             }
         }
 
         @Override
         public void onPackagesSuspended(UserHandle user, String[] packageNames, Bundle launcherExtras) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onSuspended(user, packageNames);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onSuspended(user, packageNames);
             }
         }
 
         @Keep
         public void onPackagesSuspended(UserHandle user, String[] packageNames) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onSuspended(user, packageNames);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onSuspended(user, packageNames);
             }
         }
 
         @Override
         public void onPackagesUnavailable(UserHandle user, String[] packageNames, boolean replacing) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onUnavailable(user, packageNames, replacing);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onUnavailable(user, packageNames, replacing);
             }
         }
 
         @Override
         public void onPackagesUnsuspended(UserHandle user, String[] packageNames) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onUnsuspended(user, packageNames);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onUnsuspended(user, packageNames);
             }
         }
 
         @Override
         public void onShortcutChanged(UserHandle user, String packageName, ParceledListSlice data) {
-            if (thirdAppMaxwell != null && thirdAppMaxwell.getCallback() != null) {
-                thirdAppMaxwell.getCallback().onShortcutChanged(user, packageName, data);
+            if (observer != null && observer.getCallback() != null) {
+                observer.getCallback().onShortcutChanged(user, packageName, data);
             }
         }
 
