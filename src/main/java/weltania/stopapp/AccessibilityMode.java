@@ -8,6 +8,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import weltania.stopapp.service.MyAccessibilityService;
 
 /**
@@ -60,7 +62,7 @@ public class AccessibilityMode extends BaseMode {
             return;
         }
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            view.makeSnackbar(R.string.toast_missing_permission, -1).show();
+            view.makeSnackbar(R.string.toast_missing_permission, Snackbar.LENGTH_SHORT).show();
             fragment.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         }
         super.handleError(fragment, view, errorResult);

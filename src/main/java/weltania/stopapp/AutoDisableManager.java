@@ -126,7 +126,7 @@ public class AutoDisableManager {
 
         //if app has a notification, it should not disable
         Application application = BaseApplication.getInstance();
-        SharedPreferences sp = application.getSharedPreferences("noti_app", 0);
+        SharedPreferences sp = application.getSharedPreferences("noti_app", Context.MODE_PRIVATE);
         boolean hasNotification = sp.getBoolean(packageName, false);
         if (hasNotification) return false;
 

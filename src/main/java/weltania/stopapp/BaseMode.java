@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * The hooks with bodies do nothing by default; subclasses override the ones they need.
  */
@@ -26,9 +28,9 @@ public abstract class BaseMode {
      */
     public void handleError(AppListFragment fragment, HomeGridView view, ErrorResult errorResult) {
         if (errorResult.getReason().equals(FailReason.APP_DOESNOT_HAVE_ACTIVITY)) {
-            view.makeSnackbar(R.string.root_hint_no_activity, -1).show();
+            view.makeSnackbar(R.string.root_hint_no_activity, Snackbar.LENGTH_SHORT).show();
         } else if (errorResult.getReason().equals(FailReason.UNKNOWN_REASON)) {
-            view.makeSnackbar(R.string.root_hint_unknown_reason, -1).show();
+            view.makeSnackbar(R.string.root_hint_unknown_reason, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -36,7 +36,7 @@ public class DeviceAdminActivator extends ShellCommand {
     public void activate(String[] args) {
 
         // Does nothing below API 24.
-        if(Build.VERSION.SDK_INT < 24)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
 
         Console.print("正在激活小黑屋为设备管理员应用,请稍后...");

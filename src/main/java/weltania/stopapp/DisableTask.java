@@ -40,7 +40,7 @@ public class DisableTask extends BackgroundTask {
         if (service == null) {
             // 如有必要再走常规流程
             permissions = FastDisable.startRootDaemon(BaseApplication.getContext());
-            connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), 0) {
+            connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), FastDisable.CODE) {
                 @Override
                 public void onConnected(IDisable service) {
                     setService(DisableTask.this, service);

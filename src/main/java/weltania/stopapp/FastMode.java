@@ -53,10 +53,10 @@ public class FastMode extends BaseMode {
             return;
         }
 
-        // Only a missing permission gets this snackbar, with -1 passed as its duration. The base
-        // handling always runs afterwards.
+        // Only a missing permission gets this snackbar, shown for a short time. The base handling
+        // always runs afterwards.
         if (error.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            Snackbar snackbar = view.makeSnackbar(R.string.toast_missing_permission, -1);
+            Snackbar snackbar = view.makeSnackbar(R.string.toast_missing_permission, Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
 

@@ -63,7 +63,7 @@ public class ModeManager {
 
     public static void restartApp(Context context) {
         Intent intent = new Intent(BaseApplication.getContext(), MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // Kills this process immediately after requesting the new activity, so no code after this
         // runs.

@@ -74,7 +74,7 @@ public abstract class ServiceConnector<T> {
     public void bind(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter(ACTION_BINDER);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The daemon runs as root, which may send to receivers that are not exported.
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -3,6 +3,8 @@ package weltania.stopapp;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * The "shell" mode: each app is frozen with {@code pm disable-user} and unfrozen with
  * {@code pm enable}, run in the privileged shell ({@link RootShell#DEFAULT}) one command an app.
@@ -53,7 +55,7 @@ public class ShellMode extends BaseMode {
         }
         // No shell could be had with the rights pm needs.
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            view.makeSnackbar(R.string.toast_missing_permission, -1).show();
+            view.makeSnackbar(R.string.toast_missing_permission, Snackbar.LENGTH_SHORT).show();
         }
         super.handleError(fragment, view, errorResult);
     }

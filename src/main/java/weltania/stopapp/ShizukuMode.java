@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import weltania.stopapp.base.BaseApplication;
 
 /**
@@ -67,9 +69,9 @@ public class ShizukuMode extends BaseMode {
         if (errorResult.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
             PermissionUtils.requestPermissions(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
         } else if (errorResult.getReason().equals(FailReason.NOT_INSTALL_SERVICE)) {
-            view.makeSnackbar(R.string.shizuku_service_not_installed, -1).show();
+            view.makeSnackbar(R.string.shizuku_service_not_installed, Snackbar.LENGTH_SHORT).show();
         } else if (errorResult.getReason().equals(FailReason.SERVICE_NOT_AVALIABLE)) {
-            view.makeSnackbar(R.string.shizuku_service_not_started, -1).show();
+            view.makeSnackbar(R.string.shizuku_service_not_started, Snackbar.LENGTH_SHORT).show();
         }
         // Runs after the reasons above, so the base class can handle the remaining ones.
         super.handleError(fragment, view, errorResult);

@@ -148,7 +148,7 @@ public class AutoDisableService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel(StringDecoder.decode(328)) == null) {
                 NotificationChannel channel = new NotificationChannel(StringDecoder.decode(329),
-                        getString(2131755064), NotificationManager.IMPORTANCE_MIN);
+                        getString(R.string.auto_disable_channel), NotificationManager.IMPORTANCE_MIN);
                 channel.setShowBadge(false);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -241,7 +241,7 @@ public class AutoDisableService extends Service {
                 .setContentText(buildStatusText());
         Intent bi = new Intent(StringDecoder.decode(331));
         builder.addAction(new Notification.Action(
-                2131230856, getString(R.string.button_auto_disable_refresh_all),
+                R.drawable.ic_refresh_24dp, getString(R.string.button_auto_disable_refresh_all),
                 PendingIntent.getBroadcast(this, UUID.randomUUID().hashCode(),
                         bi.putExtra(StringDecoder.decode(332), StringDecoder.decode(333)),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)

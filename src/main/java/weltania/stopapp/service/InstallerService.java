@@ -86,7 +86,7 @@ public class InstallerService extends Service {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
-                    StringDecoder.decode(375), getString(2131755306),
+                    StringDecoder.decode(375), getString(R.string.slicnceinstall_noti_channel),
                     NotificationManager.IMPORTANCE_MIN);
             channel.setShowBadge(false);
             manager.createNotificationChannel(channel);

@@ -3,13 +3,14 @@ package weltania.stopapp.service;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import weltania.stopapp.AppUtils;
 import weltania.stopapp.FreezeController;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class QuickSettingService extends TileService {
 
   @Override
