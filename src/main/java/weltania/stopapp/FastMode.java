@@ -56,8 +56,7 @@ public class FastMode extends BaseMode {
         // Only a missing permission gets this snackbar, shown for a short time. The base handling
         // always runs afterwards.
         if (error.getReason().equals(FailReason.NOT_GRANT_PERMISSION)) {
-            Snackbar snackbar = view.makeSnackbar(R.string.toast_missing_permission, Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            view.makeSnackbar(R.string.toast_missing_permission, Snackbar.LENGTH_SHORT).show();
         }
 
         super.handleError(fragment, view, error);

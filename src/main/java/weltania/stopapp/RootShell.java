@@ -136,8 +136,7 @@ public class RootShell {
         // The copy is taken after patching, so launchOptions keeps the patched entries. Order:
         // pre-launch lines, command, post-execution lines.
         List<String> launchOptions = new ArrayList<>(preLaunch);
-        String appCmd = buildAppCommand(context, entryClass, relocated, userArgs, niceName);
-        launchOptions.add(appCmd);
+        launchOptions.add(buildAppCommand(context, entryClass, relocated, userArgs, niceName));
         launchOptions.addAll(postExecution);
         return launchOptions;
     }
