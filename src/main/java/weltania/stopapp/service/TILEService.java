@@ -27,7 +27,7 @@ import weltania.stopapp.bean.AppInfo;
 public class TILEService extends TileService {
     @Override
     public void onStartListening() {
-        // The tile shows active only while hasDpmPermission holds.
+        // The tile shows active only while this app is an active device admin.
         if (new DefaultPermissionChecker().isAdminActive()) {
             getQsTile().setState(Tile.STATE_ACTIVE);
         } else {
