@@ -47,10 +47,10 @@ public class ActivityManagerProxy {
 
     // The hidden IContentProvider#call takes 4, 5 or 6 parameters depending on the platform version
     public static Bundle call(IContentProvider provider, String callingPkg, String authority, String method, String arg, String extra, Bundle bundle) throws IllegalAccessException, InvocationTargetException {
-        int i = callMethod.getParameterTypes().length;
-        if (i != 4) {
-            if (i != 5) {
-                if (i == 6) {
+        int parameterCount = callMethod.getParameterTypes().length;
+        if (parameterCount != 4) {
+            if (parameterCount != 5) {
+                if (parameterCount == 6) {
                     return (Bundle) callMethod.invoke(provider, callingPkg, authority, method, arg, extra, bundle);
                 }
                 // Any parameter count other than 4, 5 or 6 is rejected here.
@@ -83,10 +83,10 @@ public class ActivityManagerProxy {
             return null;
         }
         Object holder;
-        int i = providerExternalMethod.getParameterTypes().length;
-        if (i == 3) {
+        int parameterCount = providerExternalMethod.getParameterTypes().length;
+        if (parameterCount == 3) {
             holder = providerExternalMethod.invoke(activityManager, name, userId, token);
-        } else if (i == 4) {
+        } else if (parameterCount == 4) {
             // The 4-parameter form receives name twice, as the first and the last argument.
             holder = providerExternalMethod.invoke(activityManager, name, userId, token, name);
         } else {

@@ -68,9 +68,9 @@ public class AutoDisableManager {
 
         // The set from getStringSet is copied before editing, because SharedPreferences requires
         // that set to stay unmodified.
-        Set<String> strings = new HashSet<>(prefs.getStringSet("sp_auto_disable_app_list", new HashSet<>()));
-        strings.add(packageName);
-        prefs.edit().putStringSet("sp_auto_disable_app_list", strings).apply();
+        Set<String> apps = new HashSet<>(prefs.getStringSet("sp_auto_disable_app_list", new HashSet<>()));
+        apps.add(packageName);
+        prefs.edit().putStringSet("sp_auto_disable_app_list", apps).apply();
 
         if (restartService) startAutoDisableService();
     }
@@ -143,20 +143,20 @@ public class AutoDisableManager {
     }
 
     public HashSet<String> filterApps(HashSet<String> packageNames) {
-        HashSet<String> filtedPackageNames = new HashSet<>();
+        HashSet<String> filtered = new HashSet<>();
         for (String packageName : packageNames) {
             if (shouldDisable(packageName)) {
-                filtedPackageNames.add(packageName);
+                filtered.add(packageName);
             }
         }
-        return filtedPackageNames;
+        return filtered;
     }
 
     public void removeApp(String packageName, boolean restartService) {
-        Set<String> strings = new HashSet<>(prefs.getStringSet("sp_auto_disable_app_list", new HashSet<>()));
+        Set<String> apps = new HashSet<>(prefs.getStringSet("sp_auto_disable_app_list", new HashSet<>()));
         // Only an actual removal rewrites the preferences and restarts the service.
-        if (strings.remove(packageName)) {
-            prefs.edit().putStringSet("sp_auto_disable_app_list", strings).apply();
+        if (apps.remove(packageName)) {
+            prefs.edit().putStringSet("sp_auto_disable_app_list", apps).apply();
 
             if (restartService) startAutoDisableService();
         }

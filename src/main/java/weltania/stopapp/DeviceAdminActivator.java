@@ -25,10 +25,10 @@ public class DeviceAdminActivator extends ShellCommand {
         powerManager.reboot(false, null, true);
     }
 
-    public final void activateAdmin(ComponentName adminClass) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    public final void activateAdmin(ComponentName admin) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
         DeviceOwnerHelper adminHelper = new DeviceOwnerHelper();
-        adminHelper.bindTarget(adminClass);
+        adminHelper.bindTarget(admin);
         adminHelper.activateOwner();
     }
 
@@ -42,9 +42,9 @@ public class DeviceAdminActivator extends ShellCommand {
         Console.print("正在激活小黑屋为设备管理员应用,请稍后...");
 
 
-        ComponentName adminClass = new ComponentName("weltania.stopapp", AdminReceiver.class.getName());
+        ComponentName admin = new ComponentName("weltania.stopapp", AdminReceiver.class.getName());
         try {
-            activateAdmin(adminClass);
+            activateAdmin(admin);
             // The reboot runs only after activation succeeds. An exception from either step is
             // printed and ends the run.
             rebootDevice();

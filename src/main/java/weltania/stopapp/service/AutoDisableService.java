@@ -47,7 +47,7 @@ public class AutoDisableService extends Service {
     public NotificationManager notificationManager;
     public HashSet<String> packages = new HashSet<>();
     public PackageChangeReceiver packageReceiver;
-    public LauncherPackageMonitor packageStore;
+    public LauncherPackageMonitor packageMonitor;
     public AutoDisableManager frozenStore;
     public AppBatchToggler freezer;
     public final LauncherPackageMonitor.PackageChangeListener packageListener = this::onPackageChanged;
@@ -108,11 +108,11 @@ public class AutoDisableService extends Service {
     }
 
     public final void stopListening() {
-        packageStore.unregisterListener(packageListener);
+        packageMonitor.unregisterListener(packageListener);
     }
 
     public final void registerPackageListener() {
-        packageStore.registerListener(packageListener);
+        packageMonitor.registerListener(packageListener);
     }
 
     public final void stopIfNoPackages() {
@@ -289,7 +289,7 @@ public class AutoDisableService extends Service {
     public void onCreate() {
         super.onCreate();
         frozenStore = new AutoDisableManager();
-        packageStore = new LauncherPackageMonitor();
+        packageMonitor = new LauncherPackageMonitor();
         freezer = new AppBatchToggler();
         packageReceiver = new PackageChangeReceiver();
         notificationManager = (NotificationManager)
