@@ -25,15 +25,6 @@ public class DisableTask extends BackgroundTask {
 
     public volatile IDisable service;
 
-    public static IDisable getService(DisableTask task) {
-        return task.service;
-    }
-
-    public static IDisable setService(DisableTask task, IDisable service) {
-        task.service = service;
-        return service;
-    }
-
     @Override
     public void onPreExecute() {
         service = fetchService();
@@ -43,8 +34,8 @@ public class DisableTask extends BackgroundTask {
             connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), FastDisable.CODE) {
                 @Override
                 public void onConnected(IDisable service) {
-                    setService(DisableTask.this, service);
-                    new BinderBroadcaster().publishBinder(getService(DisableTask.this));
+                    DisableTask.this.service = service;
+                    new BinderBroadcaster().publishBinder(DisableTask.this.service);
                 }
 
                 @Override
