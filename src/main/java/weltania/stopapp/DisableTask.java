@@ -25,26 +25,17 @@ public class DisableTask extends BackgroundTask {
 
     public volatile IDisable service;
 
-    public static IDisable getService(DisableTask task) {
-        return task.service;
-    }
-
-    public static IDisable setService(DisableTask task, IDisable service) {
-        task.service = service;
-        return service;
-    }
-
     @Override
     public void onPreExecute() {
         service = fetchService();
         if (service == null) {
             // 如有必要再走常规流程
             permissions = FastDisable.startRootDaemon(BaseApplication.getContext());
-            connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), 0) {
+            connection = new ServiceConnector<IDisable>(BaseApplication.getContext(), FastDisable.CODE) {
                 @Override
                 public void onConnected(IDisable service) {
-                    setService(DisableTask.this, service);
-                    new BinderBroadcaster().publishBinder(getService(DisableTask.this));
+                    DisableTask.this.service = service;
+                    new BinderBroadcaster().publishBinder(DisableTask.this.service);
                 }
 
                 @Override
@@ -109,12 +100,12 @@ public class DisableTask extends BackgroundTask {
     }
 
     public final boolean waitForService() {
-        final AtomicBoolean waitED = new AtomicBoolean(false);
+        final AtomicBoolean timedOut = new AtomicBoolean(false);
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                waitED.set(true);
+                timedOut.set(true);
             }
         }, 3 * 1000);
         do {
@@ -122,7 +113,7 @@ public class DisableTask extends BackgroundTask {
                 timer.cancel();
                 return true;
             }
-        } while (!waitED.get());
+        } while (!timedOut.get());
         timer.cancel();
         return false;
     }
