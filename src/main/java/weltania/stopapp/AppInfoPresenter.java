@@ -79,7 +79,7 @@ public class AppInfoPresenter implements ShortcutActions {
 
         // Without a launcher activity there is nothing to open, so the app is not toggled at all.
         if (intent == null) {
-            view.removeApp(2131755137);
+            view.removeApp(R.string.launcher_activity_not_found);
             return;
         }
 

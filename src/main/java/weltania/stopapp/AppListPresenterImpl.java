@@ -154,7 +154,7 @@ public class AppListPresenterImpl implements AppListContract
         this.setList(list);
         this.model.getAdapter().notifyDataSetChanged();
         if (list.isEmpty()) {
-            this.model.getAdapter().showLoadFailed(2131230832, this.view.getString(2131755140), "");
+            this.model.getAdapter().showLoadFailed(R.drawable.empty, this.view.getString(R.string.apps_empty_title), "");
         }
     }
 }

@@ -194,7 +194,7 @@ public class AppInfoActivity extends BaseActivity
             case R.id.shortcut_settings:
                 presenter.onShortcutEdit();
                 break;
-            case 2131296489:
+            case R.id.shortcut_close:
                 refresh();
                 break;
             default:
