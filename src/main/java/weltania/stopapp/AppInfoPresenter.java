@@ -19,18 +19,18 @@ public class AppInfoPresenter implements ShortcutActions {
 
     public final Context context;
 
-    public final AppTaskManager batchOperator;
-    public final AppBatchToggler lockDialogHelper;
+    public final AppTaskManager appLoader;
+    public final AppBatchToggler toggler;
     public final ShortcutFactory shortcutFactory;
 
-    public final AppListView view;
+    public final AppInfoView view;
 
-    public AppInfoPresenter(AppInfoActivity context, AppListView view) {
+    public AppInfoPresenter(AppInfoActivity context, AppInfoView view) {
         this.context = context;
         this.view = view;
 
-        batchOperator = new AppTaskManager();
-        lockDialogHelper = new AppBatchToggler();
+        appLoader = new AppTaskManager();
+        toggler = new AppBatchToggler();
         shortcutFactory = new ShortcutFactory(context);
 
         // The view must be able to call back into this presenter once it is constructed, so
@@ -46,45 +46,44 @@ public class AppInfoPresenter implements ShortcutActions {
     public void stopService() {
         // Cancels pending work in both helpers so no callback reaches the view after the service
         // stops.
-        batchOperator.cancelAll();
-        lockDialogHelper.cancel();
+        appLoader.cancelAll();
+        toggler.cancel();
     }
 
     @Override
-    public void onShortcutOpen() {
+    public void onFreeze() {
         String pkg = view.getCurrentApp().getAppPackageName();
-        // Success leaves the view as is. Only an error or a cancel refreshes it so it shows the
-        // real state again.
-        lockDialogHelper.toggle(pkg, true, new BatchToggleCallback() {
+        // Success leaves the view as is. Only an error or a cancel closes the sheet.
+        toggler.toggle(pkg, true, new BatchToggleCallback() {
             @Override
             public void onAppToggled(AppInfo info) {
             }
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.closeSheet();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.closeSheet();
             }
         });
     }
 
     @Override
-    public void onShortcutToggle() {
+    public void onLaunch() {
         String pkg = view.getCurrentApp().getAppPackageName();
         Intent intent = AppUtils.findLaunchIntent(context.getPackageManager(), pkg);
 
         // Without a launcher activity there is nothing to open, so the app is not toggled at all.
         if (intent == null) {
-            view.removeApp(R.string.launcher_activity_not_found);
+            view.showToast(R.string.launcher_activity_not_found);
             return;
         }
 
         // Enable the app first, then launch it
-        lockDialogHelper.toggle(pkg, false, new BatchToggleCallback() {
+        toggler.toggle(pkg, false, new BatchToggleCallback() {
             @Override
             public void onAppToggled(AppInfo info) {
                 // The launch runs only after the toggle has reported success.
@@ -93,32 +92,32 @@ public class AppInfoPresenter implements ShortcutActions {
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.closeSheet();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.closeSheet();
             }
         });
     }
 
     @Override
-    public void onShortcutReset() {
+    public void onUnfreeze() {
         String pkg = view.getCurrentApp().getAppPackageName();
-        lockDialogHelper.toggle(pkg, false, new BatchToggleCallback() {
+        toggler.toggle(pkg, false, new BatchToggleCallback() {
             @Override
             public void onAppToggled(AppInfo info) {
             }
 
             @Override
             public void onError(ErrorResult error) {
-                view.refresh();
+                view.closeSheet();
             }
 
             @Override
             public void onCancelled() {
-                view.refresh();
+                view.closeSheet();
             }
         });
     }
@@ -129,33 +128,33 @@ public class AppInfoPresenter implements ShortcutActions {
     }
 
     @Override
-    public void onShortcutEdit() {
+    public void onRemoveFromHome() {
         BaseApplication.getAppDatabase().deleteByPackageName(
                 view.getCurrentApp().getAppPackageName());
-        view.refresh();
+        view.closeSheet();
     }
 
     @Override
-    public void onShortcutDelete() {
+    public void onShowShortcuts() {
         List<AppInfo> target = new ArrayList<>();
         target.add(view.getCurrentApp());
-        // The batch operator takes a list, so the single current app is wrapped in a one-element
+        // The loader takes a list, so the single current app is wrapped in a one-element
         // list.
-        batchOperator.loadActivities(target, view::showApps);
+        appLoader.loadActivities(target, view::showShortcuts);
     }
 
     @Override
-    public void onShortcutPin() {
-        boolean success = BaseApplication.getAppDatabase().contains(
+    public void loadHomeState() {
+        boolean onHome = BaseApplication.getAppDatabase().contains(
                 view.getCurrentApp().getAppPackageName());
-        view.setLoading(success);
+        view.setOnHome(onHome);
     }
 
     @Override
-    public void onShortcutShare() {
+    public void onAddToHome() {
         BaseApplication.getAppDatabase().insert(
                 view.getCurrentApp());
-        view.refresh();
+        view.closeSheet();
     }
 
     /**

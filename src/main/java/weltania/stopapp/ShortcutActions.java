@@ -8,17 +8,17 @@ import weltania.stopapp.bean.AppShortcut;
 public interface ShortcutActions extends Startable  {
     void onShortcutSelected(AppShortcut shortcut);
 
-    void onShortcutEdit();
+    void onRemoveFromHome();
 
-    void onShortcutDelete();
+    void onShowShortcuts();
 
-    void onShortcutPin();
+    void loadHomeState();
 
-    void onShortcutShare();
+    void onAddToHome();
 
-    void onShortcutOpen();
+    void onFreeze();
 
-    void onShortcutToggle();
+    void onLaunch();
 
-    void onShortcutReset();
+    void onUnfreeze();
 }

@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.List;
 
 import weltania.stopapp.AppInfoUpdater;
-import weltania.stopapp.AppListView;
+import weltania.stopapp.AppInfoView;
 import weltania.stopapp.AppInfoPresenter;
 import weltania.stopapp.IconLoaderBuilder;
 import weltania.stopapp.PackageFlags;
@@ -32,7 +32,7 @@ import weltania.stopapp.bean.AppInfo;
 import weltania.stopapp.bean.AppShortcut;
 
 public class AppInfoActivity extends BaseActivity
-        implements AppListView, View.OnClickListener {
+        implements AppInfoView, View.OnClickListener {
 
     public ShortcutActions presenter;
 
@@ -92,7 +92,7 @@ public class AppInfoActivity extends BaseActivity
 
         new AppInfoPresenter(this, this);
         loadAppInfo(getApplicationContext(), appPackage);
-        if (getCurrentApp() == null) refresh();
+        if (getCurrentApp() == null) closeSheet();
 
         presenter.start();
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -113,8 +113,8 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
+    public void setOnHome(boolean onHome) {
+        if (onHome) {
             findViewById(R.id.shortcut_disable).setVisibility(View.GONE);
         } else {
             findViewById(R.id.shortcut_launch).setVisibility(View.GONE);
@@ -126,12 +126,12 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void showApps(List<AppInfo> apps, final List<AppShortcut> shortcuts) {
+    public void showShortcuts(List<AppInfo> apps, final List<AppShortcut> shortcuts) {
         if (shortcuts == null || shortcuts.isEmpty()) {
             Toast.makeText(this, R.string.app_info_no_shortcut_found, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (apps == null || apps.size() != 1) refresh();
+        if (apps == null || apps.size() != 1) closeSheet();
 
         View anchorView = findViewById(R.id.shortcut_pin);
         PopupMenu popupMenu = new PopupMenu(this, anchorView);
@@ -150,7 +150,7 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void removeApp(int resId) {
+    public void showToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
@@ -164,7 +164,7 @@ public class AppInfoActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            refresh();
+            closeSheet();
             return true;
         }
 
@@ -177,25 +177,25 @@ public class AppInfoActivity extends BaseActivity
 
         switch (id) {
             case R.id.fab:
-                presenter.onShortcutReset();
+                presenter.onUnfreeze();
                 break;
             case R.id.shortcut_disable:
-                presenter.onShortcutOpen();
+                presenter.onFreeze();
                 break;
             case R.id.shortcut_launch:
-                presenter.onShortcutToggle();
+                presenter.onLaunch();
                 break;
             case R.id.shortcut_home:
-                presenter.onShortcutShare();
+                presenter.onAddToHome();
                 break;
             case R.id.shortcut_pin:
-                presenter.onShortcutDelete();
+                presenter.onShowShortcuts();
                 break;
             case R.id.shortcut_settings:
-                presenter.onShortcutEdit();
+                presenter.onRemoveFromHome();
                 break;
             case R.id.shortcut_close:
-                refresh();
+                closeSheet();
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class AppInfoActivity extends BaseActivity
     }
 
     @Override
-    public void refresh() {
+    public void closeSheet() {
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
@@ -218,7 +218,7 @@ public class AppInfoActivity extends BaseActivity
         try {
             packageInfo = packageManager.getPackageInfo(appPackage, PackageFlags.APP_FLAGS);
         } catch (PackageManager.NameNotFoundException e) {
-            removeApp(R.string.data_not_available);
+            showToast(R.string.data_not_available);
             finish();
             return;
         }

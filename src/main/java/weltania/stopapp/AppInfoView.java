@@ -8,15 +8,15 @@ import weltania.stopapp.bean.AppShortcut;
 /**
  * Receives ShortcutActions as a Sink and shows apps alongside their shortcuts.
  */
-public interface AppListView extends Sink<ShortcutActions> {
+public interface AppInfoView extends Sink<ShortcutActions> {
 
-    void showApps(List<AppInfo> appList, List<AppShortcut> shortcuts);
+    void showShortcuts(List<AppInfo> appList, List<AppShortcut> shortcuts);
 
     AppInfo getCurrentApp();
 
-    void removeApp(int position);
+    void showToast(int resId);
 
-    void refresh();
+    void closeSheet();
 
-    void setLoading(boolean loading);
+    void setOnHome(boolean onHome);
 }
