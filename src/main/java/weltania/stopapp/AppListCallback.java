@@ -9,5 +9,5 @@ public interface AppListCallback
     /**
      * Receives the loaded list, which the presenter then sorts in place.
      */
-    void onAppsLoaded(final List<AppInfo> p0);
+    void onAppsLoaded(final List<AppInfo> apps);
 }

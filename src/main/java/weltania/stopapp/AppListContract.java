@@ -15,7 +15,7 @@ import weltania.stopapp.bean.AppInfo;
  */
 public interface AppListContract {
 
-    void refresh();
+    void cancelTasks();
 
     SearchView.OnQueryTextListener getQueryListener();
 
@@ -29,7 +29,7 @@ public interface AppListContract {
 
     void showApps(List<AppInfo> list);
 
-    boolean isPurchasable(AppInfo appInfo);
+    boolean isChosen(AppInfo appInfo);
 
     void onToggleApp(AppInfo appInfo, int position, boolean enabled);
 

@@ -32,7 +32,7 @@ public class AppListPresenterImpl implements AppListContract
     }
     
     @Override
-    public void refresh() {
+    public void cancelTasks() {
         // Only clears the loader and starts no new load.
         this.appLoader.cancelAll();
     }
@@ -113,29 +113,29 @@ public class AppListPresenterImpl implements AppListContract
             return;
         }
         // The diff must be computed against the current list before setList replaces it.
-        final DiffUtil.DiffResult task = DiffUtil.calculateDiff(new AppInfoDiffCallback(this.getAppList(), list), false);
+        final DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new AppInfoDiffCallback(this.getAppList(), list), false);
         this.setList(list);
-        task.dispatchUpdatesTo(this.model.getAdapter());
+        diff.dispatchUpdatesTo(this.model.getAdapter());
     }
     
     public final void setList(final List<AppInfo> list) {
         this.model.showAppList(list, false);
     }
     
-    public void refreshItem(final int n, final AppInfo appInfo) {
+    public void refreshItem(final int position, final AppInfo appInfo) {
         // Indices outside the current list are ignored.
-        if (n >= 0 && n < this.getAppList().size()) {
-            this.model.getAdapter().setItem(n, appInfo);
+        if (position >= 0 && position < this.getAppList().size()) {
+            this.model.getAdapter().setItem(position, appInfo);
         }
     }
     
     @Override
-    public boolean isPurchasable(final AppInfo appInfo) {
+    public boolean isChosen(final AppInfo appInfo) {
         return BaseApplication.getAppDatabase().contains(appInfo.getAppPackageName());
     }
     
     @Override
-    public void onToggleApp(final AppInfo appInfo, final int n, final boolean enabled) {
+    public void onToggleApp(final AppInfo appInfo, final int position, final boolean enabled) {
         if (this.view.getViewContext() == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class AppListPresenterImpl implements AppListContract
         else {
             BaseApplication.getAppDatabase().deleteByPackageName(appInfo.getAppPackageName());
         }
-        this.refreshItem(n, appInfo);
+        this.refreshItem(position, appInfo);
         // Written after every toggle, whether enabling or disabling.
         PrefUtils.put(this.view.getViewContext(), "sp_action_refresh_app", "all");
     }

@@ -218,7 +218,7 @@ public class AppListTabFragment extends BaseFragment implements AppListContract.
 
     @Override
     public void onDestroy() {
-        presenter.refresh();
+        presenter.cancelTasks();
         super.onDestroy();
         adapter = null;
         activity = null;
