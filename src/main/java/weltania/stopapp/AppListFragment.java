@@ -78,8 +78,8 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaving for good cancels presenter work and notifies the activity; see refreshApps.
-        refreshApps();
+        // Leaving for good cancels presenter work and notifies the activity; see cancelTasks.
+        cancelTasks();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
     }
 
 
-    public void refreshApps() {
+    public void cancelTasks() {
         if (presenter != null) {
             // Stops running presenter work. cancelTasks also drops the package listener.
             presenter.cancelTasks();

@@ -18,7 +18,7 @@ public class BatchRemoveCallback implements BatchToggleCallback {
     @Override
     public void onAppToggled(AppInfo appInfo) {
         BaseApplication.getAppDatabase().deleteByPackageName(appInfo.getAppPackageName());
-        HomeGridPresenter.getEnableStore(presenter).removeApp(appInfo.getAppPackageName(), true);
+        HomeGridPresenter.getAutoDisableManager(presenter).removeApp(appInfo.getAppPackageName(), true);
         presenter.setSelected(appInfo, false);
         HomeGridPresenter.getView(presenter).removeApp(appInfo);
     }

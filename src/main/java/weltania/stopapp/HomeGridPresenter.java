@@ -29,18 +29,18 @@ public class HomeGridPresenter implements AppListPresenter {
     public SearchView.OnQueryTextListener searchListener;
     public final AppTaskManager operations;
     public final AppBatchToggler batchToggler;
-    public final AutoDisableManager quickStore;
+    public final AutoDisableManager autoDisableManager;
     public ArrayList<AppInfo> selected;
 
     public LauncherPackageMonitor packageMonitor;
     public final LauncherPackageMonitor.PackageChangeListener packageListener = this::onPackageChanged;
 
-    public HomeGridPresenter(AppListFragment fragment, HomeGridView appListFragment) {
-        view = appListFragment;
+    public HomeGridPresenter(AppListFragment fragment, HomeGridView view) {
+        this.view = view;
         this.fragment = fragment;
         operations = new AppTaskManager();
         batchToggler = new AppBatchToggler();
-        quickStore = new AutoDisableManager();
+        autoDisableManager = new AutoDisableManager();
         packageMonitor = new LauncherPackageMonitor();
         // Falls back to the application context when the fragment has no activity.
         if (fragment.getActivity() == null) {
@@ -107,7 +107,7 @@ public class HomeGridPresenter implements AppListPresenter {
 
         // Passes onPackageChanged to unregisterListener, undoing watchPackages. Only constructing
         // a new presenter registers it again.
-        addPackageListener();
+        unwatchPackages();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class HomeGridPresenter implements AppListPresenter {
         return searchListener;
     }
 
-    public final void addPackageListener() {
+    public final void unwatchPackages() {
         packageMonitor.unregisterListener(packageListener);
     }
 
@@ -371,8 +371,8 @@ public class HomeGridPresenter implements AppListPresenter {
                 (d, which) -> {
                     view.setRefreshing(true);
                     // Checked: the apps go to batchToggler with BatchRemoveCallback. Unchecked:
-                    // each app is deleted from the database and quickStore and removed from the
-                    // list right away.
+                    // each app is deleted from the database and autoDisableManager and removed
+                    // from the list right away.
                     if (dialog.isChecked()) {
                         batchToggler.toggle(apps, false, new BatchRemoveCallback(this));
                     } else {
@@ -380,7 +380,7 @@ public class HomeGridPresenter implements AppListPresenter {
                         // shrinking the live list does not disturb this loop.
                         for (AppInfo app : apps) {
                             BaseApplication.getAppDatabase().deleteByPackageName(app.getAppPackageName());
-                            quickStore.removeApp(app.getAppPackageName(), true);
+                            autoDisableManager.removeApp(app.getAppPackageName(), true);
                             view.removeApp(app);
                         }
                         getSelected().clear();
@@ -436,11 +436,11 @@ public class HomeGridPresenter implements AppListPresenter {
         if (intent == null) return;
         try {
             // A failure to start is reported to the user. Shortcut sync and recording in
-            // quickStore happen only after a successful start.
+            // autoDisableManager happen only after a successful start.
             BaseApplication.getContext().startActivity(intent);
             syncShortcuts(app);
 
-            quickStore.addApp(app.getAppPackageName(), true);
+            autoDisableManager.addApp(app.getAppPackageName(), true);
         }
         catch (Exception e) {
             ErrorResult error = new ErrorResult();
@@ -474,8 +474,8 @@ public class HomeGridPresenter implements AppListPresenter {
         t.reportError(error);
     }
 
-    public static AutoDisableManager getEnableStore(HomeGridPresenter t) {
-        return t.quickStore;
+    public static AutoDisableManager getAutoDisableManager(HomeGridPresenter t) {
+        return t.autoDisableManager;
     }
 
 

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        mainFragment.refreshApps();
+        mainFragment.cancelTasks();
     }
 
 }
