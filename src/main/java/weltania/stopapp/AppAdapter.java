@@ -32,7 +32,7 @@ public class AppAdapter extends FilterableAppAdapter {
     @Override
     public void bindItem(SimpleViewHolder holder, List<AppInfo> items, int position) {
         AppInfo app = items.get(position);
-        holder.setText2(R.id.app_name, app.getAppName());
+        holder.setText(R.id.app_name, app.getAppName());
         ImageView icon = holder.findView(R.id.app_icon);
         icon.setImageBitmap(app.getAppIcon());
         if (app.enable()) {

@@ -122,7 +122,7 @@ public class AppUtils {
         // Looks only at the last 3 seconds. The last event of any type not from the "android"
         // package wins, and the result is null when the window has no such event.
         long beginTime = endTime - 3000;
-        String foregroundForegroundPackage = null;
+        String foregroundPackage = null;
 
         UsageStatsManager usageStatsManager = (UsageStatsManager) BaseApplication
                 .getContext().getSystemService(Context.USAGE_STATS_SERVICE);
@@ -134,9 +134,9 @@ public class AppUtils {
             usageEvents.getNextEvent(event);
 
             if (!event.getPackageName().equals("android"))
-                foregroundForegroundPackage = event.getPackageName();
+                foregroundPackage = event.getPackageName();
         }
-        return foregroundForegroundPackage;
+        return foregroundPackage;
     }
 
     public static Intent parseIntentUri(String uriString) {
@@ -167,9 +167,9 @@ public class AppUtils {
                 .appendQueryParameter("user", String.valueOf(0)).build();
     }
 
-    public static Uri buildActionUri(String packageName) {
+    public static Uri buildActionUri(String action) {
         return new Uri.Builder().scheme("weltania.stopapp").authority("action")
-                .appendPath(packageName).appendQueryParameter("user", String.valueOf(0))
+                .appendPath(action).appendQueryParameter("user", String.valueOf(0))
                 .build();
     }
 

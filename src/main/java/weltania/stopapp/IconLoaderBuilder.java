@@ -169,14 +169,14 @@ public class IconLoaderBuilder {
          * sourceDir through a separate AssetManager, which is closed after use. If that fails, the
          * package manager label is used, then the package name.
          */
-        public String loadLabelFromResources(ApplicationInfo applicationInto, int labelRes) {
-            if (applicationInto == null) return null;
-            if (resources == null) return applicationInto.packageName;
+        public String loadLabelFromResources(ApplicationInfo applicationInfo, int labelRes) {
+            if (applicationInfo == null) return null;
+            if (resources == null) return applicationInfo.packageName;
 
             String label = null;
             if (labelRes > 0) {
                 AssetManager assetManager = new AssetManager();
-                assetManager.addAssetPath(applicationInto.sourceDir);
+                assetManager.addAssetPath(applicationInfo.sourceDir);
                 Resources r = new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
                 try {
                     label = r.getString(labelRes);
@@ -189,12 +189,12 @@ public class IconLoaderBuilder {
                 return label;
             }
             if (packageManager != null) {
-                label = applicationInto.loadLabel(packageManager).toString();
+                label = applicationInfo.loadLabel(packageManager).toString();
             }
             if (label != null) {
                 return label;
             }
-            return applicationInto.packageName;
+            return applicationInfo.packageName;
 
         }
 

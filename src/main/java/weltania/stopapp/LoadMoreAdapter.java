@@ -363,7 +363,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
   }
 
-  public void showLoadFailed(int code, String reason, String message) {
+  public void showLoadFailed(int iconRes, String reason, String message) {
     // With rows present, the failure shows in the footer, and loads stay off until the retry tap.
     // With no rows, the empty view is shown and scroll loading stops.
     if (!items.isEmpty()) { // 当前页有内容，加载更多失败
@@ -371,32 +371,32 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         canLoadMore = false;
 
         final View progress = footerView.findViewById(R.id.progress);
-        ViewPropertyAnimatorCompat animate = ViewCompat.animate(progress);
-        animate.alpha(0f);
-        animate.start();
+        ViewPropertyAnimatorCompat progressAnimator = ViewCompat.animate(progress);
+        progressAnimator.alpha(0f);
+        progressAnimator.start();
 
         final TextView tv = (TextView) footerView.findViewById(R.id.tv_load_result);
         tv.setText(context.getString(R.string.load_failed_custom, message));
         tv.setVisibility(View.VISIBLE);
-        ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
-        animate2.alpha(1f);
-        animate2.start();
+        ViewPropertyAnimatorCompat textAnimator = ViewCompat.animate(tv);
+        textAnimator.alpha(1f);
+        textAnimator.start();
         // After 300 ms the progress is hidden and the failure text becomes a retry button.
         progress.postDelayed(new LoadFailedRunnable(this, progress, tv), 300);
       }
     } else {
-      showEmptyView(code, reason);
+      showEmptyView(iconRes, reason);
       loadFailed = true;
     }
   }
 
-  public final void showEmptyView(int code, String reason) {
+  public final void showEmptyView(int iconRes, String reason) {
     if (emptyView == null) return;
 
     final View progress = emptyView.findViewById(R.id.progress);
-    ViewPropertyAnimatorCompat animate = ViewCompat.animate(progress);
-    animate.alpha(0f);
-    animate.start();
+    ViewPropertyAnimatorCompat progressAnimator = ViewCompat.animate(progress);
+    progressAnimator.alpha(0f);
+    progressAnimator.start();
     progress.postDelayed(new Runnable() {
       @Override public void run() {progress.setVisibility(View.GONE);}
     }, 300);
@@ -405,16 +405,16 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     final TextView tv = (TextView) emptyView.findViewById(R.id.tv_no_data);
     tv.setVisibility(View.VISIBLE);
     // set the no data icon
-    Drawable drawable = context.getResources().getDrawable(code);
+    Drawable drawable = context.getResources().getDrawable(iconRes);
     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     tv.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     // set the no data text
     tv.setCompoundDrawablePadding(16);
     tv.setText(reason);
 
-    ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
-    animate2.alpha(1f);
-    animate2.start();
+    ViewPropertyAnimatorCompat textAnimator = ViewCompat.animate(tv);
+    textAnimator.alpha(1f);
+    textAnimator.start();
 
     View rlEmpty = emptyView.findViewById(R.id.rl_empty);
     rlEmpty.setOnClickListener(new ViewClickListener() {
@@ -435,12 +435,12 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     View rlEmpty = emptyView.findViewById(R.id.rl_empty);
     rlEmpty.setOnClickListener(null);
 
-    ViewPropertyAnimatorCompat animate1 = ViewCompat.animate(progress);
-    animate1.alpha(1f);
-    animate1.start();
-    ViewPropertyAnimatorCompat animate2 = ViewCompat.animate(tv);
-    animate2.alpha(0f);
-    animate2.start();
+    ViewPropertyAnimatorCompat progressAnimator = ViewCompat.animate(progress);
+    progressAnimator.alpha(1f);
+    progressAnimator.start();
+    ViewPropertyAnimatorCompat textAnimator = ViewCompat.animate(tv);
+    textAnimator.alpha(0f);
+    textAnimator.start();
     tv.postDelayed(new Runnable() {
       @Override public void run() {
         tv.setVisibility(View.GONE);

@@ -16,13 +16,13 @@ public class RetryClickListener extends ViewClickListener {
     owner.adapter.canLoadMore = true;
 
     owner.progress.setVisibility(View.VISIBLE);
-    ViewPropertyAnimatorCompat a = ViewCompat.animate(owner.progress);
-    a.alpha(1f);
-    a.start();
+    ViewPropertyAnimatorCompat progressAnimator = ViewCompat.animate(owner.progress);
+    progressAnimator.alpha(1f);
+    progressAnimator.start();
 
-    ViewPropertyAnimatorCompat c = ViewCompat.animate(owner.failedView);
-    c.alpha(0f);
-    c.start();
+    ViewPropertyAnimatorCompat textAnimator = ViewCompat.animate(owner.failedView);
+    textAnimator.alpha(0f);
+    textAnimator.start();
     owner.failedView.postDelayed(new RetryFinishRunnable(this), 300);
   }
 }

@@ -36,7 +36,7 @@ public class SimpleViewHolder extends RecyclerView.ViewHolder {
         this.viewCache = new SparseArray<>();
     }
 
-    public SimpleViewHolder setText2(int id, String text) {
+    public SimpleViewHolder setText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }

@@ -77,8 +77,8 @@ public class AppListAdapter extends FilterableAppAdapter {
             app.setAppIcon(loadIcon(context, app.getAppPackageName()));
         }
         ((ImageView) holder.findView(R.id.app_icon)).setImageBitmap(app.getAppIcon());
-        holder.setText2(R.id.app_name, app.getAppName());
-        holder.setText2(R.id.app_package, app.getAppPackageName());
+        holder.setText(R.id.app_name, app.getAppName());
+        holder.setText(R.id.app_package, app.getAppPackageName());
         CheckBox checkBox = holder.findView(R.id.app_check);
         checkBox.setChecked(checkedApps.contains(app.getAppPackageName()));
         checkBox.setOnClickListener(v -> {

@@ -35,7 +35,7 @@ public class DpmSettingsAdapter extends LoadMoreAdapter<AppInfo> {
 
         TextView appLabel = (TextView) holder.findView(R.id.tv_app_name);
         ImageView appIcon = (ImageView) holder.findView(R.id.iv_app_icon);
-        holder.setText2(R.id.tv_app_package_name, appInfo.getAppPackageName());
+        holder.setText(R.id.tv_app_package_name, appInfo.getAppPackageName());
         appLabel.setText(appInfo.getAppName());
         if (appInfo.getAppIcon() != null)
             appIcon.setImageBitmap(appInfo.getAppIcon());
