@@ -84,7 +84,7 @@ public class AppListPresenterImpl implements AppListContract
             public void onAppsLoaded(final List<AppInfo> list) {
                 // The stored sort type defaults to 0. 0 uses NameComparator and any other value
                 // uses UpdateTimeComparator.
-                Collections.sort(list, ((Integer) PrefUtils.get(AppListPresenterImpl.this.view.getViewContext(), "sp_sort_app_type", Integer.valueOf(0))).intValue() == 0 ? new AppComparators.NameComparator() : new AppComparators.UpdateTimeComparator());
+                Collections.sort(list, (Integer) PrefUtils.get(AppListPresenterImpl.this.view.getViewContext(), "sp_sort_app_type", 0) == 0 ? new AppComparators.NameComparator() : new AppComparators.UpdateTimeComparator());
                 AppListPresenterImpl.this.showApps(list);
             }
         });

@@ -22,7 +22,7 @@ public class DpmSettingsActivity extends BaseActivity {
 
         // After recreation the fragment manager restores the existing fragment. A new one is added
         // only when the frame is empty, so two are never stacked.
-        if ((DpmSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
             DpmSettingsFragment fragment = DpmSettingsFragment.newInstance();
             FragmentTransaction ftm = getSupportFragmentManager().beginTransaction();
             ftm.add(R.id.contentFrame, fragment);

@@ -27,20 +27,20 @@ public class DpmSettingsAdapter extends LoadMoreAdapter<AppInfo> {
         // icons are loaded as rows are bound, as in AppListAdapter
         AppInfo app = data.get(position);
         if (app.getAppIcon() == null) app.setAppIcon(AppListAdapter.loadIcon(context, app.getAppPackageName()));
-        bindAppItem(holder, (List) data, position);
+        bindAppItem(holder, data, position);
     }
 
     public void bindAppItem(SimpleViewHolder holder, List<AppInfo> list, int position) {
         AppInfo appInfo = list.get(position);
 
-        TextView appLabel = (TextView) holder.findView(R.id.tv_app_name);
-        ImageView appIcon = (ImageView) holder.findView(R.id.iv_app_icon);
+        TextView appLabel = holder.findView(R.id.tv_app_name);
+        ImageView appIcon = holder.findView(R.id.iv_app_icon);
         holder.setText(R.id.tv_app_package_name, appInfo.getAppPackageName());
         appLabel.setText(appInfo.getAppName());
         if (appInfo.getAppIcon() != null)
             appIcon.setImageBitmap(appInfo.getAppIcon());
 
-        SwitchCompat appSwitch = (SwitchCompat) holder.findView(R.id.sw_select_apps);
+        SwitchCompat appSwitch = holder.findView(R.id.sw_select_apps);
         appSwitch.setOnCheckedChangeListener(null);
         appSwitch.setChecked(appInfo.isEnable() == 1);
         appSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
