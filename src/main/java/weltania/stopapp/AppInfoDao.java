@@ -85,9 +85,9 @@ public class AppInfoDao {
     }
 
 
-    public void deleteByPackageName(String pn) {
+    public void deleteByPackageName(String appPackageName) {
         String sql = "DELETE FROM table_appInfo where appPackageName = ?";
-        db.execSQL(sql, new Object[]{pn});
+        db.execSQL(sql, new Object[]{appPackageName});
     }
 
     public void deleteAll() {

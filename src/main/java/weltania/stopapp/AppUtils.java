@@ -289,10 +289,10 @@ public class AppUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getRealMetrics(dm);
-        int visibleHeight = dm.heightPixels;
+        int realHeight = dm.heightPixels;
         DisplayMetrics metric_without_navi = new DisplayMetrics();
         display.getMetrics(metric_without_navi);
-        return visibleHeight - metric_without_navi.heightPixels;
+        return realHeight - metric_without_navi.heightPixels;
     }
 
     public static String getReferrerAuthority(Activity activity) {

@@ -72,7 +72,7 @@ public class HomeGridPresenter implements AppListPresenter {
         // With no old items or an empty result there is nothing to diff, so the list is replaced
         // outright and the adapter selection cleared. On the diff path the selection is kept.
         if (getAppList().isEmpty() || result.isEmpty()) {
-            applySelection(result);
+            resetAppList(result);
             return;
         }
 
@@ -346,7 +346,7 @@ public class HomeGridPresenter implements AppListPresenter {
         packageMonitor.registerListener(packageListener);
     }
 
-    public void applySelection(List<AppInfo> result) {
+    public void resetAppList(List<AppInfo> result) {
         saveAppList(result);
         view.getAdapter().clearSelection();
         if (result.isEmpty()) {

@@ -74,12 +74,12 @@ public class LauncherPackageMonitor {
          * Bulk availability changes are not forwarded.
          */
         @Override
-        public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean b) {
+        public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
 
         }
 
         @Override
-        public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean b) {
+        public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
 
         }
     }

@@ -18,7 +18,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public TabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         // Position 0 is disabled apps and 1 is all apps. getItem hands the same position to
-        // AppListFragment, so titles and pages must stay in this order.
+        // AppListTabFragment, so titles and pages must stay in this order.
         titles.add(context.getString(R.string.title_disabled_apps));
         titles.add(context.getString(R.string.title_all_apps));
     }
