@@ -112,7 +112,7 @@ public class ListPreferenceDialog extends PreferenceDialogFragmentCompat
         builder.setIcon(preference.getDialogIcon());
         builder.setMessage(preference.getDialogMessage());
         builder.setOnDismissListener(this);
-        builder.setPositiveButton(2131755069, this);
+        builder.setPositiveButton(R.string.ensure, this);
         builder.setNegativeButton(android.R.string.cancel, this);
         populateItems(builder);
 

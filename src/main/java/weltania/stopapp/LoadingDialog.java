@@ -16,7 +16,7 @@ public class LoadingDialog extends ProgressDialog {
   public LoadingDialog(Context context) {
     super(context);
 
-    setTitle(2131755047);
+    setTitle(R.string.app_name);
     setCancelable(false);
     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     setIndeterminate(true);

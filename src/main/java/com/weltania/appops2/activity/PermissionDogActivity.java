@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import weltania.stopapp.PermissionDogFragment;
+import weltania.stopapp.R;
 import weltania.stopapp.base.BaseActivity;
 
 /**
@@ -16,19 +17,19 @@ public class PermissionDogActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492894;
+        return R.layout.activity_permission_dog;
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
         // Look up the container first so that a recreated activity reuses the restored fragment
         // instead of adding a second one.
-        fragment = (PermissionDogFragment) getSupportFragmentManager().findFragmentById(2131296344);
+        fragment = (PermissionDogFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = new PermissionDogFragment();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(2131296344, fragment);
+            transaction.add(R.id.container, fragment);
             transaction.commit();
         }
     }
