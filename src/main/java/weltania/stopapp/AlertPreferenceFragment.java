@@ -21,8 +21,8 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
     public AppBatchToggler presenter;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created in onCreate and nulled in onDestroy. onViewCreated depends on it already being
         // set.
         this.presenter = new AppBatchToggler();
@@ -36,8 +36,8 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Loading is switched on in onScreenAttached and switched off on both success and error.
         this.presenter.toggle(BaseApplication.getAppDatabase().findAll(), false, new BatchToggleCallback() {
 
@@ -62,8 +62,8 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void addPreferenceItems(PreferenceFragmentCompat fragment2) {
-        PreferenceScreen screen = fragment2.getPreferenceScreen();
+    public void addPreferenceItems(PreferenceFragmentCompat host) {
+        PreferenceScreen screen = host.getPreferenceScreen();
         DialogPreference dialog = new DialogPreference(screen.getContext());
         dialog.setTitle(getTitleRes());
         // The class's simple name serves as the preference key.
@@ -75,11 +75,11 @@ public class AlertPreferenceFragment extends BasePreferenceFragment {
         dialog.setOpenScreen(true);
         if (BaseApplication.gcodew() != 295) dialog.setSummary(getSummaryRes());
         screen.addPreference(dialog);
-        // Acts only on a positive close and does nothing when public__2() is non-null. Otherwise,
-        // depending on B(), it either reopens this fragment through SettingsActivity or uninstalls
-        // this app.
-        dialog.setOnDialogClosedListener(((preference, paramBoolean) -> {
-            if (paramBoolean) {
+        // Acts only on a positive close and does nothing when the preference has an intent.
+        // Otherwise, depending on isOpenScreen(), it either reopens this fragment through
+        // SettingsActivity or uninstalls this app.
+        dialog.setOnDialogClosedListener(((preference, positiveResult) -> {
+            if (positiveResult) {
                 if (preference.getIntent() != null) return;
                 if (preference.isOpenScreen()) {
                     preference.getContext().startActivity(SettingsActivity.createStartIntent(AlertPreferenceFragment.class));

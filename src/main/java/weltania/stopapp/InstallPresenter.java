@@ -167,7 +167,7 @@ public class InstallPresenter implements PresenterContract {
         // displayed dialog.
         confirmDialog.show();
 
-        confirmDialog.checkBox.setOnClickListener(view1 -> {
+        confirmDialog.checkBox.setOnClickListener(v -> {
             // Checking "do not notify" disables Cancel, so the only way out is OK, which stores
             // the choice.
             confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(
@@ -176,7 +176,7 @@ public class InstallPresenter implements PresenterContract {
         // Replacing the click listener means the dialog closes only through the explicit cancel()
         // below.
         confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                view1 -> {
+                v -> {
                     setSilentInstallAllowed(confirmDialog.isChecked());
                     view.showProgress();
                     confirmDialog.cancel();

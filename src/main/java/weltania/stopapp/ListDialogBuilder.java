@@ -83,9 +83,9 @@ public class ListDialogBuilder extends AlertDialog {
 
         // The list is attached after show, using the adapter from setItems, or null if setItems
         // was never called.
-        RecyclerView mRecyclerView = contentView.findViewById(R.id.purchase_list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mRecyclerView.setAdapter(adapter);
+        RecyclerView recyclerView = contentView.findViewById(R.id.purchase_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(adapter);
     }
 
     public interface OnItemCheckedListener {

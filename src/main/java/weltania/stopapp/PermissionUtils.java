@@ -66,11 +66,11 @@ public class PermissionUtils {
      */
     public static boolean isDefaultAssistant(Context context) {
         try {
-            String enabled = Settings.Secure.getString(context.getContentResolver(),
+            String assistant = Settings.Secure.getString(context.getContentResolver(),
                     "assistant");
-            if (enabled != null) {
-                ComponentName names = ComponentName.unflattenFromString(enabled);
-                if (names != null && names.getPackageName().equals(context.getPackageName())) {
+            if (assistant != null) {
+                ComponentName component = ComponentName.unflattenFromString(assistant);
+                if (component != null && component.getPackageName().equals(context.getPackageName())) {
                     return true;
                 }
             }

@@ -22,8 +22,8 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The checker exists only between B and G. onViewCreated uses it without a null check, so
-        // it must run inside that window.
+        // The checker exists only between onCreate and onDestroy. onViewCreated uses it without a
+        // null check, so it must run inside that window.
         shizukuChecker = new AppBatchToggler();
     }
 
@@ -72,8 +72,8 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void addPreferenceItems(PreferenceFragmentCompat preferenceFragItself) {
-        PreferenceScreen preferenceScreen = preferenceFragItself.getPreferenceScreen();
+    public void addPreferenceItems(PreferenceFragmentCompat host) {
+        PreferenceScreen preferenceScreen = host.getPreferenceScreen();
 
         DialogPreference preference = new DialogPreference(preferenceScreen.getContext());
         preference.setTitle(getDialogTitleRes());
@@ -86,9 +86,9 @@ public class ShizukuSettingsFragment extends BasePreferenceFragment {
 
         // Only the positive choice opens settings for this fragment class; closing the dialog the
         // other way does nothing.
-        preference.setOnDialogClosedListener((preferenceInSetting, isRight) -> {
-            if (isRight) {
-                preferenceInSetting.getContext().startActivity(SettingsActivity
+        preference.setOnDialogClosedListener((dialogPreference, positiveResult) -> {
+            if (positiveResult) {
+                dialogPreference.getContext().startActivity(SettingsActivity
                         .createStartIntent(ShizukuSettingsFragment.class));
             }
         });

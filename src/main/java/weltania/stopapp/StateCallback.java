@@ -5,7 +5,7 @@ package weltania.stopapp;
  */
 public interface StateCallback
 {
-    public void onEnabledChanged(final boolean p0);
+    public void onEnabledChanged(final boolean enabled);
     
-    public void onMessage(final String p0);
+    public void onMessage(final String message);
 }

@@ -18,7 +18,7 @@ import weltania.stopapp.base.BaseActivity;
 
 public class ShellActivity extends BaseActivity implements ShellContract.View {
 
-    private ShellContract.Presenter callback;
+    private ShellContract.Presenter presenter;
 
     @Override
     @SuppressLint("SetTextI18n")
@@ -67,10 +67,10 @@ public class ShellActivity extends BaseActivity implements ShellContract.View {
     @Override
     protected void initView(@Nullable Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.shellactivity_title));
-        // The new presenter is not stored here; callback is only assigned through setPresenter.
+        // The new presenter is not stored here; the field is only assigned through setPresenter.
         new ShellPresenter(this, this);
         findViewById(R.id.bn_run_shell).setOnClickListener(
-                v -> callback.runShell());
+                v -> presenter.runShell());
         ((EditText) findViewById(R.id.et_shellinput)).setOnEditorActionListener(
                 (v, actionId, event) -> {
                     // The IME Done key submits through the same click path as the button. Other
@@ -121,7 +121,7 @@ public class ShellActivity extends BaseActivity implements ShellContract.View {
     }
 
     @Override
-    public void setRunning(boolean b) {
+    public void setRunning(boolean running) {
         Button bn_runShell = findViewById(R.id.bn_run_shell);
         EditText et_shellInput = findViewById(R.id.et_shellinput);
         if (bn_runShell == null || et_shellInput == null) {
@@ -129,15 +129,15 @@ public class ShellActivity extends BaseActivity implements ShellContract.View {
         }
         // Both are disabled while a command runs. The input cannot change, and neither the button
         // nor the Done key can start a second run.
-        bn_runShell.setEnabled(!b);
-        et_shellInput.setEnabled(!b);
+        bn_runShell.setEnabled(!running);
+        et_shellInput.setEnabled(!running);
     }
 
     @Override
     public void setPresenter(ShellContract.Presenter presenter) {
-        // A null presenter is ignored, so any earlier callback stays in place.
+        // A null presenter is ignored, so any earlier presenter stays in place.
         if (presenter != null) {
-            callback = presenter;
+            this.presenter = presenter;
         }
     }
 }

@@ -41,9 +41,9 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
     }
 
     @Override
-    public void showArticle(String title, HelpArticle helpArticle) {
+    public void showArticle(String groupKey, HelpArticle helpArticle) {
         String content = helpArticle.getContent();
-        addPreference(title, helpArticle.getTitle(),
+        addPreference(groupKey, helpArticle.getTitle(),
                 requireContext().getDrawable(R.drawable.helplib_document_24dp),
                 preference -> {
                     if (content.startsWith("http://") || content.startsWith("https://") ||
@@ -81,13 +81,13 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
                         .setData(Uri.parse("https://t.me/example_group")));
     }
 
-    public void showMessageDialog(String string) {
+    public void showMessageDialog(String message) {
         if (getActivity() == null)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name);
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.create().show();
