@@ -66,9 +66,9 @@ public class AboutTextItemBinder extends ItemViewBinder<Object, RecyclerView.Vie
         ViewHolder(View contributorView) {
             super(contributorView);
 
-            avatarView = (ImageView) contributorView.findViewById(R.id.avatar);
-            nameView = (TextView) contributorView.findViewById(R.id.name);
-            descView = (TextView) contributorView.findViewById(R.id.desc);
+            avatarView = contributorView.findViewById(R.id.avatar);
+            nameView = contributorView.findViewById(R.id.name);
+            descView = contributorView.findViewById(R.id.desc);
             // The whole row takes clicks; each is forwarded to the bound item's listener and
             // ignored when it has none.
             contributorView.setOnClickListener(this);
