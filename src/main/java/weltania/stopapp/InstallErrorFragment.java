@@ -16,7 +16,7 @@ import weltania.stopapp.service.InstallerService;
  * confirm; this view then hands the install or uninstall on to {@link InstallerService}, or shows
  * a message.
  */
-public class InstallErrorFragment extends BaseFragment implements AppsView {
+public class InstallErrorFragment extends BaseFragment implements InstallView {
 
     public PresenterContract presenter;
     public PackageInstallerActivity activity;

@@ -20,7 +20,7 @@ import weltania.stopapp.base.BaseApplication;
  */
 public class InstallPresenter implements PresenterContract {
 
-    public final AppsView view;
+    public final InstallView view;
     public final PackageInstallerActivity activity;
 
     public final String packageName;
@@ -28,7 +28,7 @@ public class InstallPresenter implements PresenterContract {
     public InstallType installType;
     public boolean silentInstallBlocked;
 
-    public InstallPresenter(AppsView installView, PackageInstallerActivity packageInstaller) {
+    public InstallPresenter(InstallView installView, PackageInstallerActivity packageInstaller) {
         this.view = installView;
         this.activity = packageInstaller;
 

@@ -1,9 +1,9 @@
 package weltania.stopapp;
 
 /**
- * Apps screen that shows progress and messages and can close itself.
+ * The package installer screen: shows progress and messages and can close itself.
  */
-public interface AppsView extends Sink<PresenterContract> {
+public interface InstallView extends Sink<PresenterContract> {
 
     void showProgress();
 
