@@ -7,12 +7,12 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-public class SettingsFragment extends PreferenceFragment implements IndexCallback {
+public class SettingsFragment extends PreferenceFragment implements StorageView {
 
     public StoragePresenter presenter;
 
     @Override
-    public void onValue(int strId) {
+    public void showMessage(int strId) {
         // A Toast needs a Context, so messages are dropped while detached.
         if (getActivity() != null) {
             Toast.makeText(getActivity(), strId, Toast.LENGTH_SHORT).show();
@@ -21,7 +21,7 @@ public class SettingsFragment extends PreferenceFragment implements IndexCallbac
 
     public void releasePresenter() {
         if (presenter != null) {
-            presenter.stopService();
+            presenter.detachView();
             // Cleared after stopping, so repeated calls are no-ops.
             presenter = null;
         }

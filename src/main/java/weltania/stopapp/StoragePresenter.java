@@ -23,9 +23,9 @@ public class StoragePresenter {
     public static final String BACKUP_FILE = "stopapp_backup.json";
 
     public Context context;
-    public IndexCallback view;
+    public StorageView view;
 
-    public StoragePresenter(Context context, IndexCallback view) {
+    public StoragePresenter(Context context, StorageView view) {
         this.context = context.getApplicationContext();
         this.view = view;
         view.accept(this);
@@ -94,13 +94,13 @@ public class StoragePresenter {
     }
 
     public void report(int strId) {
-        if (view != null) view.onValue(strId);
+        if (view != null) view.showMessage(strId);
     }
 
     /**
      * The view is gone: results are no longer reported.
      */
-    public void stopService() {
+    public void detachView() {
         view = null;
     }
 }
