@@ -19,7 +19,7 @@ import java.util.Objects;
  * Only targeted at API 24 (N); lint treats newer calls here as allowed.
  */
 @TargetApi(Build.VERSION_CODES.N)
-public class PermissionDogFragment extends BaseFragment implements Callback {
+public class PermissionDogFragment extends BaseFragment implements PermissionDogView {
 
     public PackageNameProvider presenter;
     public PermissionDogActivity activity;
@@ -83,7 +83,7 @@ public class PermissionDogFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void onFailure() {
+    public void openPermissionDog() {
         // With no package name, open the companion app's launcher entry; otherwise open its
         // app-info screen for that package. Launch failures are only logged.
         String packageName = presenter.getPackageName();
@@ -115,7 +115,7 @@ public class PermissionDogFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void onStopped() {
+    public void recommendPermissionDog() {
         // Confirm tries the store page in a new task, then finishes the activity whether or not
         // the store opened.
         showDialog(R.string.help_recommend_permission_dog, R.string.summary_recommend_permission_dog,

@@ -8,7 +8,7 @@ import com.weltania.appops2.activity.PermissionDogActivity;
 public class PermissionDogPresenter implements PackageNameProvider {
 
     public PermissionDogActivity activity;
-    public Callback view;
+    public PermissionDogView view;
 
     public String targetPackage;
 
@@ -16,7 +16,7 @@ public class PermissionDogPresenter implements PackageNameProvider {
      * Registers itself with the view, so the view must be ready to take a presenter when this is
      * built.
      */
-    public PermissionDogPresenter(PermissionDogActivity activity, Callback view) {
+    public PermissionDogPresenter(PermissionDogActivity activity, PermissionDogView view) {
         this.activity = activity;
         this.view = view;
         view.accept(this);
@@ -28,9 +28,9 @@ public class PermissionDogPresenter implements PackageNameProvider {
         readTargetPackage();
 
         if (isPermissionDogInstalled()) {
-            view.onFailure();
+            view.openPermissionDog();
         } else {
-            view.onStopped();
+            view.recommendPermissionDog();
         }
     }
 
