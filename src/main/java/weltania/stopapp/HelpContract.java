@@ -14,7 +14,7 @@ public interface HelpContract {
         void showArticle(String groupKey, HelpArticle article);
 
         /** Wires the contact rows (mail, issue, Telegram). */
-        void purchase();
+        void bindContactRows();
     }
 
     interface HelpPresenter {

@@ -30,7 +30,7 @@ public class HelpScreenPresenter implements HelpContract.HelpPresenter {
         for (int i = 0; i < titles.length; i++) {
             view.showArticle(GROUP_ARTICLES, new HelpArticle(titles[i], contents[i]));
         }
-        view.purchase();
+        view.bindContactRows();
     }
 
     @Override

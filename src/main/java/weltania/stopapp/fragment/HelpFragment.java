@@ -64,11 +64,11 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
     }
 
     @Override
-    public void purchase() {
+    public void bindContactRows() {
         // 邮件
         getPreferenceScreen().findPreference("mail")
                 .setOnPreferenceClickListener(preference -> {
-                    pay();
+                    sendFeedbackMail();
                     return true;
                 });
 
@@ -93,7 +93,7 @@ public class HelpFragment extends moe.shizuku.support.helplib.HelpFragment imple
         builder.create().show();
     }
 
-    public void pay() {
+    public void sendFeedbackMail() {
         if (presenter == null)
             return;
 
