@@ -19,7 +19,7 @@ public class BinderStrategy extends BackgroundTask {
             errorResult.setReason(FailReason.NOT_INSTALL_SERVICE);
         } else if (!ShizukuClient.isServerAvailable()) {
             errorResult.setReason(FailReason.SERVICE_NOT_AVALIABLE);
-        } else if (!PermissionUtils.isSamePackage(ShizukuClient.PERMISSION_V23)) {
+        } else if (!PermissionUtils.hasPermission(ShizukuClient.PERMISSION_V23)) {
             errorResult.setReason(FailReason.NOT_GRANT_PERMISSION);
         }
         if (errorResult.getReason() != null) {

@@ -68,7 +68,7 @@ public class IceBoxMode extends BaseMode {
     }
 
     public boolean isPermissionGranted() {
-        return PermissionUtils.isSamePackage(IceBox.SDK_PERMISSION);
+        return PermissionUtils.hasPermission(IceBox.SDK_PERMISSION);
     }
 
     public void setPackageEnabled(String packageName, boolean enabled) throws Exception {

@@ -53,10 +53,10 @@ public class PermissionUtils {
     }
 
     /**
-     * True only when PermissionChecker2 reports PERMISSION_GRANTED for the given package name.
+     * True only when PermissionChecker reports PERMISSION_GRANTED for the given permission.
      */
-    public static boolean isSamePackage(String callingPackage) {
-        return androidx.core.content.PermissionChecker.checkSelfPermission(BaseApplication.getInstance(), callingPackage)
+    public static boolean hasPermission(String permission) {
+        return androidx.core.content.PermissionChecker.checkSelfPermission(BaseApplication.getInstance(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

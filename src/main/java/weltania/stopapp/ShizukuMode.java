@@ -55,7 +55,7 @@ public class ShizukuMode extends BaseMode {
     @Override
     public void onPrepare(AppListFragment fragment) {
         // The same permission name and request code are used again in handleError.
-        if (!PermissionUtils.isSamePackage("moe.shizuku.manager.permission.API_V23"))
+        if (!PermissionUtils.hasPermission("moe.shizuku.manager.permission.API_V23"))
             PermissionUtils.requestPermissions(fragment.getActivity(), 55608, "moe.shizuku.manager.permission.API_V23");
     }
 
