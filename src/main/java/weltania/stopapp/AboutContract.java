@@ -9,7 +9,7 @@ import weltania.stopapp.bean.AndroidLink;
 /** The about screen and its presenter. */
 public interface AboutContract {
 
-    interface View2 {
+    interface View {
         void setPresenter(Object presenter);
 
         /** A null link adds the section's header. */

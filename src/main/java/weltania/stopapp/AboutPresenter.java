@@ -19,9 +19,9 @@ import weltania.stopapp.bean.AndroidLink;
 public class AboutPresenter implements AboutContract.Presenter {
 
     private AboutActivity activity;
-    private AboutContract.View2 view;
+    private AboutContract.View view;
 
-    public AboutPresenter(AboutActivity activity, AboutContract.View2 view) {
+    public AboutPresenter(AboutActivity activity, AboutContract.View view) {
         this.activity = activity;
         this.view = view;
         view.setPresenter(this);

@@ -22,7 +22,7 @@ import weltania.stopapp.bean.AboutTextItem;
 import weltania.stopapp.bean.AndroidLink;
 import weltania.stopapp.widget.AboutTextItemBinder;
 
-public class AboutActivity extends AbsAboutActivity implements AboutContract.View2 {
+public class AboutActivity extends AbsAboutActivity implements AboutContract.View {
     private AboutContract.Presenter presenter;
 
     @Override
