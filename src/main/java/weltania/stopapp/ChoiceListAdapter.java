@@ -74,27 +74,27 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because onCreateViewHolder only creates PurchaseItemHolder.
-        PurchaseItemHolder purchaseItemHolder = (PurchaseItemHolder) holder;
-        PurchaseItemHolder.getTitle(purchaseItemHolder).setText(items[position].getTitle());
-        PurchaseItemHolder.getSubtitle(purchaseItemHolder).setText(items[position].getSubtitle());
+        // The cast holds because onCreateViewHolder only creates ChoiceItemHolder.
+        ChoiceItemHolder choiceHolder = (ChoiceItemHolder) holder;
+        ChoiceItemHolder.getTitle(choiceHolder).setText(items[position].getTitle());
+        ChoiceItemHolder.getSubtitle(choiceHolder).setText(items[position].getSubtitle());
 
         // An item that arrives already checked becomes checkedPosition once it is bound. A later
         // click can then uncheck it.
         boolean checked = items[position].isChecked();
         if (checked) {
-            checkedPosition = purchaseItemHolder.getAdapterPosition();
+            checkedPosition = choiceHolder.getAdapterPosition();
         }
-        PurchaseItemHolder.getRadioButton(purchaseItemHolder).setChecked(checked);
+        ChoiceItemHolder.getRadioButton(choiceHolder).setChecked(checked);
 
         // The click reads the adapter position when the click happens, not the bound position,
         // since the holder can be reused or moved after binding.
-        PurchaseItemHolder.getContainer(purchaseItemHolder)
+        ChoiceItemHolder.getContainer(choiceHolder)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ChoiceListAdapter.this.onItemClick(
-                                purchaseItemHolder.getAdapterPosition());
+                                choiceHolder.getAdapterPosition());
                     }
                 });
     }
@@ -103,17 +103,17 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_dialog_list_purchase, parent, false);
-        return new PurchaseItemHolder(view);
+        return new ChoiceItemHolder(view);
     }
 
-    public static class PurchaseItemHolder extends RecyclerView.ViewHolder {
+    public static class ChoiceItemHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout container;
         public TextView title;
         public TextView subtitle;
         public RadioButton radioButton;
 
-        public PurchaseItemHolder(View itemView) {
+        public ChoiceItemHolder(View itemView) {
             super(itemView);
 
             container = itemView.findViewById(R.id.container);
@@ -122,19 +122,19 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             radioButton = itemView.findViewById(R.id.radio_button);
         }
 
-        public static TextView getSubtitle(PurchaseItemHolder holder) {
+        public static TextView getSubtitle(ChoiceItemHolder holder) {
             return holder.subtitle;
         }
 
-        public static RadioButton getRadioButton(PurchaseItemHolder holder) {
+        public static RadioButton getRadioButton(ChoiceItemHolder holder) {
             return holder.radioButton;
         }
 
-        public static RelativeLayout getContainer(PurchaseItemHolder holder) {
+        public static RelativeLayout getContainer(ChoiceItemHolder holder) {
             return holder.container;
         }
 
-        public static TextView getTitle(PurchaseItemHolder holder) {
+        public static TextView getTitle(ChoiceItemHolder holder) {
             return holder.title;
         }
     }
