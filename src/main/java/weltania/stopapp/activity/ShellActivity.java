@@ -32,7 +32,7 @@ public class ShellActivity extends BaseActivity implements ShellContract.View {
             case R.id.menu_shell_captive_manage:
                 // API 25 and newer get the HTTPS URL setting; older releases get the server host
                 // setting.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     et_shellInput.setText("settings put global captive_portal_https_url " +
                             "https://https.gs/generate_204");
                 } else {
