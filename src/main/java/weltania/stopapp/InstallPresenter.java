@@ -20,7 +20,7 @@ import weltania.stopapp.base.BaseApplication;
  */
 public class InstallPresenter implements PresenterContract {
 
-    public final AppsView view;
+    public final InstallView view;
     public final PackageInstallerActivity activity;
 
     public final String packageName;
@@ -28,7 +28,7 @@ public class InstallPresenter implements PresenterContract {
     public InstallType installType;
     public boolean silentInstallBlocked;
 
-    public InstallPresenter(AppsView installView, PackageInstallerActivity packageInstaller) {
+    public InstallPresenter(InstallView installView, PackageInstallerActivity packageInstaller) {
         this.view = installView;
         this.activity = packageInstaller;
 
@@ -167,7 +167,7 @@ public class InstallPresenter implements PresenterContract {
         // displayed dialog.
         confirmDialog.show();
 
-        confirmDialog.checkBox.setOnClickListener(view1 -> {
+        confirmDialog.checkBox.setOnClickListener(v -> {
             // Checking "do not notify" disables Cancel, so the only way out is OK, which stores
             // the choice.
             confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(
@@ -176,7 +176,7 @@ public class InstallPresenter implements PresenterContract {
         // Replacing the click listener means the dialog closes only through the explicit cancel()
         // below.
         confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                view1 -> {
+                v -> {
                     setSilentInstallAllowed(confirmDialog.isChecked());
                     view.showProgress();
                     confirmDialog.cancel();

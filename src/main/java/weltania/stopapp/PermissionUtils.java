@@ -53,10 +53,10 @@ public class PermissionUtils {
     }
 
     /**
-     * True only when PermissionChecker2 reports PERMISSION_GRANTED for the given package name.
+     * True only when PermissionChecker reports PERMISSION_GRANTED for the given permission.
      */
-    public static boolean isSamePackage(String callingPackage) {
-        return androidx.core.content.PermissionChecker.checkSelfPermission(BaseApplication.getInstance(), callingPackage)
+    public static boolean hasPermission(String permission) {
+        return androidx.core.content.PermissionChecker.checkSelfPermission(BaseApplication.getInstance(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -66,11 +66,11 @@ public class PermissionUtils {
      */
     public static boolean isDefaultAssistant(Context context) {
         try {
-            String enabled = Settings.Secure.getString(context.getContentResolver(),
+            String assistant = Settings.Secure.getString(context.getContentResolver(),
                     "assistant");
-            if (enabled != null) {
-                ComponentName names = ComponentName.unflattenFromString(enabled);
-                if (names != null && names.getPackageName().equals(context.getPackageName())) {
+            if (assistant != null) {
+                ComponentName component = ComponentName.unflattenFromString(assistant);
+                if (component != null && component.getPackageName().equals(context.getPackageName())) {
                     return true;
                 }
             }
