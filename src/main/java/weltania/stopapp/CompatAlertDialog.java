@@ -82,21 +82,21 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
   @Override public void setTitle(CharSequence title) {
     super.setTitle(title);
     // The title goes to both the window and the controller.
-    controller.const__2(title);
+    controller.setTitle(title);
   }
 
   /**
    * Set the view to display in the dialog.
    */
   public void setView(View view) {
-    controller.super__2(view);
+    controller.setView(view);
   }
 
   /**
    * Set a message to be displayed in the dialog.
    */
   public void setMessage(CharSequence message) {
-    controller.catch__2(message);
+    controller.setMessage(message);
   }
 
   /**
@@ -112,20 +112,20 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    controller.is_purchased();
+    controller.installContent();
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The controller sees each key first. Keys it does not handle go to the normal dialog
     // handling.
-    if (controller.pay(keyCode, event)) {
+    if (controller.onKeyDown(keyCode, event)) {
       return true;
     }
     return super.onKeyDown(keyCode, event);
   }
 
   @Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-    if (controller.try__2(keyCode, event)) {
+    if (controller.onKeyUp(keyCode, event)) {
       return true;
     }
     return super.onKeyUp(keyCode, event);
@@ -182,8 +182,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
     /**
      * @return The themed Context used by this Builder.
      */
-    public Context getContext2() {
-      return params.do__3;
+    public Context getContext() {
+      return params.mContext;
     }
 
     /**
@@ -191,8 +191,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      *
      * @return This Builder object to allow for chaining of calls to set methods
      */
-    public Builder setTitle2(CharSequence title) {
-      params.is_purchased = title;
+    public Builder setTitle(CharSequence title) {
+      params.mTitle = title;
       return this;
     }
 
@@ -201,8 +201,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      *
      * @return This Builder object to allow for chaining of calls to set methods
      */
-    public Builder setTitle3(int titleId) {
-      params.is_purchased = params.do__3.getText(titleId);
+    public Builder setTitle(int titleId) {
+      params.mTitle = params.mContext.getText(titleId);
       return this;
     }
 
@@ -210,7 +210,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * Sets the message from a string resource looked up in the themed context.
      */
     public Builder setMessage(int messageId) {
-      params.pay = params.do__3.getText(messageId);
+      params.mMessage = params.mContext.getText(messageId);
       return this;
     }
 
@@ -218,7 +218,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * Sets the message text shown in the dialog body.
      */
     public Builder setMessage(CharSequence message) {
-      params.pay = message;
+      params.mMessage = message;
       return this;
     }
 
@@ -228,8 +228,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-      params.try__2 = text;
-      params.else__2 = listener;
+      params.mPositiveButtonText = text;
+      params.mPositiveButtonListener = listener;
       return this;
     }
 
@@ -238,8 +238,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * DialogInterface.OnClickListener)
      */
     public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-      params.try__2 = params.do__3.getText(textId);
-      params.else__2 = listener;
+      params.mPositiveButtonText = params.mContext.getText(textId);
+      params.mPositiveButtonListener = listener;
       return this;
     }
 
@@ -249,8 +249,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-      params.break__2 = params.do__3.getText(textId);
-      params.class__2 = listener;
+      params.mNegativeButtonText = params.mContext.getText(textId);
+      params.mNegativeButtonListener = listener;
       return this;
     }
 
@@ -260,8 +260,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-      params.enum__2 = params.do__3.getText(textId);
-      params.this__2 = listener;
+      params.mNeutralButtonText = params.mContext.getText(textId);
+      params.mNeutralButtonListener = listener;
       return this;
     }
 
@@ -271,8 +271,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-      params.enum__2 = text;
-      params.this__2 = listener;
+      params.mNeutralButtonText = text;
+      params.mNeutralButtonListener = listener;
       return this;
     }
 
@@ -282,7 +282,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setCancelable(boolean cancelable) {
-      params.const__2 = cancelable;
+      params.mCancelable = cancelable;
       return this;
     }
 
@@ -292,7 +292,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-      params.final__2 = onCancelListener;
+      params.mOnCancelListener = onCancelListener;
       return this;
     }
 
@@ -302,7 +302,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
-      params.throw__2 = onKeyListener;
+      params.mOnKeyListener = onKeyListener;
       return this;
     }
 
@@ -314,8 +314,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
     public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
       // setItems, setAdapter and both setSingleChoiceItems overloads share one click-listener
       // field. The list setters also share the items field, so the last call wins.
-      params.while__2 = items;
-      params.import__2 = listener;
+      params.mItems = items;
+      params.mOnClickListener = listener;
       return this;
     }
 
@@ -328,8 +328,8 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setAdapter(ListAdapter adapter, final DialogInterface.OnClickListener listener) {
-      params.assert__2 = adapter;
-      params.import__2 = listener;
+      params.mAdapter = adapter;
+      params.mOnClickListener = listener;
       return this;
     }
 
@@ -343,12 +343,12 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      */
     public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
         final DialogInterface.OnMultiChoiceClickListener listener) {
-      params.while__2 = items;
+      params.mItems = items;
       // The multi-choice listener has its own field, but the items array is shared with setItems
       // and setSingleChoiceItems.
-      params.abstract__2 = listener;
-      params.extends__2 = checkedItems;
-      params.finally__2 = true;
+      params.mOnCheckboxClickListener = listener;
+      params.mCheckedItems = checkedItems;
+      params.mIsMultiChoice = true;
       return this;
     }
 
@@ -362,10 +362,10 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      */
     public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
         final DialogInterface.OnClickListener listener) {
-      params.while__2 = items;
-      params.import__2 = listener;
-      params.private__2 = checkedItem;
-      params.package__2 = true;
+      params.mItems = items;
+      params.mOnClickListener = listener;
+      params.mCheckedItem = checkedItem;
+      params.mIsSingleChoice = true;
       return this;
     }
 
@@ -380,10 +380,10 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      */
     public Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem,
         final DialogInterface.OnClickListener listener) {
-      params.assert__2 = adapter;
-      params.import__2 = listener;
-      params.private__2 = checkedItem;
-      params.package__2 = true;
+      params.mAdapter = adapter;
+      params.mOnClickListener = listener;
+      params.mCheckedItem = checkedItem;
+      params.mIsSingleChoice = true;
       return this;
     }
 
@@ -393,17 +393,17 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setEmbeddedView(View view) {
-      params.public__2 = view;
-      params.native__2 = 0;
-      params.default__2 = false;
+      params.mView = view;
+      params.mViewLayoutResId = 0;
+      params.mViewSpacingSpecified = false;
       return this;
     }
 
     /**
      * @return This Builder object to allow for chaining of calls to set methods
      */
-    public Builder setView(View view) {
-      params.purchase = view;
+    public Builder setCustomTitle(View customTitleView) {
+      params.mCustomTitleView = customTitleView;
       return this;
     }
 
@@ -414,7 +414,7 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
      * @return This Builder object to allow for chaining of calls to set methods
      */
     public Builder setIcon(Drawable icon) {
-      params.new__2 = icon;
+      params.mIcon = icon;
       return this;
     }
 
@@ -425,19 +425,19 @@ public class CompatAlertDialog extends CompatDialog implements DialogInterface {
     public CompatAlertDialog create() {
       // The dialog is built from the builder's themed context and theme id, and only then receives
       // the stored params.
-      final CompatAlertDialog dialog = new CompatAlertDialog(params.do__3, themeResId);
+      final CompatAlertDialog dialog = new CompatAlertDialog(params.mContext, themeResId);
       params.apply(dialog.controller);
-      dialog.setCancelable(params.const__2);
+      dialog.setCancelable(params.mCancelable);
       // Outside-touch cancel is turned on only for cancelable dialogs; it is never turned off
       // here.
-      if (params.const__2) {
+      if (params.mCancelable) {
         dialog.setCanceledOnTouchOutside(true);
       }
-      dialog.setOnCancelListener(params.final__2);
-      dialog.setOnDismissListener(params.super__2);
+      dialog.setOnCancelListener(params.mOnCancelListener);
+      dialog.setOnDismissListener(params.mOnDismissListener);
       // A key listener is set only when one was given, so the dialog keeps its default otherwise.
-      if (params.throw__2 != null) {
-        dialog.setOnKeyListener(params.throw__2);
+      if (params.mOnKeyListener != null) {
+        dialog.setOnKeyListener(params.mOnKeyListener);
       }
       return dialog;
     }
