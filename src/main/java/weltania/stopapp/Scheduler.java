@@ -7,26 +7,26 @@ public abstract class Scheduler
     public abstract Worker createWorker();
 
     /**
-     * Creates a new worker for each call. The returned do_ disposes that worker once the task ends
+     * Creates a new worker for each call. The returned DisposeTask disposes that worker once the task ends
      * or when it is disposed.
      */
-    public Disposable for__3(Runnable run, long delay, TimeUnit unit)
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit)
     {
         final Worker w = this.createWorker();
 
-        // Hooks are applied before wrapping, so do_ runs the decorated task.
+        // Hooks are applied before wrapping, so DisposeTask runs the decorated task.
         final Runnable decoratedRun = SchedulerHooks.onSchedule(run);
 
-        do_ sr = new do_(decoratedRun, w);
+        DisposeTask sr = new DisposeTask(decoratedRun, w);
 
         w.schedule(sr, delay, unit);
 
         return sr;
     }
 
-    public Disposable if__3(Runnable run)
+    public Disposable scheduleDirect(Runnable run)
     {
-        return this.for__3(run, 0, TimeUnit.NANOSECONDS);
+        return this.scheduleDirect(run, 0, TimeUnit.NANOSECONDS);
     }
 
     static
@@ -39,7 +39,7 @@ public abstract class Scheduler
     {
         public abstract Disposable schedule(Runnable run, long delay, TimeUnit unit);
 
-        public Disposable if__3(Runnable run)
+        public Disposable schedule(Runnable run)
         {
             return this.schedule(run, 0L, TimeUnit.NANOSECONDS);
         }
@@ -52,13 +52,13 @@ public abstract class Scheduler
         }
     }
 
-    public static final class do_ implements Disposable, Runnable
+    public static final class DisposeTask implements Disposable, Runnable
     {
         public final Runnable task;
         public final Worker worker;
         public Thread runner;
 
-        public do_(Runnable run, Worker worker)
+        public DisposeTask(Runnable run, Worker worker)
         {
             this.task = run;
             this.worker = worker;

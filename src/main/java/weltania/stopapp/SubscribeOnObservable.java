@@ -27,7 +27,7 @@ public final class SubscribeOnObservable<T> extends SourceObservable<T, T>
 
         // The scheduled task's disposable is held in parent itself, so disposing parent also
         // cancels a subscription that has not run yet.
-        parent.setDisposable(scheduler.if__3(new SubscribeTask(parent)));
+        parent.setDisposable(scheduler.scheduleDirect(new SubscribeTask(parent)));
     }
 
     public static final class SubscribeOnObserver<T> extends AtomicReference<Disposable> implements ValueObserver<T>, Disposable
