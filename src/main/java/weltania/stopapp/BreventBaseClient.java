@@ -50,12 +50,12 @@ public abstract class BreventBaseClient {
         }
     }
 
-    public String getToken(boolean contain) {
+    public String getToken(boolean reload) {
         // Passing true forces a reload. With no context the cached token, possibly null, is
         // returned.
-        if (contain || token == null) {
+        if (reload || token == null) {
             if (context != null) {
-                token = BreventProtocolProvider.do__3(context);
+                token = BreventProtocolProvider.loadToken(context);
             }
         }
 
@@ -68,7 +68,7 @@ public abstract class BreventBaseClient {
 
     public void saveToken(String tokenFromResponse) {
         if (context != null) {
-            BreventProtocolProvider.alipay(context, tokenFromResponse);
+            BreventProtocolProvider.saveToken(context, tokenFromResponse);
         }
     }
 
