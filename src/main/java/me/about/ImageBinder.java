@@ -7,27 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 import me.drakeet.support.about.ClickableViewHolder;
 
 import weltania.stopapp.R;
 
-public class ImageBinder extends c_2 {
+public class ImageBinder extends ItemViewBinder {
 
     // Untyped binder callbacks, delegating to the typed methods below.
     @Override
-    protected long a(@NonNull Object item) {
+    protected long getItemId(@NonNull Object item) {
         return getHashId((ImageItem) item);
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bind((ViewHolder) holder, (ImageItem) item);
     }
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
