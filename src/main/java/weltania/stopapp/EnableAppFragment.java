@@ -42,13 +42,13 @@ public class EnableAppFragment extends BaseFragment implements EnableAppView {
         // creates the presenter for this view
         new EnableAppPresenterImpl(this);
 
-        activity = (EnableSystemAppActivity) instanceof__2();
+        activity = (EnableSystemAppActivity) getActivity();
         RecyclerView recyclerView = viewRoot.findViewById(R.id.package_list);
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.try__2(new DividerDecoration(activity, linearLayoutManager.U0()));
+        recyclerView.addItemDecoration(new DividerDecoration(activity, linearLayoutManager.getOrientation()));
 
         adapter = new AppListAdapter(activity, recyclerView);
         recyclerView.setAdapter(adapter);
