@@ -2,7 +2,7 @@ package weltania.stopapp;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class NewThreadScheduler2 extends Scheduler {
+public final class NewThreadScheduler extends Scheduler {
 
     public static final NamedThreadFactory DEFAULT_FACTORY;
 
@@ -15,11 +15,11 @@ public final class NewThreadScheduler2 extends Scheduler {
 
     public final ThreadFactory threadFactory;
 
-    public NewThreadScheduler2() {
+    public NewThreadScheduler() {
         this(DEFAULT_FACTORY);
     }
 
-    public NewThreadScheduler2(ThreadFactory threadFactory) {
+    public NewThreadScheduler(ThreadFactory threadFactory) {
         this.threadFactory = threadFactory;
     }
 
