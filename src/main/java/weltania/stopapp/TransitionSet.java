@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Holds an ordered list of child transitions. Settings and lifecycle calls are passed on to every
  * child, and the children play either together or one after another.
  */
-public class TransitionSet2 extends Transition {
+public class TransitionSet extends Transition {
     public ArrayList<Transition> transitions = new ArrayList<>();
     public boolean playTogether = true;
     public int unfinishedCount;
@@ -35,9 +35,9 @@ public class TransitionSet2 extends Transition {
      */
     public static class SetStartListener extends TransitionCallback {
 
-        public TransitionSet2 transitionSet;
+        public TransitionSet transitionSet;
 
-        public SetStartListener(TransitionSet2 transitionSet) {
+        public SetStartListener(TransitionSet transitionSet) {
             this.transitionSet = transitionSet;
         }
 
@@ -70,7 +70,7 @@ public class TransitionSet2 extends Transition {
     /**
      * Add child transition to this set.
      */
-    public TransitionSet2 addTransition(Transition transition) {
+    public TransitionSet addTransition(Transition transition) {
         // A child added after settings were made still gets them: the duration when it is not
         // negative, and each setting whose flag is set.
         transitions.add(transition);
@@ -108,7 +108,7 @@ public class TransitionSet2 extends Transition {
      * Sets the play order of this set's child transitions: 0 plays them together,
      * 1 plays them one after another.
      */
-    public TransitionSet2 setOrdering(int ordering) {
+    public TransitionSet setOrdering(int ordering) {
         // Only 0 and 1 are accepted; any other value throws.
         switch (ordering) {
             case ORDERING_SEQUENTIAL:
@@ -149,7 +149,7 @@ public class TransitionSet2 extends Transition {
      * Example: setDuration(300) stores 300 ms on the set and on every current child. If the stored
      * duration is negative, the children keep their own.
      */
-    public TransitionSet2 setDurationInternal(long duration) {
+    public TransitionSet setDurationInternal(long duration) {
         super.setDuration(duration);
         if (this.duration >= 0) {
             int numTransitions = transitions.size();
@@ -171,15 +171,15 @@ public class TransitionSet2 extends Transition {
     }
 
     @Override
-    public TransitionSet2 setStartDelay(long startDelay) {
-        return (TransitionSet2) super.setStartDelay(startDelay);
+    public TransitionSet setStartDelay(long startDelay) {
+        return (TransitionSet) super.setStartDelay(startDelay);
     }
 
     /**
      * The flag makes children added later inherit this interpolator too.
      */
     @Override
-    public TransitionSet2 setInterpolator(TimeInterpolator interpolator) {
+    public TransitionSet setInterpolator(TimeInterpolator interpolator) {
         propagationFlags |= FLAG_PROPAGATE_INTERPOLATOR;
         if (transitions != null) {
             int numTransitions = transitions.size();
@@ -187,28 +187,28 @@ public class TransitionSet2 extends Transition {
                 transitions.get(i).setInterpolator(interpolator);
             }
         }
-        return (TransitionSet2) super.setInterpolator(interpolator);
+        return (TransitionSet) super.setInterpolator(interpolator);
     }
 
     @Override
-    public TransitionSet2 addListener(TransitionListener listener) {
-        return (TransitionSet2) super.addListener(listener);
+    public TransitionSet addListener(TransitionListener listener) {
+        return (TransitionSet) super.addListener(listener);
     }
 
     @Override
-    public TransitionSet2 removeListener(TransitionListener listener) {
-        return (TransitionSet2) super.removeListener(listener);
+    public TransitionSet removeListener(TransitionListener listener) {
+        return (TransitionSet) super.removeListener(listener);
     }
 
     /**
      * The target is removed from every child first, then from the set itself.
      */
     @Override
-    public TransitionSet2 removeTarget(View target) {
+    public TransitionSet removeTarget(View target) {
         for (int i = 0; i < transitions.size(); ++i) {
             transitions.get(i).removeTarget(target);
         }
-        return (TransitionSet2) super.removeTarget(target);
+        return (TransitionSet) super.removeTarget(target);
     }
 
     @Override
@@ -373,18 +373,18 @@ public class TransitionSet2 extends Transition {
     }
 
     @Override
-    public TransitionSet2 resume(View sceneRoot) {
+    public TransitionSet resume(View sceneRoot) {
         // Children resume before the set, which is the reverse of pause.
         int numTransitions = transitions.size();
         for (int i = 0; i < numTransitions; ++i) {
             transitions.get(i).resume(sceneRoot);
         }
-        return (TransitionSet2) super.resume(sceneRoot);
+        return (TransitionSet) super.resume(sceneRoot);
     }
 
     @Override
     public Transition clone() {
-        TransitionSet2 newSet = (TransitionSet2) super.clone();
+        TransitionSet newSet = (TransitionSet) super.clone();
         // The clone gets its own list, so it shares no children with the original. addTransition
         // makes the clone the parent of each cloned child and reapplies the flagged settings.
         newSet.transitions = new ArrayList<>();
