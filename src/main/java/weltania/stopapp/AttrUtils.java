@@ -106,49 +106,50 @@ public class AttrUtils {
     }
 
     /**
-     * The id1 value is preferred and id2 is used only when id1 yields null. The same order applies
-     * to the text and string variants below.
+     * The index value is preferred and fallbackIndex is used only when index yields null. The same
+     * order applies to the text and string variants below.
      */
-    public static android.graphics.drawable.Drawable getDrawableWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2)  {
-        android.graphics.drawable.Drawable drawable = ta.getDrawable(id1);
-        if (drawable == null) drawable = ta.getDrawable(id2);
+    public static android.graphics.drawable.Drawable getDrawableWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex)  {
+        android.graphics.drawable.Drawable drawable = ta.getDrawable(index);
+        if (drawable == null) drawable = ta.getDrawable(fallbackIndex);
         return drawable;
     }
 
-    public static int getResourceIdWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2,  int defaultValue)  {
-        // The inner id2 lookup becomes the default for id1, so id1 wins whenever it is present.
-        return ta.getResourceId(id1, ta.getResourceId(id2, defaultValue));
+    public static int getResourceIdWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex,  int defaultValue)  {
+        // The inner fallbackIndex lookup becomes the default for index, so index wins whenever it is
+        // present.
+        return ta.getResourceId(index, ta.getResourceId(fallbackIndex, defaultValue));
     }
 
-    public static CharSequence[] getTextArrayWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2)  {
-        CharSequence[] txt = ta.getTextArray(id1);
-        if (txt == null) txt = ta.getTextArray(id2);
+    public static CharSequence[] getTextArrayWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex)  {
+        CharSequence[] txt = ta.getTextArray(index);
+        if (txt == null) txt = ta.getTextArray(fallbackIndex);
         return txt;
     }
 
-    public static CharSequence getTextWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2)  {
-        CharSequence txt = ta.getText(id1);
-        if (txt == null) txt = ta.getText(id2);
+    public static CharSequence getTextWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex)  {
+        CharSequence txt = ta.getText(index);
+        if (txt == null) txt = ta.getText(fallbackIndex);
         return txt;
     }
 
-    public static String getStringWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2)  {
-        String s = ta.getString(id1);
-        if (s == null) s = ta.getString(id2);
+    public static String getStringWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex)  {
+        String s = ta.getString(index);
+        if (s == null) s = ta.getString(fallbackIndex);
         return s;
     }
 
-    public static boolean getBooleanWithFallback( android.content.res.TypedArray ta ,  int id1 ,  int id2,  boolean defaultValue)  {
-        // Reading id2 first and passing it as the default for id1 keeps id1 as the winner. The int
-        // variant below works the same way.
-        boolean s = ta.getBoolean(id2, defaultValue);
-        s = ta.getBoolean(id1, s);
+    public static boolean getBooleanWithFallback( android.content.res.TypedArray ta ,  int index ,  int fallbackIndex,  boolean defaultValue)  {
+        // Reading fallbackIndex first and passing it as the default for index keeps index as the
+        // winner. The int variant below works the same way.
+        boolean s = ta.getBoolean(fallbackIndex, defaultValue);
+        s = ta.getBoolean(index, s);
         return s;
     }
 
-    public static int getIntWithFallback( android.content.res.TypedArray ta ,  int id1, int id2 ,  int defaultValue)  {
-        int s = ta.getInt(id2, defaultValue);
-        s = ta.getInt(id1, s);
+    public static int getIntWithFallback( android.content.res.TypedArray ta ,  int index, int fallbackIndex ,  int defaultValue)  {
+        int s = ta.getInt(fallbackIndex, defaultValue);
+        s = ta.getInt(index, s);
         return s;
     }
 

@@ -30,15 +30,15 @@ public class HandledError extends AbstractLog {
     }
 
     @Override
-    public boolean equals(Object paramObject) {
-        if (this == paramObject) return true;
+    public boolean equals(Object o) {
+        if (this == o) return true;
         // Requires the exact class, so a subclass instance is never equal to this one.
-        if ((paramObject == null) || (HandledError.class != paramObject.getClass())) return false;
-        if (!super.equals(paramObject)) return false;
-        HandledError localHandledError = (HandledError) paramObject;
-        if (this.id != null ? !this.id.equals(localHandledError.id) : localHandledError.id != null) return false;
-        if (this.exception != null) return this.exception.equals(localHandledError.exception);
-        return localHandledError.exception == null;
+        if ((o == null) || (HandledError.class != o.getClass())) return false;
+        if (!super.equals(o)) return false;
+        HandledError that = (HandledError) o;
+        if (this.id != null ? !this.id.equals(that.id) : that.id != null) return false;
+        if (this.exception != null) return this.exception.equals(that.exception);
+        return that.exception == null;
     }
 
     public ExceptionInfo getException() {
@@ -54,14 +54,14 @@ public class HandledError extends AbstractLog {
     }
 
     @Override
-    public void writeJson(JSONStringer paramJSONStringer) throws JSONException {
-        super.writeJson(paramJSONStringer);
-        paramJSONStringer.key("id").value(getId());
+    public void writeJson(JSONStringer writer) throws JSONException {
+        super.writeJson(writer);
+        writer.key("id").value(getId());
         // The key is omitted for a null exception, matching the has() check in readJson.
         if (getException() != null) {
-            paramJSONStringer.key("exception").object();
-            this.exception.writeJson(paramJSONStringer);
-            paramJSONStringer.endObject();
+            writer.key("exception").object();
+            this.exception.writeJson(writer);
+            writer.endObject();
         }
     }
 

@@ -14,9 +14,9 @@ public class PackageChecker extends BreventBaseClient {
     public boolean isAllowed(String paramString, int paramInt, boolean paramBoolean) throws IOException {
         // The reply must be of the same request type to carry the allowed flag. Any other reply
         // gives false, while an IOException propagates.
-        ParcelableBase localapkObject = sendRequestWithRetry(new PackageAllowRequest(paramString, paramInt, paramBoolean));
-        if ((localapkObject instanceof PackageAllowRequest)) {
-            return ((PackageAllowRequest) localapkObject).allowed;
+        ParcelableBase response = sendRequestWithRetry(new PackageAllowRequest(paramString, paramInt, paramBoolean));
+        if ((response instanceof PackageAllowRequest)) {
+            return ((PackageAllowRequest) response).allowed;
         }
         return false;
     }
@@ -26,8 +26,8 @@ public class PackageChecker extends BreventBaseClient {
             boolean bool = false;
             // Returns true only when this permission exists and its protectionLevel has bit 0x1
             // set. A missing permission gives false.
-            PermissionInfo localPermissionInfo = getContext().getPackageManager().getPermissionInfo("me.piebridge.brevent.permission.BREVENT_DISABLED", 0);
-            if ((localPermissionInfo.protectionLevel & 0x1) != 0) bool = true;
+            PermissionInfo permissionInfo = getContext().getPackageManager().getPermissionInfo("me.piebridge.brevent.permission.BREVENT_DISABLED", 0);
+            if ((permissionInfo.protectionLevel & 0x1) != 0) bool = true;
             return bool;
         } catch (PackageManager.NameNotFoundException ignored) {
             return false;
@@ -36,9 +36,9 @@ public class PackageChecker extends BreventBaseClient {
 
     public boolean isSystemAllowed() throws IOException {
         // Uses the same reply rule as isAllowed: any other reply type gives false.
-        ParcelableBase localapkObject = sendRequestWithRetry(new SystemAllowRequest(true));
-        if ((localapkObject instanceof SystemAllowRequest)) {
-            return ((SystemAllowRequest) localapkObject).allowed;
+        ParcelableBase response = sendRequestWithRetry(new SystemAllowRequest(true));
+        if ((response instanceof SystemAllowRequest)) {
+            return ((SystemAllowRequest) response).allowed;
         }
         return false;
     }
