@@ -36,8 +36,7 @@ public final class MenuItemCompat {
     }
 
     public static void setContentDescription(MenuItem item, CharSequence contentDescription) {
-        // The support interface names this method with a _2 suffix. The framework method is called
-        // only on API 26 and above.
+        // The framework method is called only on API 26 and above.
         if (item instanceof SupportMenuItem) {
             ((SupportMenuItem)item).setContentDescription(contentDescription);
         } else if (Build.VERSION.SDK_INT >= 26) {
@@ -45,7 +44,7 @@ public final class MenuItemCompat {
         }
     }
 
-    public static void setAlphabeticShortcut2(MenuItem item, char alphaChar,
+    public static void setAlphabeticShortcut(MenuItem item, char alphaChar,
                                       int alphaModifiers) {
         if (item instanceof SupportMenuItem) {
             ((SupportMenuItem)item).setAlphabeticShortcut(alphaChar, alphaModifiers);
@@ -63,7 +62,7 @@ public final class MenuItemCompat {
         }
     }
 
-    public static void setIconTintList2(MenuItem item, ColorStateList tint) {
+    public static void setIconTintList(MenuItem item, ColorStateList tint) {
         if (item instanceof SupportMenuItem) {
             ((SupportMenuItem)item).setIconTintList(tint);
         } else if (Build.VERSION.SDK_INT >= 26) {
