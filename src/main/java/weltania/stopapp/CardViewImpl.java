@@ -11,7 +11,7 @@ public interface CardViewImpl {
     void initialize(IconHost iconHost, Context context, ColorStateList backgroundColor, float radius,
                     float elevation, float maxElevation);
 
-    void setMaxElevation(IconHost iconHost, float f);
+    void setMaxElevation(IconHost iconHost, float maxElevation);
 
     float getMinHeight(IconHost iconHost);
 
@@ -33,9 +33,9 @@ public interface CardViewImpl {
 
     void setBackgroundColor(IconHost iconHost, ColorStateList colorStateList);
 
-    void setElevation(IconHost iconHost, float f);
+    void setElevation(IconHost iconHost, float elevation);
 
-    void setRadius(IconHost iconHost, float f);
+    void setRadius(IconHost iconHost, float radius);
 
     void updatePadding(IconHost iconHost);
 }

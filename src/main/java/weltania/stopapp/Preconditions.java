@@ -24,11 +24,11 @@ public final class Preconditions {
     /**
      * Zero is rejected as well as negatives. The value is returned so it can be checked inline.
      */
-    public static int checkPositive(int n1, String name) {
-        if (n1 <= 0) {
-            throw new IllegalArgumentException(name + " > 0 required but it was " + n1);
+    public static int checkPositive(int value, String name) {
+        if (value <= 0) {
+            throw new IllegalArgumentException(name + " > 0 required but it was " + value);
         }
-        return n1;
+        return value;
     }
 
 }
