@@ -465,8 +465,8 @@ public class ArrayBackedMap<K, V> {
     //移除指定下标的数据
     public V removeAt(int index) {
         Object[] array = this.keysAndValues;
-        int w = (index << 1) + 1;
-        Object w1 = array[w];
+        int valueIndex = (index << 1) + 1;
+        Object oldValue = array[valueIndex];
         int b = this.size;
 
         int newSize;
@@ -534,7 +534,7 @@ public class ArrayBackedMap<K, V> {
         }
 
         this.size = newSize;
-        return (V) w1;
+        return (V) oldValue;
     }
 
     //替换数据
