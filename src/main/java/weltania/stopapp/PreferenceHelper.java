@@ -54,7 +54,7 @@ public class PreferenceHelper {
         return context.getPackageName() + "_preferences";
     }
 
-    public SharedPreferences getSharedPreferences2() {
+    public SharedPreferences getSharedPreferences() {
         // When a custom store is set, no SharedPreferences are used and null is returned.
         if (getStore() != null) {
             return null;
@@ -114,12 +114,12 @@ public class PreferenceHelper {
 
         if (editMode) {
             if (editor == null) {
-                editor = getSharedPreferences2().edit();
+                editor = getSharedPreferences().edit();
             }
             return editor;
         }
         // Outside edit mode each call returns a fresh editor that the caller must apply or commit.
-        return getSharedPreferences2().edit();
+        return getSharedPreferences().edit();
     }
 
     /**

@@ -63,7 +63,7 @@ public class TransitionImpl extends ViewTransitionUtils {
     }
 
     @Override
-    public void addTarget2(Object transitionObject, View view) {
+    public void addTarget(Object transitionObject, View view) {
         if (transitionObject != null) {
             ((Transition) transitionObject).removeTarget(view);
         }

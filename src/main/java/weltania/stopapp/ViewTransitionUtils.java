@@ -85,7 +85,7 @@ public abstract class ViewTransitionUtils {
 
     public abstract Object mergeSharedElementAndEnterTransitions(Object enterTransition, Object sharedTransition, Object backTransition);
 
-    public abstract void addTarget2(Object transition, View sharedElement);
+    public abstract void addTarget(Object transition, View sharedElement);
 
     public abstract void setTargetsList(Object sharedTransition, ArrayList<View> sharedElementsTargets);
 
