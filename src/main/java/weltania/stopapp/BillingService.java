@@ -4,36 +4,36 @@ import android.content.Context;
 import android.os.Parcelable;
 
 /**
- * Billing backend contract; purchase state leaves through getPurchased as a Parcelable and comes
- * back through restoreState.
+ * Menu presenter contract; state leaves through onSaveInstanceState as a Parcelable and comes
+ * back through onRestoreInstanceState.
  */
 public interface BillingService {
 
-    interface BillingCallback {
-        void onChanged(ItemGroup payType, boolean allow);
+    interface Callback {
+        void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
 
-        boolean isAllowed(ItemGroup payType);
+        boolean onOpenSubMenu(MenuBuilder subMenu);
     }
 
-    void setListener(BillingCallback callback);
+    void setCallback(Callback callback);
 
-    void setEnabled(boolean enabled);
+    void updateMenuView(boolean cleared);
 
-    boolean isEnabled();
+    boolean flagActionItems();
 
-    Parcelable getPurchased();
+    Parcelable onSaveInstanceState();
 
-    boolean restore(SubGroup result);
+    boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
-    boolean isPurchasable(ItemGroup payType, GroupItem item);
+    boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item);
 
-    boolean checkPurchase(ItemGroup payType, GroupItem item);
+    boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item);
 
-    void setPurchased(ItemGroup payType, boolean value);
+    void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
 
-    void init(Context context, ItemGroup payType);
+    void initForMenu(Context context, MenuBuilder menu);
 
-    int getStatus();
+    int getId();
 
-    void restoreState(Parcelable oldBilling);
+    void onRestoreInstanceState(Parcelable state);
 }

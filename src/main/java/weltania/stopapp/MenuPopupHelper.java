@@ -120,24 +120,25 @@ public abstract class MenuPopupHelper implements ShowableListMenu, BillingServic
     }
 
     /**
-     * Billing members are fixed stubs: status 0, nothing purchasable, and purchase does nothing.
+     * Presenter members are fixed stubs: id 0, no item action view expanded or collapsed, and
+     * initForMenu does nothing.
      */
     @Override
-    public int getStatus() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public boolean isPurchasable(MenuBuilder parent, MenuItemImpl item) {
+    public boolean expandItemActionView(MenuBuilder parent, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean checkPurchase(MenuBuilder parent, MenuItemImpl item) {
+    public boolean collapseItemActionView(MenuBuilder parent, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public void purchase(Context context, MenuBuilder parent) {
+    public void initForMenu(Context context, MenuBuilder parent) {
     }
 }

@@ -25,7 +25,7 @@ public class MenuPopupHelper2 {
     public View anchorView;
     public ShowableListMenu popup;
     public PopupWindow.OnDismissListener dismissListener;
-    public BillingService.BillingCallback callback;
+    public BillingService.Callback callback;
 
     public int gravity = Gravity.START;
     public boolean forceShowIcon;
@@ -94,7 +94,7 @@ public class MenuPopupHelper2 {
         // one with the current settings.
         menuPopup.setOnDismissListener(internalDismissListener);
         menuPopup.setAnchorView(anchorView);
-        menuPopup.setListener(callback);
+        menuPopup.setCallback(callback);
         menuPopup.setForceShowIcon(forceShowIcon);
         menuPopup.setGravity(gravity);
 
@@ -197,11 +197,11 @@ public class MenuPopupHelper2 {
     /**
      * Sets the callback handed on to the popup.
      */
-    public void setCallback(BillingService.BillingCallback callback) {
+    public void setCallback(BillingService.Callback callback) {
         this.callback = callback;
         // Also handed to an existing popup, since createPopup reads the callback only once.
         if (popup != null) {
-            popup.setListener(callback);
+            popup.setCallback(callback);
         }
     }
 
