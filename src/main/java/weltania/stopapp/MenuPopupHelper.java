@@ -24,7 +24,7 @@ public abstract class MenuPopupHelper implements ShowableListMenu, BillingServic
 
     public abstract void setVerticalOffset(int y);
 
-    public boolean isShowIcon() {
+    public boolean closeMenuOnSubMenuOpened() {
         return true;
     }
 
@@ -113,10 +113,10 @@ public abstract class MenuPopupHelper implements ShowableListMenu, BillingServic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListAdapter adapter = (ListAdapter) parent.getAdapter();
-        // Passes 0 while isShowIcon is true, which is always unless a subclass overrides it, and 4
-        // otherwise.
+        // Passes 0 while closeMenuOnSubMenuOpened is true, which is always unless a subclass
+        // overrides it, and 4 otherwise.
         unwrapAdapter(adapter).menuBuilder.performItemAction((MenuItem) adapter.getItem(position),
-                this, isShowIcon() ? 0 : 4);
+                this, closeMenuOnSubMenuOpened() ? 0 : 4);
     }
 
     /**
