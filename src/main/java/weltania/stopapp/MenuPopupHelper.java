@@ -24,7 +24,7 @@ public abstract class MenuPopupHelper implements ShowableListMenu, BillingServic
 
     public abstract void setVerticalOffset(int y);
 
-    public boolean isShowIcon() {
+    public boolean closeMenuOnSubMenuOpened() {
         return true;
     }
 
@@ -113,31 +113,32 @@ public abstract class MenuPopupHelper implements ShowableListMenu, BillingServic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListAdapter adapter = (ListAdapter) parent.getAdapter();
-        // Passes 0 while isShowIcon is true, which is always unless a subclass overrides it, and 4
-        // otherwise.
+        // Passes 0 while closeMenuOnSubMenuOpened is true, which is always unless a subclass
+        // overrides it, and 4 otherwise.
         unwrapAdapter(adapter).menuBuilder.performItemAction((MenuItem) adapter.getItem(position),
-                this, isShowIcon() ? 0 : 4);
+                this, closeMenuOnSubMenuOpened() ? 0 : 4);
     }
 
     /**
-     * Billing members are fixed stubs: status 0, nothing purchasable, and purchase does nothing.
+     * Presenter members are fixed stubs: id 0, no item action view expanded or collapsed, and
+     * initForMenu does nothing.
      */
     @Override
-    public int getStatus() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public boolean isPurchasable(MenuBuilder parent, MenuItemImpl item) {
+    public boolean expandItemActionView(MenuBuilder parent, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean checkPurchase(MenuBuilder parent, MenuItemImpl item) {
+    public boolean collapseItemActionView(MenuBuilder parent, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public void purchase(Context context, MenuBuilder parent) {
+    public void initForMenu(Context context, MenuBuilder parent) {
     }
 }
