@@ -1,144 +1,245 @@
 package weltania.stopapp;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
-import android.view.MenuItem;
+import android.os.Build;
+import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-public abstract class MenuPopupHelper implements ShowableListMenu, BillingService, AdapterView.OnItemClickListener {
-    public Rect anchorBounds;
+/**
+ * Builds and shows a menu popup at an anchor view, choosing a cascading or standard popup by
+ * screen size; one popup is reused until it is dismissed.
+ */
+public class MenuPopupHelper {
 
-    public abstract void setAnchorView(View view);
+    public final Context context;
+    public final MenuModel menu;
+    public final boolean overlapAnchor;
+    public final int xOffset;
+    public final int styleRes;
 
-    public abstract void setForceShowIcon(boolean forceShowIcon);
+    public View anchorView;
+    public ShowableListMenu popup;
+    public PopupWindow.OnDismissListener dismissListener;
+    public BillingService.Callback callback;
 
-    public abstract void setGravity(int gravity);
+    public int gravity = Gravity.START;
+    public boolean forceShowIcon;
 
-    public abstract void setHorizontalOffset(int x);
+    public MenuPopupHelper(Context context, MenuModel menu, View anchorView,
+                            boolean overlapAnchor, int xOffset) {
+        this(context, menu, anchorView, overlapAnchor, xOffset, 0);
+    }
 
-    public abstract void setVerticalOffset(int y);
+    public MenuPopupHelper(Context context, MenuModel menu, View anchorView,
+                            boolean overlapAnchor, int xOffset, int styleRes) {
+        this.context = context;
+        this.menu = menu;
+        this.anchorView = anchorView;
+        this.overlapAnchor = overlapAnchor;
+        this.xOffset = xOffset;
+        this.styleRes = styleRes;
+    }
 
-    public boolean closeMenuOnSubMenuOpened() {
+    /**
+     * Sets the gravity used to place the popup relative to the anchor.
+     */
+    public void setGravity(int horizontalAlignment) {
+        this.gravity = horizontalAlignment;
+    }
+
+    /**
+     * Sets whether the popup always shows item icons.
+     */
+    public void setForceShowIcon(boolean forceShow) {
+        this.forceShowIcon = forceShow;
+        // Also applied to an existing popup, since createPopup copies the value only once.
+        if (popup != null) {
+            popup.setForceShowIcon(forceShow);
+        }
+    }
+
+    public final ShowableListMenu createPopup() {
+        final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        final Point displaySize = new Point();
+        // getRealSize exists from API 17; earlier versions use getSize, which can leave out system
+        // decorations.
+        if (Build.VERSION.SDK_INT >= 17) {
+            display.getRealSize(displaySize);
+        } else {
+            display.getSize(displaySize);
+        }
+
+        // Use the cascading popup when the smaller screen side is wide enough.
+        final int smallestWidth = Math.min(displaySize.x, displaySize.y);
+        final int minCascadingWidth = context.getResources().getDimensionPixelSize(
+                androidx.appcompat.R.dimen.abc_cascading_menus_min_smallest_width);
+        final boolean useCascading = smallestWidth >= minCascadingWidth;
+
+        ShowableListMenu menuPopup;
+        if (useCascading) {
+            menuPopup = new CascadingPopup(context, anchorView, xOffset,
+                    styleRes, overlapAnchor);
+        } else {
+            menuPopup = new StandardPopup(context, menu, anchorView, xOffset, styleRes, overlapAnchor);
+        }
+
+        // Configure the menu popup.
+        menuPopup.addMenu(menu);
+        // The internal listener clears the cached popup on dismiss, so the next show builds a new
+        // one with the current settings.
+        menuPopup.setOnDismissListener(internalDismissListener);
+        menuPopup.setAnchorView(anchorView);
+        menuPopup.setCallback(callback);
+        menuPopup.setForceShowIcon(forceShowIcon);
+        menuPopup.setGravity(gravity);
+
+        return menuPopup;
+    }
+
+    /**
+     * Returns the popup used for display, creating it on first use.
+     */
+    public ShowableListMenu getPopup() {
+        // Created on first use and kept until onPopupDismissed clears it.
+        if (popup == null) {
+            popup = createPopup();
+        }
+        return popup;
+    }
+
+    /**
+     * Returns whether a popup is currently shown.
+     */
+    public boolean isShowing() {
+        return popup != null && popup.isLoading();
+    }
+
+    /**
+     * Shows this popup at the given location, if not already shown.
+     */
+    public boolean tryShowAt(int x, int y) {
+        // Already showing counts as success; with no anchor nothing is shown and false is
+        // returned.
+        if (isShowing()) {
+            return true;
+        }
+
+        if (anchorView == null) {
+            return false;
+        }
+
+        showAt(x, y, true, true);
         return true;
     }
 
-    public abstract void setMenu(MenuBuilder menuBuilder);
-
-    public abstract void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener);
-
-    public abstract void setModal(boolean touchModal);
-
     /**
-     * Returns the widest measured item, capped at maxAllowedWidth. Stops early once any item
-     * reaches the cap; an empty adapter gives 0.
+     * Show this popup anchored to the specified view, if not already shown.
      */
-    public static int measureContentWidth(ListAdapter listAdapter, ViewGroup parent,
-                                          Context context, int maxAllowedWidth) {
-        View itemView = null;
-        int itemType = 0;
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.UNSPECIFIED);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
-                View.MeasureSpec.UNSPECIFIED);
-        int maxWidth = 0;
-        final int count = listAdapter.getCount();
-        for (int i = 0; i < count; i++) {
-            final int positionType = listAdapter.getItemViewType(i);
-            // A view is reused only for items of the same view type, so the recycled view is
-            // dropped when the type changes.
-            if (positionType != itemType) {
-                itemType = positionType;
-                itemView = null;
-            }
-            // getView gets a parent for layout params; one FrameLayout is made on first use and
-            // then reused.
-            if (parent == null) {
-                parent = new FrameLayout(context);
-            }
-            itemView = listAdapter.getView(i, itemView, parent);
-            itemView.measure(widthMeasureSpec, heightMeasureSpec);
-            final int itemWidth = itemView.getMeasuredWidth();
-            if (itemWidth >= maxAllowedWidth) {
-                return maxAllowedWidth;
-            } else if (itemWidth > maxWidth) {
-                maxWidth = itemWidth;
-            }
+    public boolean show() {
+        if (isShowing()) {
+            return true;
         }
-        return maxWidth;
+
+        if (anchorView == null) {
+            return false;
+        }
+
+        showAt(0, 0, false, false);
+        return true;
     }
 
     /**
-     * True as soon as one visible item has an icon; icons on hidden items don't count.
+     * shiftUnderAnchor places the popup at x and y relative to the anchor; setTouchPoint is passed
+     * straight to the popup.
      */
-    public static boolean hasVisibleIcons(MenuBuilder menuBuilder) {
-        final int count = menuBuilder.size();
-        int i = 0;
-        while (i < count) {
-            final MenuItem item = menuBuilder.getItem(i);
-            if (!item.isVisible() || item.getIcon() == null) {
-                i++;
-            } else {
-                return true;
+    public final void showAt(int x, int y, boolean shiftUnderAnchor, boolean setTouchPoint) {
+        final ShowableListMenu popup = getPopup();
+        popup.setTouchPoint(setTouchPoint);
+
+        if (shiftUnderAnchor) {
+            int effectiveGravity = GravityHelper.resolveAbsolute(gravity,
+                    ViewHelper.getLayoutDirection(anchorView));
+            int xOffset = x;
+            // With gravity resolving to right, the anchor width is subtracted from the offset.
+            if ((effectiveGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+                xOffset -= anchorView.getWidth();
             }
+            popup.setHorizontalOffset(xOffset);
+            popup.setVerticalOffset(y);
+            // Half of 48 dp in pixels. Example: at density 2.0 this is 48, giving a 96 px square
+            // centred on the point.
+            final int halfSize = (int) (context.getResources().getDisplayMetrics().density * 48F / 2F);
+            popup.setAnchorBounds(new Rect(xOffset - halfSize, y - halfSize, xOffset + halfSize, y + halfSize));
         }
-        return false;
+
+        popup.show();
     }
 
     /**
-     * Strips a header/footer wrapper. Any other adapter must itself be a MenuAdapter, or the cast
-     * throws ClassCastException.
+     * Sets the anchor view for this popup.
      */
-    public static MenuAdapter unwrapAdapter(ListAdapter listAdapter) {
-        if (listAdapter instanceof HeaderViewListAdapter) {
-            return (MenuAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
-        } else {
-            return (MenuAdapter) listAdapter;
+    public void setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+    }
+
+    /**
+     * Sets the listener to be called when this popup window is dismissed.
+     */
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    /**
+     * Sets the callback handed on to the popup.
+     */
+    public void setCallback(BillingService.Callback callback) {
+        this.callback = callback;
+        // Also handed to an existing popup, since createPopup reads the callback only once.
+        if (popup != null) {
+            popup.setCallback(callback);
         }
     }
 
-    public Rect getAnchorBounds() {
-        return anchorBounds;
-    }
-
-    public void setAnchorBounds(Rect anchorBounds) {
-        this.anchorBounds = anchorBounds;
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListAdapter adapter = (ListAdapter) parent.getAdapter();
-        // Passes 0 while closeMenuOnSubMenuOpened is true, which is always unless a subclass
-        // overrides it, and 4 otherwise.
-        unwrapAdapter(adapter).menuBuilder.performItemAction((MenuItem) adapter.getItem(position),
-                this, closeMenuOnSubMenuOpened() ? 0 : 4);
+    /**
+     * Dismisses the popup.
+     */
+    public void dismiss() {
+        if (isShowing()) {
+            popup.dismiss();
+        }
     }
 
     /**
-     * Presenter members are fixed stubs: id 0, no item action view expanded or collapsed, and
-     * initForMenu does nothing.
+     * Called by a popup when it is dismissed.
      */
-    @Override
-    public int getId() {
-        return 0;
+    public void onPopupDismissed() {
+        // Cleared first, so isShowing turns false and a later show builds a fresh popup.
+        popup = null;
+
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
     }
 
-    @Override
-    public boolean expandItemActionView(MenuBuilder parent, MenuItemImpl item) {
-        return false;
+    public final PopupWindow.OnDismissListener internalDismissListener = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            onPopupDismissed();
+        }
+    };
+
+    /**
+     * Throws when no anchor is set; when already showing it does nothing.
+     */
+    public void checkAnchor() {
+        if (!show()) {
+            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        }
     }
 
-    @Override
-    public boolean collapseItemActionView(MenuBuilder parent, MenuItemImpl item) {
-        return false;
-    }
-
-    @Override
-    public void initForMenu(Context context, MenuBuilder parent) {
-    }
 }
