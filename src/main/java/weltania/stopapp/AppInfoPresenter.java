@@ -43,9 +43,8 @@ public class AppInfoPresenter implements ShortcutActions {
     }
 
     @Override
-    public void stopService() {
-        // Cancels pending work in both helpers so no callback reaches the view after the service
-        // stops.
+    public void stop() {
+        // Cancels pending work in both helpers so no callback reaches the view after it stops.
         appLoader.cancelAll();
         toggler.cancel();
     }

@@ -16,7 +16,7 @@ public class IntroPresenter implements OptionListener {
     }
 
     @Override
-    public void stopService() {
+    public void stop() {
     }
 
 }

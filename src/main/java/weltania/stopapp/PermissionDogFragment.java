@@ -41,8 +41,8 @@ public class PermissionDogFragment extends BaseFragment implements PermissionDog
         presenter.start();
     }
 
-    public void stopService() {
-        presenter.stopService();
+    public void stop() {
+        presenter.stop();
     }
 
     @Override

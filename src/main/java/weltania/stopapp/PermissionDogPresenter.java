@@ -49,7 +49,7 @@ public class PermissionDogPresenter implements PackageNameProvider {
     }
 
     @Override
-    public void stopService() {
+    public void stop() {
 
     }
 }

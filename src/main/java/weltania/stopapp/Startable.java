@@ -1,10 +1,10 @@
 package weltania.stopapp;
 
 /**
- * Implementations supply both calls; nothing here enforces calling start before stopService.
+ * Implementations supply both calls; nothing here enforces calling start before stop.
  */
 public interface Startable {
     void start();
 
-    void stopService();
+    void stop();
 }

@@ -107,7 +107,7 @@ public class AppInfoActivity extends BaseActivity
 
     public void releasePresenter() {
         if (presenter != null) {
-            presenter.stopService();
+            presenter.stop();
             presenter = null;
         }
     }

@@ -38,7 +38,7 @@ public class PermissionDogActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        fragment.stopService();
+        fragment.stop();
     }
 
 }

@@ -43,7 +43,7 @@ public class IntroActivity extends MaterialIntroActivity implements PresenterHos
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.stopService();
+        presenter.stop();
     }
 
     /**
