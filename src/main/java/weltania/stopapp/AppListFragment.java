@@ -156,16 +156,16 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
             PermissionUtils.Callback callback = new PermissionUtils.Callback() {
                 @Override
                 public void onDone() {
-                    requestRefresh(AppListFragment.this);
+                    startRefresh();
                 }
 
                 @Override
                 public void onError(CharSequence msg) {
-                    if (getActivity(AppListFragment.this) != null) {
+                    if (activity != null) {
                         if (msg != null) {
-                            Toast.makeText(getActivity(AppListFragment.this), msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }
-                        getActivity(AppListFragment.this).finish();
+                        activity.finish();
                     }
                 }
             };
@@ -252,13 +252,13 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
         adapter.setOnItemClickListener(new AppClickListener<AppInfo>() {
             @Override
             public void onItemClick(AppInfo item, int pos) {
-                List<AppInfo> selectedItems = getPresenter(AppListFragment.this).getSelected();
+                List<AppInfo> selectedItems = presenter.getSelected();
                 // With nothing selected, a tap launches the app. Once any item is selected, a tap
                 // flips that item's selection instead.
                 if (selectedItems.isEmpty()) {
-                    getPresenter(AppListFragment.this).launchApp(item);
+                    presenter.launchApp(item);
                 } else {
-                    getPresenter(AppListFragment.this).selectApp(pos, item,
+                    presenter.selectApp(pos, item,
                             !selectedItems.contains(item), true);
                     updateSheetState();
                 }
@@ -268,8 +268,8 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
             public void onItemLongClick(AppInfo item, int pos) {
                 // A long press starts a drag selection at this position and always selects the
                 // pressed item.
-                getTouchHelper(AppListFragment.this).startSelectionAt(pos);
-                getPresenter(AppListFragment.this).selectApp(pos, item, true, true);
+                touchHelper.startSelectionAt(pos);
+                presenter.selectApp(pos, item, true, true);
                 updateSheetState();
             }
 
@@ -312,10 +312,10 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
                 // items, matching the count end - start + 1 passed to notifyItemRangeChanged. Both
                 // ends must be valid list indexes, or get throws.
                 for (int i = start; i <= end; i++) {
-                    getPresenter(AppListFragment.this).setSelected(
-                            getPresenter(AppListFragment.this).getAppList().get(i), selected);
+                    presenter.setSelected(
+                            presenter.getAppList().get(i), selected);
                 }
-                getAdapter(AppListFragment.this).notifyItemRangeChanged(start, end - start + 1);
+                adapter.notifyItemRangeChanged(start, end - start + 1);
                 updateSheetState();
 
                 // This collapse applies immediately. The runnable posted by updateSheetState runs
@@ -562,29 +562,5 @@ public class AppListFragment extends BaseFragment implements HomeGridView {
         if (presenter != null) {
             this.presenter = presenter;
         }
-    }
-
-
-    /**
-     * Static accessors used by the anonymous listeners in this class.
-     */
-    public static BatchTouchHelper getTouchHelper(AppListFragment t) {
-        return t.touchHelper;
-    }
-
-    public static AppListPresenter getPresenter(AppListFragment t) {
-        return t.presenter;
-    }
-
-    public static AppAdapter getAdapter(AppListFragment t) {
-        return t.adapter;
-    }
-
-    public static MainActivity getActivity(AppListFragment t) {
-        return t.activity;
-    }
-
-    public static void requestRefresh(AppListFragment t) {
-        t.startRefresh();
     }
 }

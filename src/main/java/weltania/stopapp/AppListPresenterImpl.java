@@ -27,10 +27,6 @@ public class AppListPresenterImpl implements AppListContract
         model.setPresenter(this);
     }
     
-    public static AppListModel getModel(final AppListPresenterImpl presenter) {
-        return presenter.model;
-    }
-    
     @Override
     public void cancelTasks() {
         // Only clears the loader and starts no new load.
@@ -53,7 +49,7 @@ public class AppListPresenterImpl implements AppListContract
                 public boolean onQueryTextChange(final String query) {
                     // The first call only arms the listener; later ones filter the list
                     if (this.changed) {
-                        AppListPresenterImpl.getModel(AppListPresenterImpl.this).getAdapter().getFilter().filter(query);
+                        model.getAdapter().getFilter().filter(query);
                     } else {
                         this.changed = true;
                     }

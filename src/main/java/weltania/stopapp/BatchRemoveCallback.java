@@ -18,19 +18,19 @@ public class BatchRemoveCallback implements BatchToggleCallback {
     @Override
     public void onAppToggled(AppInfo appInfo) {
         BaseApplication.getAppDatabase().deleteByPackageName(appInfo.getAppPackageName());
-        HomeGridPresenter.getAutoDisableManager(presenter).removeApp(appInfo.getAppPackageName(), true);
+        presenter.autoDisableManager.removeApp(appInfo.getAppPackageName(), true);
         presenter.setSelected(appInfo, false);
-        HomeGridPresenter.getView(presenter).removeApp(appInfo);
+        presenter.view.removeApp(appInfo);
     }
 
     @Override
     public void onError(ErrorResult result) {
-        HomeGridPresenter.showError(presenter, result);
+        presenter.reportError(result);
     }
 
     @Override
     public void onComplete() {
-        HomeGridPresenter.getView(presenter).updateSheetState();
+        presenter.view.updateSheetState();
         presenter.hideLoading();
     }
 }

@@ -76,8 +76,8 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only creates ChoiceItemHolder.
         ChoiceItemHolder choiceHolder = (ChoiceItemHolder) holder;
-        ChoiceItemHolder.getTitle(choiceHolder).setText(items[position].getTitle());
-        ChoiceItemHolder.getSubtitle(choiceHolder).setText(items[position].getSubtitle());
+        choiceHolder.title.setText(items[position].getTitle());
+        choiceHolder.subtitle.setText(items[position].getSubtitle());
 
         // An item that arrives already checked becomes checkedPosition once it is bound. A later
         // click can then uncheck it.
@@ -85,11 +85,11 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (checked) {
             checkedPosition = choiceHolder.getAdapterPosition();
         }
-        ChoiceItemHolder.getRadioButton(choiceHolder).setChecked(checked);
+        choiceHolder.radioButton.setChecked(checked);
 
         // The click reads the adapter position when the click happens, not the bound position,
         // since the holder can be reused or moved after binding.
-        ChoiceItemHolder.getContainer(choiceHolder)
+        choiceHolder.container
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -120,22 +120,6 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             title = itemView.findViewById(R.id.title);
             subtitle = itemView.findViewById(R.id.subtitle);
             radioButton = itemView.findViewById(R.id.radio_button);
-        }
-
-        public static TextView getSubtitle(ChoiceItemHolder holder) {
-            return holder.subtitle;
-        }
-
-        public static RadioButton getRadioButton(ChoiceItemHolder holder) {
-            return holder.radioButton;
-        }
-
-        public static RelativeLayout getContainer(ChoiceItemHolder holder) {
-            return holder.container;
-        }
-
-        public static TextView getTitle(ChoiceItemHolder holder) {
-            return holder.title;
         }
     }
 

@@ -176,7 +176,7 @@ public class HomeGridPresenter implements AppListPresenter {
 
                             @Override
                             public void onError(ErrorResult error) {
-                                showError(HomeGridPresenter.this, error);
+                                reportError(error);
                                 view.updateSheetState();
                             }
                         });
@@ -234,7 +234,7 @@ public class HomeGridPresenter implements AppListPresenter {
 
                             @Override
                             public void onError(ErrorResult error) {
-                                showError(HomeGridPresenter.this, error);
+                                reportError(error);
                                 view.updateSheetState();
                             }
                         });
@@ -300,7 +300,7 @@ public class HomeGridPresenter implements AppListPresenter {
 
                         @Override
                         public void onError(ErrorResult error) {
-                            showError(HomeGridPresenter.this, error);
+                            reportError(error);
                         }
                     });
         }
@@ -460,30 +460,5 @@ public class HomeGridPresenter implements AppListPresenter {
         // Loading is hidden before the controller handles the error.
         hideLoading();
         BaseApplication.getController().handleError(fragment, view, error);
-    }
-
-
-    /**
-     * Static helpers used by the anonymous callbacks.
-     */
-    public static void startAppIntent(HomeGridPresenter t, AppInfo info, Intent intent) {
-        t.startApp(info, intent);
-    }
-
-    public static void showError(HomeGridPresenter t, ErrorResult error) {
-        t.reportError(error);
-    }
-
-    public static AutoDisableManager getAutoDisableManager(HomeGridPresenter t) {
-        return t.autoDisableManager;
-    }
-
-
-    public static HomeGridView getView(HomeGridPresenter t) {
-        return t.view;
-    }
-
-    public static AppListFragment getFragment(HomeGridPresenter t) {
-        return t.fragment;
     }
 }
